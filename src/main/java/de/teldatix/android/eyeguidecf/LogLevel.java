@@ -1,0 +1,7 @@
+package de.teldatix.android.eyeguidecf;
+
+enum LogLevel {
+	I,
+	W,
+	E
+}

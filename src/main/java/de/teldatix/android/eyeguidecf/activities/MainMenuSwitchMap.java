@@ -1,0 +1,8 @@
+package de.teldatix.android.eyeguidecf.activities;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class MainMenuSwitchMap {
+
+}

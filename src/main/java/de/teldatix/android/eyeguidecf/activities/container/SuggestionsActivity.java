@@ -1,0 +1,34 @@
+package de.teldatix.android.eyeguidecf.activities.container;
+
+import android.os.Bundle;
+
+import de.teldatix.android.eyeguidecf.activities.DialogHostActivity;
+import de.teldatix.android.eyeguidecf.bau2015.R;
+import de.teldatix.android.eyeguidecf.fragments.SearchFragment2;
+
+/**
+ * Activity to host SearchFragment2
+ * 
+ */
+public class SuggestionsActivity extends DialogHostActivity
+{
+
+	@Override
+	protected void onCreateContent(Bundle savedInstanceState)
+	{
+		setContentView(R.layout.activity_generic_fragment);
+		SearchFragment2 fragment = new SearchFragment2();
+		// The fragment becomes the menu handler before it is attached.
+		this.menuHandler = fragment;
+		if (this.getIntent().getData() != null)
+		{
+			Bundle args = new Bundle();
+			// Same "uri" argument key as SearchActivity, but the intent itself is not passed on.
+			args.putString("uri", this.getIntent().getDataString());
+			fragment.g(args);
+		}
+		this.e().a()
+				.a(R.id.activity_generic_fragment_framelayout, fragment)
+				.a();
+	}
+}

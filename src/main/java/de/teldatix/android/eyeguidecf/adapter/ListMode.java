@@ -1,0 +1,6 @@
+package de.teldatix.android.eyeguidecf.adapter;
+
+public enum ListMode {
+    STANDARD,
+    COMBOLIST
+}

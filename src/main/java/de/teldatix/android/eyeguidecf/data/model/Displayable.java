@@ -1,0 +1,19 @@
+package de.teldatix.android.eyeguidecf.data.model;
+
+import de.teldatix.common.sync.document.Document;
+import de.teldatix.common.sync.document.DocumentException;
+
+/**
+ * The common display and sync contract for model items.
+ */
+public interface Displayable {
+
+    String getTitle();
+
+    String getSubtitle();
+
+    String getName2();
+
+    Document toRecord() throws DocumentException;
+
+}

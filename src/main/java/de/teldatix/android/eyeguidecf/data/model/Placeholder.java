@@ -1,0 +1,7 @@
+package de.teldatix.android.eyeguidecf.data.model;
+
+/**
+ * This class has no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,4 @@
+package de.teldatix.android.eyeguidecf.data.model.navigation;
+
+public abstract class BaseTabState {
+}

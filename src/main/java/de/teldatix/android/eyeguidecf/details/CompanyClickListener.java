@@ -1,0 +1,18 @@
+package de.teldatix.android.eyeguidecf.details;
+
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.util.IntentFactory;
+
+class CompanyClickListener implements View.OnClickListener {
+    final ProductDetailsFragment fragment;
+    final Company2 company;
+
+    CompanyClickListener(ProductDetailsFragment detailsFragment, Company2 company) {
+        fragment = detailsFragment; this.company = company; }
+
+    @Override
+    public void onClick(View view) { fragment.navigator.openIntent(IntentFactory.createCompanyIntent(company.getSubtitle()),
+            fragment.tracked); }
+}

@@ -1,0 +1,26 @@
+package de.teldatix.android.eyeguidecf.details;
+
+import android.net.Uri;
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.util.IntentFactory;
+
+/**
+ * Opens the company detail screen, using the company subtitle as its key.
+ */
+class CompanyClickListener2 implements View.OnClickListener {
+    final TalkDetailsFragment talkFragment;
+    final Company2 company;
+
+    CompanyClickListener2(TalkDetailsFragment fragment, Company2 company) {
+        this.talkFragment = fragment;
+        this.company = company;
+    }
+    @Override
+    public void onClick(View view) {
+        // The subtitle is passed as the identifier for the company URI.
+        final Uri uri = IntentFactory.buildCompanyUri(company.getSubtitle());
+        talkFragment.listener.openUri(uri, false, false);
+    }
+}

@@ -1,0 +1,33 @@
+package de.teldatix.android.eyeguidecf.details;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.data.model.Section;
+import de.teldatix.android.eyeguidecf.util.IntentFactory;
+
+/**
+ * The Class ItemOpenListener.
+ */
+class ItemOpenListener implements DialogInterface.OnClickListener {
+    
+    /** The host. */
+    final ExhibitorDetailsFragment host;
+
+    ItemOpenListener(final ExhibitorDetailsFragment fragment) {
+	host = fragment;
+    }
+
+    @Override
+    public void onClick(android.content.DialogInterface dialog, int which) {
+	// The dialog is closed before navigating so it does not stay on top of the opened details.
+	dialog.dismiss();
+
+	// The clicked index picks the section from matGroups, which must hold Section objects in the
+	// same order as the dialog items.
+	Uri uri = IntentFactory.createDetailsUri(DatabaseManager2.INSTANCE.getCompanyPersistentId(host.exhibitor.getId(), ((Section) host.matGroups.get(which)).getId()));
+
+	host.listener.openUri(uri, false, false);
+    }
+}

@@ -1,0 +1,26 @@
+package de.teldatix.android.eyeguidecf.details;
+
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.data.model.Company;
+import de.teldatix.android.eyeguidecf.util.IntentFactory;
+
+/**
+ * Opens the item uri of the given company when its view is tapped.
+ */
+class OpenInMapClickListener implements View.OnClickListener {
+
+	final ExhibitorDetailsFragment owner;
+	final Company brand;
+	
+	OpenInMapClickListener(ExhibitorDetailsFragment owner, Company brand) {
+		this.owner = owner;
+		this.brand = brand;
+	}
+
+	@Override
+	public void onClick(View v) {
+		owner.listener.openUri(IntentFactory.createItemUri(brand.getKey()), false, false);
+	}
+
+}

@@ -1,0 +1,27 @@
+package de.teldatix.android.eyeguidecf.details;
+
+import android.net.Uri;
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.data.model.Talk;
+import de.teldatix.android.eyeguidecf.util.IntentFactory;
+
+/**
+ * Click handler that opens the link uri built from the session title, using the two-argument
+ * openUri.
+ */
+class OpenLinkListener implements View.OnClickListener {
+    final PersonDetailsFragment fragment;
+    final Talk session;
+    
+    OpenLinkListener(PersonDetailsFragment fragment , Talk session) {
+        this.fragment = fragment;
+        this.session = session;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        Uri uri = IntentFactory.linkUri(session.getTitle());
+        fragment.listener.openUri(uri, false);
+    }
+}

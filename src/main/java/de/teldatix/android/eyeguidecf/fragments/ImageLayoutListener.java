@@ -1,0 +1,29 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Reloads the image whenever the view gets a new nonzero width or a new height.
+ */
+class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final private ImageFragment imageFragment;
+
+    ImageLayoutListener(ImageFragment imageFragment) {
+        this.imageFragment = imageFragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        if (imageFragment.n() != null) {
+            int w = imageFragment.n().getWidth();
+            int h = imageFragment.n().getHeight();
+            // Zero width means no layout yet; unchanged sizes are skipped so repeated layout
+            // passes do not rescale.
+            if (w > 0 && (imageFragment.viewWidth != w || imageFragment.viewHeight != h)) {
+                imageFragment.viewWidth = w;
+                imageFragment.viewHeight = h;
+                imageFragment.updateImage();
+            }
+        }
+    }
+}

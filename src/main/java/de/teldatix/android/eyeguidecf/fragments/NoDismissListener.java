@@ -1,0 +1,19 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.content.DialogInterface;
+
+class NoDismissListener implements DialogInterface.OnClickListener {
+
+	final SearchFragment2 fragment;
+	
+	NoDismissListener( final SearchFragment2 f) {
+		fragment = f;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+
+		// Only closes the dialog; no search is started.
+		dialog.dismiss();
+	}
+}

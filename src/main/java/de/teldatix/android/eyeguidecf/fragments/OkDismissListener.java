@@ -1,0 +1,19 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.content.DialogInterface;
+
+class OkDismissListener implements DialogInterface.OnClickListener {
+
+	final SearchFragment2 fragment;
+	
+	OkDismissListener( final SearchFragment2 f) {
+		fragment = f;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+		// Only closes the dialog; no further action.
+		dialog.dismiss();
+
+	}
+}

@@ -1,0 +1,18 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.content.DialogInterface;
+
+class YesDismissListener implements DialogInterface.OnClickListener {
+
+	final SearchFragment2 fragment;
+	
+	YesDismissListener( final SearchFragment2 f) {
+		fragment = f;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+
+		// Only closes the dialog; the guessed query is not run here.
+		dialog.dismiss();
+	}
+}

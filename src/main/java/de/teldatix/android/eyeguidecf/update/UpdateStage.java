@@ -1,0 +1,7 @@
+package de.teldatix.android.eyeguidecf.update;
+
+public enum UpdateStage {
+	
+	INIT, DOWNLOAD, UPDATE
+
+}

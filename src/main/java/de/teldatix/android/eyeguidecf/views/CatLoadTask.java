@@ -1,0 +1,59 @@
+package de.teldatix.android.eyeguidecf.views;
+
+import android.os.AsyncTask;
+
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+
+/**
+ * Reloads the cat wheel's cursor for the current hall; on success it flags a stand reload.
+ */
+class CatLoadTask extends AsyncTask {
+    final LocationSelectionDialog dialog;
+
+    CatLoadTask(LocationSelectionDialog locationselectiondialog) {
+        super();
+        dialog = locationselectiondialog;
+    }
+
+    protected Object doInBackground(Object aobj[]) {
+        String hall = dialog.hallAdapter.getItemText(dialog.hallWheel.getCurrentItem());
+        if (!isCancelled()) {
+            synchronized (dialog.lock) {
+                dialog.standCursor.close();
+                dialog.standCursor = DatabaseManager2.INSTANCE.getStandsByHall(hall);
+                dialog.catAdapter.setCursor(dialog.standCursor);
+            }
+        }
+        return null;
+    }
+
+    protected void onCancelled() {
+        dialog.hallTask = null;
+        dialog.reloadWheels();
+    }
+
+    protected void onPostExecute(Object obj) {
+        dialog.catWheel.a(false);
+        if (dialog.catAdapter.getCount() > 0) {
+            dialog.catWheel.setCurrentItem(0);
+        }
+        dialog.standChanged = true;
+        dialog.hallTask = null;
+        dialog.reloadWheels();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        dialog.standWheel.d();
+        dialog.catWheel.d();
+        // When restoring, the hall wheel is moved to the saved hall before the background load
+        // reads it.
+        if (dialog.restoring && dialog.lastLocation != null) {
+            int index = dialog.hallAdapter.positionOf(dialog.lastLocation.getHall());
+            if (index != -1) {
+                dialog.hallWheel.setCurrentItem(index);
+                dialog.hallWheel.a(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package de.teldatix.android.eyeguidecf.views;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.adapter.ImageGalleryAdapter;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager;
+import de.teldatix.android.eyeguidecf.data.PicNoteManager;
+import de.teldatix.android.eyeguidecf.data.model.Flaggable;
+
+import java.io.File;
+
+/**
+ * Deletes one picture note file and reloads the gallery with the notes left for the same entity.
+ */
+class GalleryLoadTask extends AsyncTask<String, String, String[]> {
+
+    final EyeGuideCFGallery gallery;
+
+    GalleryLoadTask(EyeGuideCFGallery gallery) {
+        this.gallery = gallery;
+    }
+
+    protected String[] processFile(String... filename) {
+        // The name before the first "_" ends with a URI host that chooses the entity type; the
+        // part after it is the entity id. A name without "_" throws.
+        String[] parts = filename[0].split("_");
+        Flaggable fittingEntity = null;
+
+        if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostCompany)) {
+            fittingEntity = DatabaseManager.INSTANCE.getCompanyByPersistentId(parts[1]);
+        } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostTalks)) {
+            fittingEntity = DatabaseManager.INSTANCE.getTalkByPersistentId(parts[1]);
+        } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostProducts)) {
+            fittingEntity = DatabaseManager.INSTANCE.getProductByPersistentId(parts[1]);
+        } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostBrand)) {
+            fittingEntity = DatabaseManager.INSTANCE.getBrandById(parts[1]);
+        } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostInfo)) {
+            fittingEntity = DatabaseManager.INSTANCE.getPressInfoById(parts[1]);
+        }
+
+        // The file is deleted even when no entity matched, and then fittingEntity is null.
+        File file = new File(filename[0]);
+        file.delete();
+
+        PicNoteManager.INSTANCE.deletePicNote(filename[0], fittingEntity);
+
+        return PicNoteManager.INSTANCE.getPicNotePaths(fittingEntity);
+    }
+
+    protected void showResults(String[] result) {
+        // A null result hides the gallery.
+        if (result != null) {
+            gallery.setAdapter(new ImageGalleryAdapter(result));
+
+            gallery.setVisibility(View.VISIBLE);
+        } else {
+            gallery.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected String[] doInBackground(String... params) {
+        return processFile(params);
+    }
+
+    @Override
+    protected void onPostExecute(String[] result) {
+        showResults(result);
+    }
+
+}
