@@ -13,8 +13,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.f;
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -50,10 +50,10 @@ import java.util.UUID;
  * Base screen that handles preloading, dialog bookkeeping, the navigation stack, transitions and
  * the storage-state receiver.
  */
-public abstract class BaseActivity extends f implements View.OnClickListener
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener
 {
 	private final boolean ready = false;
-	protected a_2 actionBarHelper;
+	protected ActionBar actionBarHelper;
 	protected UUID sessionId;
 	protected CallbackQueue tracker;
 	protected ConnectivityManager connectivityManager;
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends f implements View.OnClickListener
 				initUi(savedInstanceState);
 				// The title is only kept once initUi has succeeded.
 				this.title = title;
-				actionBarHelper = f();
+				actionBarHelper = getActionBar();
 
 				ImageView logo = (ImageView) findViewById(android.R.id.home);
 				if (logo != null)
@@ -495,7 +495,7 @@ public abstract class BaseActivity extends f implements View.OnClickListener
 			try
 			{
 				if (actionBarHelper != null)
-					actionBarHelper.c();
+					actionBarHelper.hide();
 			}
 			catch (Exception ex)
 			{

@@ -125,7 +125,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	private int tabCount;
 
-    private android.support.v4.app.q fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
     private HashMap<String, NavigationHistory> tabStates;
 
@@ -229,8 +229,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			}
 			if (!items.isEmpty()) {
-				if (actionBar != null && !actionBar.d()) {
-					actionBar.b();
+				if (actionBar != null && !actionBar.isShowing()) {
+					actionBar.show();
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	@Override
 	public void setActionTitle(String label) {
 		if (actionBar != null) {
-			actionBar.a(label);
+			actionBar.setTitle(label);
 		}
 	}
 
@@ -453,17 +453,17 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	private void setupLayout() {
 		float screenSize = EyeGuideCFApp.getInstance().getScreenSize();
 
-		fragmentManager = e();
-		android.support.v4.app.ac transaction = fragmentManager.a();
+		fragmentManager = getSupportFragmentManager();
+		android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (leftFragment != null) {
-			transaction.a(leftFragment);
+			transaction.remove(leftFragment);
 			leftFragment = null;
 		}
 		if (rightFragment != null) {
-			transaction.a(rightFragment);
+			transaction.remove(rightFragment);
 			rightFragment = null;
 		}
-		transaction.a();
+		transaction.commit();
 
 		if (screenSize > 6.5F) {
 			setContentView(R.layout.master_detail_dual);
@@ -694,7 +694,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 } else if (activityClass.equals(FavSyncDialogFragment.class)) {
                     try {
                         Fragment tempFragment = UriRouter.createFragment(uri);
-                        ((android.support.v4.app.g) tempFragment).a(fragmentManager, "dialog");
+                        ((android.support.v4.app.DialogFragment) tempFragment).show(fragmentManager, "dialog");
                         return;
                     } catch (Exception e) {
                         if (e instanceof IOException) {
@@ -973,7 +973,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 		    lastRightUri = null;  
 		    lastLeftUri = null;
 			  if (leftFragment != null) {
-				  fragmentManager.a().a(leftFragment).b();
+				  fragmentManager.beginTransaction().remove(leftFragment).commitAllowingStateLoss();
 			  }
 		}
  
@@ -1028,7 +1028,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
                 Bundle bundle = tabStates.get(tabId).getLeftArgs();
                 newFragmentLeft = UriRouter.createFragment(currentUriLeft);
-                newFragmentLeft.g().putAll(bundle);
+                newFragmentLeft.getArguments().putAll(bundle);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -1044,7 +1044,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
                 Bundle bundle = tabStates.get(tabId).getRightArgs();
                 newFragmentRight = UriRouter.createFragment(currentUriRight);
-                newFragmentRight.g().putAll(bundle);
+                newFragmentRight.getArguments().putAll(bundle);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -1064,11 +1064,11 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
         }
         if (newFragmentLeft != null)
          {
-             android.support.v4.app.ac transaction = fragmentManager.a();
+             android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
              if (leftFragment != null) {
-                 transaction.a(leftFragment).a(R.id.left_layout, newFragmentLeft);
+                 transaction.remove(leftFragment).add(R.id.left_layout, newFragmentLeft);
              } else {
-                 transaction.a(R.id.left_layout, newFragmentLeft);
+                 transaction.add(R.id.left_layout, newFragmentLeft);
              }
              leftFragment = newFragmentLeft;
              if (leftFragment instanceof BaseFragment) {
@@ -1079,19 +1079,19 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                  backStackEntryLeft = new TabState(currentUriLeft, uri, true,tabId, fromLeft);
                  backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                  backStackEntryLeft.setLabel(currentTab);
-                 backStackEntryLeft.setVisible(actionBar != null && actionBar.d());
+                 backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
              }
              lastLeftUri = currentUriLeft;
-             transaction.a();
+             transaction.commit();
          } else {
              AppLogger.logInfo("onTabChanged fragLeft is null");
         }
       if (newFragmentRight != null) {
-                    android.support.v4.app.ac transaction = fragmentManager.a();
+                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (rightFragment != null) {
-                        transaction.b(R.id.right_layout, newFragmentRight);
+                        transaction.replace(R.id.right_layout, newFragmentRight);
                     } else {
-                        transaction.a(R.id.right_layout, newFragmentRight);
+                        transaction.add(R.id.right_layout, newFragmentRight);
                     }
                     rightFragment = newFragmentRight;
                     if (!newFragmentRight.getClass().equals(ImageFragment.class) && !configChanging && startingFragment && !isNewFragmentLeft) {
@@ -1099,10 +1099,10 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                         backStackEntryRight = new TabState(currentUriRight, uri,false, tabId, fromLeft);
                         backStackEntryRight.setExtras(((NavigationHistory)tabStates.get(tabId)).getRightExtras());
                         backStackEntryRight.setLabel(currentTab);
-                        backStackEntryRight.setVisible(actionBar.d());
+                        backStackEntryRight.setVisible(actionBar.isShowing());
                     }
                     lastRightUri = currentUriRight;
-                    transaction.a();
+                    transaction.commit();
 
                 } else {
                     AppLogger.logInfo("onTabChanged fragRight is null");
@@ -1177,7 +1177,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
               }
 
             newFragmentLeft = UriRouter.createFragment(currentUriPrimary);
-            newFragmentLeft.g().putAll(bundle);
+            newFragmentLeft.getArguments().putAll(bundle);
 
           } catch (Exception e) {
               AppLogger.logException(e);
@@ -1188,8 +1188,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
          boolean changeTab = true;
         if (newFragmentLeft != null) {
         	// no change to other tab stack but to same tab
-            if (newFragmentLeft.g().containsKey("dontChangeTab")) {
-            	newFragmentLeft.g().remove("dontChangeTab");
+            if (newFragmentLeft.getArguments().containsKey("dontChangeTab")) {
+            	newFragmentLeft.getArguments().remove("dontChangeTab");
             	changeTab = false;
             }
         } 
@@ -1211,14 +1211,14 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
          if (newFragmentLeft != null) {
              if (changeTab) {
                  if (leftFragment != null) {
-                     android.support.v4.app.ac transaction = fragmentManager.a();
-                     transaction.a(leftFragment);
-                     transaction.a(R.id.left_layout, newFragmentLeft);
-                     transaction.b();
+                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                     transaction.remove(leftFragment);
+                     transaction.add(R.id.left_layout, newFragmentLeft);
+                     transaction.commitAllowingStateLoss();
                  } else {
-                     android.support.v4.app.ac transaction = fragmentManager.a();
-                     transaction.a(R.id.left_layout, newFragmentLeft);
-                     transaction.b();
+                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                     transaction.add(R.id.left_layout, newFragmentLeft);
+                     transaction.commitAllowingStateLoss();
                  }
                  leftFragment = newFragmentLeft;
              }
@@ -1232,12 +1232,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                      backStackEntryLeft = new TabState(currentUriPrimary, uri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(currentTab).getLeftArgs());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBar != null && actionBar.d());
+                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
                  } else {
                      backStackEntryLeft = new TabState(currentUriPrimary, lastTabUri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBar != null && actionBar.d());
+                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
                  }
 
              }
@@ -1318,7 +1318,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
         configChanging = true;
         setupLayout();
         showBanner(bannerId, bannerLink);
-        android.support.v4.app.a_2.a(this);
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
     }
 
     @Override
@@ -1363,9 +1363,9 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 boolean companyFragment = tabState.getFallbackUri().equals(IntentFactory.createRootUri());
                 if (actionBar != null) {
                     if (tabState.isVisible()) {
-                        actionBar.b();
+                        actionBar.show();
                     } else {
-                        actionBar.c();
+                        actionBar.hide();
                     }
                 }
                 Bundle bundle = tabState.getExtras();

@@ -15,13 +15,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel adapter over a cursor column; in STAND_PREFIX mode it lists the distinct first words,
  * otherwise one entry per row, sorted in natural order.
  */
-public class CursorWheelAdapter extends b_2 {
+public class CursorWheelAdapter extends AbstractWheelTextAdapter {
 
 	private Cursor cursor;
 	private final HashMap indexByPrefix;
@@ -35,7 +35,7 @@ public class CursorWheelAdapter extends b_2 {
 
 	public CursorWheelAdapter(final Context context, final String column) {
 		super(context);
-		c(20);
+		setTextSize(20);
 		mode = StandMode.STANDARD;
 
 		indexByPrefix = new HashMap();
@@ -114,7 +114,7 @@ public class CursorWheelAdapter extends b_2 {
 
 			// initialisiere
 			if (mode == StandMode.STAND_PREFIX) {
-				for (int i = 0; i < a(); i++) {
+				for (int i = 0; i < getItemsCount(); i++) {
 					String key = (String) prefixes.get(i);
 					indexByPrefix.put(key, i);
 				}
@@ -124,7 +124,7 @@ public class CursorWheelAdapter extends b_2 {
 				// duplicate values collapse into one map entry.
 				String key = "";
 
-				for (int i = 0; i < a(); i++) {
+				for (int i = 0; i < getItemsCount(); i++) {
 
 					cursor.moveToPosition(i);
 					int colIdx = AppUtils.getColumnIndexIgnoreCase(
@@ -145,7 +145,7 @@ public class CursorWheelAdapter extends b_2 {
 	}
 
 	/**
-	 * Replaces the cursor-based indices with indices in sorted order, so positionOf and a(int)
+	 * Replaces the cursor-based indices with indices in sorted order, so positionOf and getItemText
 	 * refer to the sorted list.
 	 */
 	private void sortAndIndex() {
@@ -165,7 +165,7 @@ public class CursorWheelAdapter extends b_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		if (cursor != null) {
 			if (mode == StandMode.STAND_PREFIX) {
 				return prefixes.size();
@@ -173,7 +173,7 @@ public class CursorWheelAdapter extends b_2 {
 				return cursor.getCount();
 			}
 		}
-		// With no cursor one item is reported, so a(int) then returns "".
+		// With no cursor one item is reported, so getItemText then returns "".
 		return 1;
 	}
 
@@ -186,7 +186,7 @@ public class CursorWheelAdapter extends b_2 {
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	public String getItemText(int index) {
 
 		String val = "";
 
@@ -234,10 +234,6 @@ public class CursorWheelAdapter extends b_2 {
 	public void setMode(StandMode mode) {
 
 		this.mode = mode;
-	}
-
-	public String getItemText(int position) {
-		return (String) a(position).toString();
 	}
 
 	public boolean closeCursor() {

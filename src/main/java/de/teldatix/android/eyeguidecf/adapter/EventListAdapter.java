@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.terlici.dragndroplist.b_2;
+import com.terlici.dragndroplist.DragNDropCursorAdapter;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.FileStorage;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * exhibitors, talks, products, links, brands, infos), telling them apart by which columns the
  * cursor carries.
  */
-public class EventListAdapter extends b_2 {
+public class EventListAdapter extends DragNDropCursorAdapter {
     OnReorderListener reorderListener;
 
     private final LayoutInflater inflater;
@@ -206,14 +206,14 @@ public class EventListAdapter extends b_2 {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View baseView = inflater.inflate(R.layout.genereic_list_item, null);
         baseView.setTag(new ListItemViews(baseView));
         return baseView;
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         Object oHolder = view.getTag();
         if (oHolder != null && oHolder instanceof ListItemViews) {
             // Hole UI-Elemente

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 
-import common.util.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
@@ -37,13 +37,13 @@ public class TalkCursorAdapter extends SectionedCursorAdapter {
 			String loc = AppUtils.getStringColumn(cursor, "location");
 			// The literal text "null" is treated like an empty location, and the row then falls
 			// back to the stand.
-			if (TextChecks.isEmpty(loc) || loc.equals("null")) {
+			if (StringUtils.isEmpty(loc) || loc.equals("null")) {
 				loc = AppUtils.getStringColumn(cursor, "STAND");
 			}
 			info = AppUtils.formatEventRange(cursor, true);
 			// The location suffix is added only when a usable value remains, e.g. "10:00 - 11:00 -
 			// Hall 3".
-			if (!TextChecks.isEmpty(loc) && !loc.equals("null")) {
+			if (!StringUtils.isEmpty(loc) && !loc.equals("null")) {
 				info += " - " + loc;
 			}
 		}

@@ -111,7 +111,7 @@ public abstract class AgendaFragment extends Fragment implements
     private void initialize() {
 
         metrics = new DisplayMetrics();
-        this.h().getWindowManager().getDefaultDisplay()
+        this.getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(this.metrics);
 
         this.startDate = Calendar.getInstance();
@@ -212,14 +212,14 @@ public abstract class AgendaFragment extends Fragment implements
             AgendaEvent evt = (AgendaEvent) events.get(i);
             Calendar start = evt.getStart();
             int day = daysBetween(startDate, start);
-            View eventView_ = new TextView(h());
+            View eventView_ = new TextView(getActivity());
 
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
                     Math.round(evt.getWidthPercent() * metrics.density * scale), Math.round(evt
                             .getDurationMinutes() * metrics.density * scale));
 
             ((TextView) eventView_)
-                    .setBackgroundDrawable(i().getDrawable(R.drawable.agenda_event));
+                    .setBackgroundDrawable(getResources().getDrawable(R.drawable.agenda_event));
             // Minutes since 08:00 (480 = 8 * 60); 09:30 gives 90.
             int start_min = ((AgendaEvent) events.get(i)).getStart().get(
                     Calendar.HOUR_OF_DAY)
@@ -275,7 +275,7 @@ public abstract class AgendaFragment extends Fragment implements
     }
 
     private void buildTimeColumn() {
-        timeColumn = new LinearLayout(h());
+        timeColumn = new LinearLayout(getActivity());
         timeColumn.removeAllViews();
         timeColumn.setOrientation(LinearLayout.VERTICAL);
         // Height allows one dp per minute for endHour - startHour + 2 hours: 16 * 60 = 960 dp.
@@ -295,12 +295,12 @@ public abstract class AgendaFragment extends Fragment implements
         // Cells with weight 1 share the column height evenly, one cell and a 2 px divider for each
         // hour.
         for (int i = startHour - 1; i <= endHour; i++) {
-            TextView hourCell = new TextView(h());
+            TextView hourCell = new TextView(getActivity());
             hourCell.setText(i + ":00");
             hourCell.setBackgroundColor(Color.LTGRAY);
             hourCell.setTag("cell");
 
-            View line = new View(h());
+            View line = new View(getActivity());
             line.setBackgroundColor(Color.BLACK);
 
             hourCell.setLayoutParams(cellParams);
@@ -328,7 +328,7 @@ public abstract class AgendaFragment extends Fragment implements
 
         for (int i = 0; i < dayCount; i++) {
 
-            LinearLayout column = new LinearLayout(h());
+            LinearLayout column = new LinearLayout(getActivity());
             column.setOrientation(LinearLayout.VERTICAL);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     Math.round(100 * metrics.density),
@@ -347,11 +347,11 @@ public abstract class AgendaFragment extends Fragment implements
             column.setId(nextFreeViewId());
 
             for (int k = startHour - 1; k <= endHour; k++) {
-                View hourCell = new View(h());
+                View hourCell = new View(getActivity());
                 hourCell.setBackgroundColor(Color.WHITE);
                 hourCell.setLayoutParams(cellParams);
 
-                View line = new View(h());
+                View line = new View(getActivity());
                 line.setBackgroundColor(Color.LTGRAY);
                 line.setLayoutParams(lineParams);
                 column.addView(hourCell);
@@ -366,14 +366,14 @@ public abstract class AgendaFragment extends Fragment implements
 
     private int nextFreeViewId() {
         View v = rootView.findViewById(nextViewId);
-        View v1 = h().findViewById(nextViewId);
+        View v1 = getActivity().findViewById(nextViewId);
 
         // Both lookups advance the counter, so ids can skip by two; the loop stops only when both
         // lookups miss.
         while ((v != null) || (v1 != null)) {
             v = rootView.findViewById(++nextViewId);
 
-            v1 = h().findViewById(++nextViewId);
+            v1 = getActivity().findViewById(++nextViewId);
 
         }
 
@@ -400,7 +400,7 @@ public abstract class AgendaFragment extends Fragment implements
 
         Calendar tmpCal;
         for (int i = 0; i < dayCount; i++) {
-            TextView dayCell = new TextView(h());
+            TextView dayCell = new TextView(getActivity());
             dayCell.setEllipsize(TextUtils.TruncateAt.END);
             dayCell.setMaxLines(1);
 
@@ -414,7 +414,7 @@ public abstract class AgendaFragment extends Fragment implements
             dayCell.setText(dayFormat.format(tmpCal.getTime()));
             dayCell.setBackgroundColor(Color.LTGRAY);
 
-            View line = new View(h());
+            View line = new View(getActivity());
             line.setBackgroundColor(Color.BLACK);
 
             weekDescLayout.addView(dayCell, weekCellParams);
@@ -522,11 +522,11 @@ public abstract class AgendaFragment extends Fragment implements
                 .findViewById(R.id.zoom_layout);
         weekDescLayout = (LinearLayout) rootView
                 .findViewById(R.id.weekDesc);
-        scaleDetector = new ScaleGestureDetector(h(), this);
+        scaleDetector = new ScaleGestureDetector(getActivity(), this);
         eventViews = new ArrayList();
         rootView.setOnTouchListener(this);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         initialize();
 
@@ -623,8 +623,8 @@ public abstract class AgendaFragment extends Fragment implements
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Closes the cursor held by this fragment when the fragment shuts down.
         if (cursor != null) {

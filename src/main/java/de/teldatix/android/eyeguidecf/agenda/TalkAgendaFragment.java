@@ -39,7 +39,7 @@ public class TalkAgendaFragment extends AgendaFragment {
                 AppLogger.logException(ex);
             }
         }
-        DatabaseManager.INSTANCE.syncCalendarEvents(h());
+        DatabaseManager.INSTANCE.syncCalendarEvents(getActivity());
 
         Cursor c = DatabaseManager.INSTANCE.queryAllEvents();
         String event_id;
@@ -49,7 +49,7 @@ public class TalkAgendaFragment extends AgendaFragment {
         Details details = null;
         while (c.moveToNext()) {
             event_id = AppUtils.getStringColumn(c, "event_id");
-            details = CalendarUtils.getEventDetails(h(), event_id);
+            details = CalendarUtils.getEventDetails(getActivity(), event_id);
 
             e = null;
             try {

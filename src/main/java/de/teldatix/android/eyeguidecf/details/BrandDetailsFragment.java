@@ -113,7 +113,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 			if (!dataStr.contains("<body")) {
 				dataStr = "<body style=\"margin: 0; padding: 0;\">" + dataStr;
 			}
-			LinearLayout companyInfoContainer = (LinearLayout) n().findViewById(R.id.brand_details_info_container);
+			LinearLayout companyInfoContainer = (LinearLayout) getView().findViewById(R.id.brand_details_info_container);
 			companyInfoContainer.setVisibility(View.VISIBLE);
 
 			// A null base URL means relative links and resources in the info cannot resolve
@@ -149,7 +149,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 			// Throws if getCompanyById returns null for the stored company id.
 			File logo = FileStorage.INSTANCE.getLogoFile(company.getLogo());
 			if (logo!=null) {
-				BitmapDrawable drawable = new BitmapDrawable(i(), logo.getAbsolutePath());
+				BitmapDrawable drawable = new BitmapDrawable(getResources(), logo.getAbsolutePath());
 				// BitmapDrawable built from a path has a null bitmap when decoding fails, so the
 				// logo stays hidden.
 				if (drawable.getBitmap() != null) {
@@ -241,7 +241,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 				File file = FileStorage.INSTANCE.getMediaFile("dbm_" + brand.getId() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
 				i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				photoPath = file.getAbsolutePath();
-				a(i, 99);
+				startActivityForResult(i, 99);
 			} catch (IOException e) {
 				AppLogger.logException(e);
 			}
@@ -251,8 +251,8 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		pageRequest = EntityKey.forUuid(instanceId, false);
 		listener.updateMenuItem(pageRequest);
 	}
@@ -273,7 +273,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 			String url = brand.getWeb();
 			Bundle args = new Bundle();
 			args.putString("uri", url);
-			h().showDialog(13, args);
+			getActivity().showDialog(13, args);
 		}
 
 		if (v.equals(emailButton)){
@@ -281,10 +281,10 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		}
 
 		if (v.equals(addressButton)){
-			AlertDialog.Builder builder = new AlertDialog.Builder(h());
-			builder.setMessage(a_(R.string.open_google_maps))
-			.setPositiveButton(a_(R.string.yes_text), new OpenMapsListener(this))
-			.setNegativeButton(a_(R.string.no_text), new DismissDialogListener(this));
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(getString(R.string.open_google_maps))
+			.setPositiveButton(getString(R.string.yes_text), new OpenMapsListener(this))
+			.setNegativeButton(getString(R.string.no_text), new DismissDialogListener(this));
 
 			AlertDialog builder1 = builder.create();
 			builder1.show();
@@ -306,10 +306,10 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		// Launch failures, such as no app handling the scheme, show a toast rather than crash.
 		if (actionIntent != null) { 
 			try {
-				a(actionIntent);
+				startActivity(actionIntent);
 			} catch (Exception e) {
 				AppLogger.logClassError(this.getClass(), e);
-				Toast.makeText(h(), a_(R.string.not_supported_fature_text), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getString(R.string.not_supported_fature_text), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

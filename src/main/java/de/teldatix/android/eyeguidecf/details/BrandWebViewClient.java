@@ -36,12 +36,12 @@ class BrandWebViewClient extends LinkWebViewClient {
 			i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
 			i.putExtra(Intent.EXTRA_CC, mt.getCc());
 			i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-			owner.a(Intent.createChooser(i, owner.a_(R.string.send_email)));
+			owner.startActivity(Intent.createChooser(i, owner.getString(R.string.send_email)));
 			// Reloads so the web view does not stay on the mailto navigation.
 			view.reload();
 		} else {
 			Intent intent = (new Intent("android.intent.action.VIEW", Uri.parse(url)));
-			owner.h().startActivity(intent);
+			owner.getActivity().startActivity(intent);
 		}
 	}
 

@@ -348,7 +348,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 for (int index = 0; index < this.brands.size(); index++) {
                     Company company = (Company) brands.get(index);
                     ListItemHolder itemHolder = new ListItemHolder(inflater,
-                            linearLayout, getContext());
+                            linearLayout, getResources());
                     itemHolder.setTexts(new String[]{company.getName()});
                     itemHolder.setImage(FileStorage.INSTANCE.getBrandFile(company
                             .getLogo()));

@@ -130,8 +130,8 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showSpinner() {
         // Shows the action bar only when it exists and reports itself hidden.
-        if (getActivity() != null && ((android.support.v7.a.f) getActivity()).f() != null && !((android.support.v7.a.f) getActivity()).f().d())
-            ((android.support.v7.a.f) getActivity()).f().b();
+        if (getActivity() != null && getActivity().getActionBar() != null && !getActivity().getActionBar().isShowing())
+            getActivity().getActionBar().show();
     }
 
     /**
@@ -139,8 +139,8 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void hideSpinner() {
         // Hides the action bar only when it exists and reports itself shown.
-        if (getActivity() != null && ((android.support.v7.a.f) getActivity()).f() != null && ((android.support.v7.a.f) getActivity()).f().d())
-            ((android.support.v7.a.f) getActivity()).f().c();
+        if (getActivity() != null && getActivity().getActionBar() != null && getActivity().getActionBar().isShowing())
+            getActivity().getActionBar().hide();
     }
 
     protected void processUri(Uri key) {

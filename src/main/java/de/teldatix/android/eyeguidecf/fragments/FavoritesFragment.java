@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.terlici.dragndroplist.DragNDropListView;
-import com.terlici.dragndroplist.c;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -43,7 +42,7 @@ import lombok.SneakyThrows;
  * is hidden.
  */
 public class FavoritesFragment extends BasePreferenceFragment implements
-        AdapterView.OnItemClickListener, c, OnReorderListener,
+        AdapterView.OnItemClickListener, DragNDropListView.OnItemDragNDropListener, OnReorderListener,
         SyncCallback {
 
     private EventListAdapter adapter;
@@ -257,7 +256,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
         // Calendar events are synced before queryAllEvents so the merged lecture list reflects
         // them; the events cursor is only used for "lectures".
-        DatabaseManager.INSTANCE.syncCalendarEvents(h());
+        DatabaseManager.INSTANCE.syncCalendarEvents(getActivity());
 
         Cursor cursor = DatabaseManager.INSTANCE.queryAllEvents();
 
@@ -309,8 +308,8 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
         listView.setAdapter(null);
 
-        if (adapter != null && adapter.getDataCursor() != null)
-            adapter.getDataCursor().close();
+        if (adapter != null && adapter.getCursor() != null)
+            adapter.getCursor().close();
 
         try {
             // Paired with the ATTACH in queryFavorites so the next load can attach privatedb again
@@ -340,12 +339,12 @@ public class FavoritesFragment extends BasePreferenceFragment implements
                     "BLANK"});
             c.addRow(new String[]{
                     "1",
-                    "companies".equals(favoritesType) ? a_(R.string.no_favorites_company_text_long)
-                            : "lectures".equals(favoritesType) ? a_(R.string.no_favorites_talk_text_long)
-                            : "products".equals(favoritesType) || "companieswithproducts".equals(favoritesType) ? a_(R.string.no_favorites_product_text_long)
-                            : "bookmarks".equals(favoritesType) ? a_(R.string.no_favorites_bookmark_text_long)
-                            : "brands".equals(favoritesType) ? a_(R.string.no_favorites_brand_text_long)
-                            : "infos".equals(favoritesType) ? a_(R.string.no_favorites_info_text_long)
+                    "companies".equals(favoritesType) ? getString(R.string.no_favorites_company_text_long)
+                            : "lectures".equals(favoritesType) ? getString(R.string.no_favorites_talk_text_long)
+                            : "products".equals(favoritesType) || "companieswithproducts".equals(favoritesType) ? getString(R.string.no_favorites_product_text_long)
+                            : "bookmarks".equals(favoritesType) ? getString(R.string.no_favorites_bookmark_text_long)
+                            : "brands".equals(favoritesType) ? getString(R.string.no_favorites_brand_text_long)
+                            : "infos".equals(favoritesType) ? getString(R.string.no_favorites_info_text_long)
                             : "No entries.",
                     "blank"});
             editable = false;
@@ -354,7 +353,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
         }
 
         adapter = new EventListAdapter(
-                h(),
+                getActivity(),
                 R.layout.genereic_list_item, cursor,
                 new String[]{"title"}, new int[]{R.id.genereic_list_item_text},
                 R.id.generic_list_right_image, favoriteType);
@@ -380,7 +379,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
         adapter.setReorderListener(this);
 
-        LinearLayout ll = (LinearLayout) n().findViewById(
+        LinearLayout ll = (LinearLayout) getView().findViewById(
                 R.id.generic_list_layout);
         if (ll != null)
             ll.invalidate();
@@ -410,14 +409,14 @@ public class FavoritesFragment extends BasePreferenceFragment implements
      * Drop callback: marks the order as changed so saveCustomOrder writes it later.
      */
     @Override
-    public void a(DragNDropListView parent, View view,
+    public void onItemDrop(DragNDropListView parent, View view,
                   int startPos, int endPos, long id) {
         listView.invalidate();
         orderChanged = true;
     }
 
     @Override
-    public void a(DragNDropListView parent, View view,
+    public void onItemDrag(DragNDropListView parent, View view,
                   int position, long id) {
         listView.invalidate();
     }
@@ -442,7 +441,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
     public Dialog createDialog(int dialogId) {
         switch (dialogId) {
             case 11:
-                return DialogFactory.INSTANCE.createExportDialog(h());
+                return DialogFactory.INSTANCE.createExportDialog(getActivity());
             default:
                 return null;
         }
@@ -464,7 +463,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
         mode = EditMode.NORMAL;
 
-        String uriStr = (g() != null) ? g()
+        String uriStr = (getArguments() != null) ? getArguments()
                 .getString("uri") : null;
 
         if (uriStr != null) {
@@ -500,7 +499,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
                 toggleEditMode();
                 return true;
             case R.id.default_menu_export:
-                h().showDialog(11);
+                getActivity().showDialog(11);
                 return true;
         }
         return false;
@@ -508,8 +507,8 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         updateSettingsMenu();
     }
 

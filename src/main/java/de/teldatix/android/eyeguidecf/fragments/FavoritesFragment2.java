@@ -144,7 +144,7 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
     public Dialog createDialog(int id) {
         switch (id) {
             case 11:
-                return DialogFactory.INSTANCE.createDialog(h());
+                return DialogFactory.INSTANCE.createDialog(getActivity());
         }
         return null;
     }
@@ -165,7 +165,7 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
         webView.loadUrl(favoritesUrl);
 
         if (!TextUtils.isEmpty(AppConfig.backloadImageUrl)) {
-            adView = new BackloadImageView(h(), AppConfig.backloadImageUrl);
+            adView = new BackloadImageView(getActivity(), AppConfig.backloadImageUrl);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
             adView.setLayoutParams(params);
@@ -188,16 +188,16 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         if (adView != null) {
             adView.cancelBackload();
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         try {
             // The configured label is stored URL-encoded; on a decoding failure the page is not
             // registered with the listener.

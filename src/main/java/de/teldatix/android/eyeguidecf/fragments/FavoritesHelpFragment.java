@@ -51,7 +51,7 @@ public class FavoritesHelpFragment extends BaseFragment {
         String favoritesType = uri
                 .getQueryParameter(EyeGuideCFApp.getInstance().uriParamEntityType);
 
-        if (!a.a.a.a_2.a(favoritesType)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(favoritesType)) {
             if (favoritesType.equals("companies")) {
                 textId1 = R.string.fav_help_company_1;
                 textId2 = R.string.fav_help_company_2;
@@ -119,8 +119,8 @@ public class FavoritesHelpFragment extends BaseFragment {
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // Without arrows the end-state images are simply shown, with no animation.
         if (showArrows) {
             starOffView.startAnimation(fadeOutAnimation);

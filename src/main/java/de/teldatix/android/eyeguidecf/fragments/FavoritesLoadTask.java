@@ -42,7 +42,7 @@ class FavoritesLoadTask extends AsyncTask {
      */
 
     protected void onLoadFinished(Cursor cache) {
-        owner.h().dismissDialog(1);
+        owner.getActivity().dismissDialog(1);
 
         owner.onPreloadComplete();
     }
@@ -59,6 +59,6 @@ class FavoritesLoadTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        owner.h().showDialog(1);
+        owner.getActivity().showDialog(1);
     }
 }

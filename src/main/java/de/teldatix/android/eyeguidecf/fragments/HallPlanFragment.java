@@ -84,7 +84,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 
 	@Override
 	protected void preload() throws Exception {
-		Bundle args = g();
+		Bundle args = getArguments();
 		if (uri == null) {
 			AppLogger.logInfo("preLoadData uri is null");
 			// Falls back to the "uri" argument when no uri was set; Uri.parse throws if args is
@@ -201,7 +201,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 			mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsForStand(selectedPathId));
 		} else if (!TextUtils.isEmpty(selectedPathId) && highlightPaths) {
 
-			pathPaint.setColor(i().getColor(R.color.primary_color));
+			pathPaint.setColor(getResources().getColor(R.color.primary_color));
 			pathPaint.setStyle(Paint.Style.STROKE);
 			pathPaint.setStrokeWidth(5);
 			pathPaint.setAntiAlias(true);
@@ -281,13 +281,13 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 
 		mapView = (TouchImageView) rootView.findViewById(R.id.touch_view);
 		azimuthView = (TextView) rootView.findViewById(R.id.azimuth_view);
-		sensorManager = (SensorManager) h().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		orientationListener = new OrientationSensorListener(this);
 		// Rotation preference persists across visits and is applied immediately, registering
 		// sensors if it was on.
 		rotationEnabled =  EyeGuideCFApp.getInstance().getPrefs().getBoolean("mapRotateEnabled", false);
 		updateRotationSensor();
-		pathPaint.setColor(i().getColor(R.color.primary_color));
+		pathPaint.setColor(getResources().getColor(R.color.primary_color));
 		pathPaint.setStyle(Paint.Style.STROKE);
 		pathPaint.setStrokeWidth(5);
 		pathPaint.setAlpha(255);
@@ -363,7 +363,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		int id = item.getItemId();
 
 		if (id == R.id.default_menu_location) {
-			h().showDialog(15);
+			getActivity().showDialog(15);
 		}
 
 		// Either rotate item flips the state; the sensor update, preference write and menu refresh
@@ -398,8 +398,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		updateMenuItems();
 	}
 

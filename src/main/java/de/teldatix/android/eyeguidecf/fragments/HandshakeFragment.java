@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.android.encode.QRCodeEncoder;
 
-import lib.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 
@@ -86,12 +86,12 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
         intent.putExtra("USE_VCARD", true);
 
         // Throws WriterException if the data cannot be encoded; callers show a toast instead.
-        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(h(), intent, 350, true);
-        contentsText.setText(qrCodeEncoder.a());
-        Bitmap bitmap = qrCodeEncoder.e();
+        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(getActivity(), intent, 350, true);
+        contentsText.setText(qrCodeEncoder.getContents());
+        Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
         // The QR bitmap becomes the button background and its text is cleared so the code stays
         // readable.
-        codeButton.setBackgroundDrawable(new BitmapDrawable(h().getResources(), bitmap));
+        codeButton.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
         codeButton.setText("");
         savePrefs();
     }
@@ -196,7 +196,7 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
                     codeButton.setVisibility(View.VISIBLE);
                 }
                 catch (Exception e) {
-                    Toast.makeText(h(), R.string.qr_code_exception, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.qr_code_exception, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -218,7 +218,7 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
                     codeButton.setVisibility(View.VISIBLE);
                 }
                 catch (Exception e) {
-                    Toast.makeText(h(), R.string.qr_code_exception, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.qr_code_exception, Toast.LENGTH_LONG).show();
                 }
             }
             else {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import lib.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.AppConfig;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.bau2015.R;
@@ -35,13 +35,13 @@ public class ImageFragment extends BaseFragment {
      * negative.
      */
     final void updateImage() {
-        ImageView imageView = (ImageView) n().findViewById(R.id.fragment_image_imageview);
+        ImageView imageView = (ImageView) getView().findViewById(R.id.fragment_image_imageview);
         imageView.setBackgroundColor(Color.WHITE);
         // An empty imagePath falls back to the configured default image.
         String path = StringUtils.isEmpty(imagePath) ? AppConfig.defaultImagePath : imagePath;
         if (!StringUtils.isEmpty(path)) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             File file = AppUtils.getImageFile(path, displayMetrics.widthPixels);
             if (file == null) {
                 file = AppUtils.findExistingFile(path);
@@ -96,16 +96,16 @@ public class ImageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ViewTreeObserver observer = n().getViewTreeObserver();
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ViewTreeObserver observer = getView().getViewTreeObserver();
         // The image is loaded after layout, when the view size is known.
         observer.addOnGlobalLayoutListener(new ImageLayoutListener(this));
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops bitmap references when the view goes away so they can be collected.
         scaledBitmap = null;

@@ -14,9 +14,9 @@ class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        if (imageFragment.n() != null) {
-            int w = imageFragment.n().getWidth();
-            int h = imageFragment.n().getHeight();
+        if (imageFragment.getView() != null) {
+            int w = imageFragment.getView().getWidth();
+            int h = imageFragment.getView().getHeight();
             // Zero width means no layout yet; unchanged sizes are skipped so repeated layout
             // passes do not rescale.
             if (w > 0 && (imageFragment.viewWidth != w || imageFragment.viewHeight != h)) {

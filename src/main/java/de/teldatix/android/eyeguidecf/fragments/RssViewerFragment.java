@@ -56,7 +56,7 @@ public class RssViewerFragment extends BaseFragment implements AdapterView.OnIte
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 		}
-		listView.a();
+		listView.onRefreshComplete();
 	}
 
 	@Override

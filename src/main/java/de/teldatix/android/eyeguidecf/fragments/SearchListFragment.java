@@ -340,7 +340,7 @@ public class SearchListFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         listView = (IndexableListView)inflater.inflate(R.layout.fragment_search_list, container, false);
         // Fixed styling: white background and cache hint, black one-pixel dividers.
@@ -353,9 +353,9 @@ public class SearchListFragment extends Fragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // The host activity must implement FragmentListener, since clicks open links through it.
         if (activity instanceof FragmentListener)
         {
@@ -368,9 +368,9 @@ public class SearchListFragment extends Fragment
     }
 
     @Override
-    public void g(Bundle bundle)
+    public void setArguments(Bundle bundle)
     {
-        super.g(bundle);
+        super.setArguments(bundle);
         if (bundle != null)
         {
             // The "type" int is an ordinal written by SearchPagerAdapter.
@@ -425,7 +425,7 @@ public class SearchListFragment extends Fragment
             {
                 AppLogger.logException(exception);
             }
-            uri = IntentFactory.getLinkUri(AppUtils.getStringColumn(resultCursor, "url"), (new StringBuilder()).append(a_(R.string.search_result_displayed_text)).append(" \"").append(searchTerm).append("\"").toString(), searchTerm);
+            uri = IntentFactory.getLinkUri(AppUtils.getStringColumn(resultCursor, "url"), (new StringBuilder()).append(getString(R.string.search_result_displayed_text)).append(" \"").append(searchTerm).append("\"").toString(), searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "person") > -1)
         {
             uri = IntentFactory.getPersonUri(persistentId);
@@ -445,16 +445,16 @@ public class SearchListFragment extends Fragment
     }
 
     @Override
-    public void p()
+    public void onPause()
     {
-        super.p();
+        super.onPause();
         closeCursor();
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
         // The search reruns on each resume, since the cursor is closed on pause.
         if (TextUtils.isEmpty(query))
         {
@@ -469,9 +469,9 @@ public class SearchListFragment extends Fragment
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
-        super.q();
+        super.onDestroy();
         AppLogger.logInfo((new StringBuilder()).append("SearchListFragment ").append(title).append(" onDestroy").toString());
         closeCursor();
     }

@@ -18,7 +18,7 @@ final SearchFragment fragment;
 	@Override
 	protected Object doInBackground(Object... params) {
 		if (fragment.getActivity()!=null) {
-			fragment.resultsAdapter = new SearchPagerAdapter(fragment, fragment.getActivity().getPages());
+			fragment.resultsAdapter = new SearchPagerAdapter(fragment, fragment.getActivity().getSupportFragmentManager());
 		}
 		return null;
 	}

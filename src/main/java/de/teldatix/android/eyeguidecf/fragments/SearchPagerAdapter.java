@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Builds one search tab per item type that has hits, in a fixed order; if none has hits, a single
  * results page stands in so the pager is never empty.
  */
-class SearchPagerAdapter extends y
+class SearchPagerAdapter extends FragmentStatePagerAdapter
 {
     final SearchFragment container;
     private ArrayList pages;
     
-    public SearchPagerAdapter(SearchFragment searchFragment, q fragmentManager)
+    public SearchPagerAdapter(SearchFragment searchFragment, FragmentManager fragmentManager)
     {
         super(fragmentManager);
         pages = new ArrayList();
@@ -32,49 +32,49 @@ class SearchPagerAdapter extends y
         bundle.putInt("type", ItemType.THEME.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.themes_text));
         bundle.putString("query", container.query);
-        themeList.g(bundle);
+        themeList.setArguments(bundle);
         SearchListFragment companyList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.COMPANY.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.companies_text));
         bundle.putString("query", container.query);
-        companyList.g(bundle);
+        companyList.setArguments(bundle);
         SearchListFragment talkList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.TALK.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.talks_text));
         bundle.putString("query", container.query);
-        talkList.g(bundle);
+        talkList.setArguments(bundle);
         SearchListFragment productList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.PRODUCT.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.products_text));
         bundle.putString("query", container.query);
-        productList.g(bundle);
+        productList.setArguments(bundle);
         SearchListFragment personList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.PERSON.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.persons_text));
         bundle.putString("query", container.query);
-        personList.g(bundle);
+        personList.setArguments(bundle);
         SearchListFragment bookmarkList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.BOOKMARK.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.search_contents_text));
         bundle.putString("query", container.query);
-        bookmarkList.g(bundle);
+        bookmarkList.setArguments(bundle);
         SearchListFragment brandList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.BRAND.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.brands_text));
         bundle.putString("query", container.query);
-        brandList.g(bundle);
+        brandList.setArguments(bundle);
         SearchListFragment infoList = new SearchListFragment();
         bundle = new Bundle();
         bundle.putInt("type", ItemType.INFO.ordinal());
         bundle.putString("name", EyeGuideCFApp.getInstance().getString(R.string.infos_text));
         bundle.putString("query", container.query);
-        infoList.g(bundle);
+        infoList.setArguments(bundle);
         // Counting runs a full database query per type on the calling thread, eight in all, before
         // any page is shown.
         int themeCount = themeList.countResults();
@@ -126,19 +126,19 @@ class SearchPagerAdapter extends y
             SearchResultsFragment resultsFragment = new SearchResultsFragment();
             bundle = new Bundle();
             bundle.putString("query", container.query);
-            resultsFragment.g(bundle);
+            resultsFragment.setArguments(bundle);
             pages.add(resultsFragment);
         }
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return pages.size();
     }
 
     @Override
-    public Fragment a(int i)
+    public Fragment getItem(int i)
     {
         return (Fragment)pages.get(i);
     }
@@ -148,7 +148,7 @@ class SearchPagerAdapter extends y
      * the fallback page, otherwise an empty string.
      */
     @Override
-    public CharSequence b(int i)
+    public CharSequence getPageTitle(int i)
     {
         Fragment fragment = (Fragment)pages.get(i);
         if (fragment instanceof SearchListFragment)

@@ -34,8 +34,8 @@ public class SearchResultsFragment extends Fragment {
 	}
 
 	@Override
-	public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public void setArguments(Bundle savedInstanceState) {
+		super.setArguments(savedInstanceState);
 		if(savedInstanceState != null && savedInstanceState.containsKey("query")) {
 		    query = savedInstanceState.getString("query");
 		}

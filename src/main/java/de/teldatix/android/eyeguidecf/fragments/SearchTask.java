@@ -96,7 +96,7 @@ class SearchTask extends AsyncTask
         if (fragment.cursor != null)
         {
             fragment.count = fragment.cursor.getCount();
-            fragment.resultAdapter = new TypedCursorAdapter(fragment.h(), fragment.cursor, sortColumn, fragment.contentType);
+            fragment.resultAdapter = new TypedCursorAdapter(fragment.getActivity(), fragment.cursor, sortColumn, fragment.contentType);
         }
         // Section index letters are only built when there are rows.
         if (fragment.resultAdapter != null && fragment.resultAdapter.getCount() > 0)
@@ -110,8 +110,8 @@ class SearchTask extends AsyncTask
         // No cursor or no rows shows a single "no result" line without dividers.
         if (fragment.cursor == null || fragment.count < 1)
         {
-            ArrayAdapter emptyAdapter = new ArrayAdapter(fragment.h().getApplicationContext(), R.layout.text_view, (new String[] {
-                fragment.a_(R.string.search_no_result)
+            ArrayAdapter emptyAdapter = new ArrayAdapter(fragment.getActivity().getApplicationContext(), R.layout.text_view, (new String[] {
+                fragment.getString(R.string.search_no_result)
             }));
             fragment.listView.setDividerHeight(0);
             fragment.listView.setAdapter(emptyAdapter);

@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.RefreshPolicy;
-import lib.text.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings screen for the analytics opt-in and the list update interval; both are only written to

@@ -66,8 +66,8 @@ public class WebPageFragment extends BaseFragment  {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		// check for ihome and if bluetooth should be activated and activate if it wasn't already
         if (isHomePage) {
             if (EyeGuideCFApp.getInstance().isDemoMode()) {
@@ -76,8 +76,8 @@ public class WebPageFragment extends BaseFragment  {
                 if (bleBeaconMode == null) {
                     // the user has not yet decided what to do - this requires user interaction
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(a_(R.string.bleb_title));
-                    builder.setMessage(a_(R.string.bleb_message));
+                    builder.setTitle(getString(R.string.bleb_title));
+                    builder.setMessage(getString(R.string.bleb_message));
                     builder.setPositiveButton(R.string.yes_text, new BleEnableYesListener(this));
                     builder.setNegativeButton(R.string.no_text, new BleEnableNoListener(this));
                     builder.setCancelable(false);
@@ -357,8 +357,8 @@ public class WebPageFragment extends BaseFragment  {
     }
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		if (overlay != null) {
 			overlay.cancelBackload();
 		}
@@ -384,8 +384,8 @@ public class WebPageFragment extends BaseFragment  {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         updateFavoriteItem();
         updateSettingsItem();
         if (overlay != null) {
@@ -395,8 +395,8 @@ public class WebPageFragment extends BaseFragment  {
     }
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
         try {
             onHide();
         } catch (Exception e) {

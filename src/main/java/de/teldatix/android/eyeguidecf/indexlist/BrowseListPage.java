@@ -103,7 +103,7 @@ public class BrowseListPage extends IndexableListFragment {
 		if (cursors.length > 0) {
 			if (this.themeCount == 0 && this.talkCount > 0
 					&& this.hallCount == 0) {
-				adapter = new CompanyCursorAdapter(h(), cursors,
+				adapter = new CompanyCursorAdapter(getActivity(), cursors,
 						separatorTitles, "BEGINN");
 				((SectionedCursorAdapter) adapter)
 						.setSortMode(SortMode.SORT_TIME);
@@ -111,16 +111,16 @@ public class BrowseListPage extends IndexableListFragment {
 					&& this.hallCount > 0) {
 				// Companies only show
 				if (this.sortByName) {
-					adapter = new CompanyCursorAdapter(h(), cursors,
+					adapter = new CompanyCursorAdapter(getActivity(), cursors,
 							separatorTitles, "S_ORDER");
 				} else if (this.sortByHall) {
-					adapter = new CompanyCursorAdapter(h(), cursors,
+					adapter = new CompanyCursorAdapter(getActivity(), cursors,
 							separatorTitles, "SO_HALLE");
 					((SectionedCursorAdapter) adapter)
 							.setSortMode(SortMode.SORT_HALL);
 				}
 			} else {
-				adapter = new CompanyCursorAdapter(h(), cursors,
+				adapter = new CompanyCursorAdapter(getActivity(), cursors,
 						separatorTitles, "S_ORDER");
 			}
 
@@ -245,7 +245,7 @@ public class BrowseListPage extends IndexableListFragment {
 				cursors = new Cursor[] { DatabaseManager2.INSTANCE.getSubThemes("-1",
                         filter, Product.class) };
 			}
-			separatorTitles = new String[] { a_(R.string.themes_text), };
+			separatorTitles = new String[] { getString(R.string.themes_text), };
 			bigCursor = new MergeCursor(cursors);
 
 		} else {
@@ -261,7 +261,7 @@ public class BrowseListPage extends IndexableListFragment {
 					cursors.add(DatabaseManager2.INSTANCE
 							.getThemesByParentPersistentId(boothFilter, filter,
                                     Company2.class));
-					titles.add(a_(R.string.themes_text));
+					titles.add(getString(R.string.themes_text));
 				}
 
                 hallCount = DatabaseManager2.INSTANCE.
@@ -288,7 +288,7 @@ public class BrowseListPage extends IndexableListFragment {
 							// show filtered companies
 							cursors.add(DatabaseManager2.INSTANCE
 									.getCompaniesByTheme(boothFilter, filter));
-							titles.add(a_(R.string.companies_text));
+							titles.add(getString(R.string.companies_text));
 						}
 
 					} else if (sortByHall) {
@@ -314,7 +314,7 @@ public class BrowseListPage extends IndexableListFragment {
 							// at index 0 in both lists to keep them aligned.
 							if (noBoothCursor.getCount() > 0) {
 								titles.add(0,
-										a_(R.string.separator_no_booth));
+										getString(R.string.separator_no_booth));
 								cursors.add(0, noBoothCursor);
 							} else
 								noBoothCursor.close();
@@ -324,7 +324,7 @@ public class BrowseListPage extends IndexableListFragment {
 							cursors.add(DatabaseManager2.INSTANCE
 									.getCompaniesByThemeAndStand(boothFilter,
 											filter));
-							titles.add(a_(R.string.companies_text));
+							titles.add(getString(R.string.companies_text));
 						}
 					}
 				}
@@ -336,7 +336,7 @@ public class BrowseListPage extends IndexableListFragment {
 					cursors.add(DatabaseManager2.INSTANCE
 							.getThemesByParentPersistentId(boothFilter, filter,
                                     Talk.class));
-					titles.add(a_(R.string.themes_text));
+					titles.add(getString(R.string.themes_text));
 				}
 
 				// query talks
@@ -348,7 +348,7 @@ public class BrowseListPage extends IndexableListFragment {
 					// show all talks as one category
 					cursors.add(DatabaseManager2.INSTANCE.getTalksByTheme(
 							boothFilter, filter, null));
-					titles.add(a_(R.string.talks_text));
+					titles.add(getString(R.string.talks_text));
 				} else if (talkCount > 0 && themeCount == 0) {
 					// show talks section-wise
 
@@ -385,7 +385,7 @@ public class BrowseListPage extends IndexableListFragment {
 					cursors.add(DatabaseManager2.INSTANCE
 							.getThemesByParentPersistentId(boothFilter, filter,
                                     Product.class));
-					titles.add(a_(R.string.themes_text));
+					titles.add(getString(R.string.themes_text));
 				}
 				// query products
 				productCount = DatabaseManager2.INSTANCE
@@ -393,7 +393,7 @@ public class BrowseListPage extends IndexableListFragment {
 				if (productCount > 0) {
 					cursors.add(DatabaseManager2.INSTANCE
 							.getProductsByThemeSearch(boothFilter, filter));
-					titles.add(a_(R.string.products_text));
+					titles.add(getString(R.string.products_text));
 				}
 			}
 
@@ -475,7 +475,7 @@ public class BrowseListPage extends IndexableListFragment {
 		}
 
 		if (prefChange) {
-			h().showDialog(1);
+			getActivity().showDialog(1);
 			try {
 				// onHide disables both sort items and drops the page request before the reload.
 				// updateMenu enables them again.

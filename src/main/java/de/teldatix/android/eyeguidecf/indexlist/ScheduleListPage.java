@@ -47,9 +47,9 @@ public class ScheduleListPage extends IndexableListFragment {
 		// In upcoming mode only the first cursor is shown, without separator titles, because the
 		// cursors list then holds at most talks and calendar events.
 		if (upcomingOnly)
-			adapter = new TalkCursorAdapter(h(), cursors[0], "BEGINN");
+			adapter = new TalkCursorAdapter(getActivity(), cursors[0], "BEGINN");
 		else
-			adapter = new TalkCursorAdapter(h(), cursors, separatorTitles,
+			adapter = new TalkCursorAdapter(getActivity(), cursors, separatorTitles,
 					"BEGINN");
 
 		if (adapter instanceof SectionedCursorAdapter) {
@@ -109,7 +109,7 @@ public class ScheduleListPage extends IndexableListFragment {
 
 			// Calendar events are synced before they are queried, so the event cursor reflects the
 			// current device calendar.
-			DatabaseManager.INSTANCE.syncCalendarEvents(h());
+			DatabaseManager.INSTANCE.syncCalendarEvents(getActivity());
 			eventCursor = DatabaseManager.INSTANCE.queryEventsByTitle(filter);
 
 			// When no talk is upcoming, the empty text tells the user the next date with talks, or
@@ -120,13 +120,13 @@ public class ScheduleListPage extends IndexableListFragment {
 						timestamp, Float.toString(10 / 60f),
 						Float.toString(1 / 96f));
 
-				String msgFormat = a_(R.string.whats_next_top) + "\n\n";
+				String msgFormat = getString(R.string.whats_next_top) + "\n\n";
 				if (dateCursor.getCount() > 0) {
-					String msg = a_(R.string.whats_next_exist);
+					String msg = getString(R.string.whats_next_exist);
 					// Only the first row of the date cursor is read, and it is taken as the next
 					// date with talks.
 					String dateString = AppUtils.getStringColumn(dateCursor, "beginn");
-					timeFormat = android.text.format.DateFormat.getDateFormat(h());
+					timeFormat = android.text.format.DateFormat.getDateFormat(getActivity());
 				    try{
 				    	// If parsing fails, the raw column value is kept in the message instead of
 				    	// a localized date.
@@ -138,7 +138,7 @@ public class ScheduleListPage extends IndexableListFragment {
 					msg = msg.replace("$(DATE)", dateString);
 					emptyText.setText(msgFormat + msg);
 				} else {
-					emptyText.setText(msgFormat + a_(R.string.whats_next_over));
+					emptyText.setText(msgFormat + getString(R.string.whats_next_over));
 				}
 				dateCursor.close();
 			} else {

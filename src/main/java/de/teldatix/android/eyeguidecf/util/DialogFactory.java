@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import common.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.AppConfig;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 

@@ -246,7 +246,7 @@ public class UriRouter {
 
 		// An app-scheme URI with an unknown host gives null; callers must handle that.
 		if (fragment != null)
-			fragment.g(args);
+			fragment.setArguments(args);
 		return fragment;
 	}
 

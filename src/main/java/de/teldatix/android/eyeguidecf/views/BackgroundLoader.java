@@ -6,7 +6,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 
-import common.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 

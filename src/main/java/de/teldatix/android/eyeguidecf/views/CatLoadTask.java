@@ -33,7 +33,7 @@ class CatLoadTask extends AsyncTask {
     }
 
     protected void onPostExecute(Object obj) {
-        dialog.catWheel.a(false);
+        dialog.catWheel.invalidateWheel(false);
         if (dialog.catAdapter.getCount() > 0) {
             dialog.catWheel.setCurrentItem(0);
         }
@@ -44,15 +44,15 @@ class CatLoadTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        dialog.standWheel.d();
-        dialog.catWheel.d();
+        dialog.standWheel.stopScrolling();
+        dialog.catWheel.stopScrolling();
         // When restoring, the hall wheel is moved to the saved hall before the background load
         // reads it.
         if (dialog.restoring && dialog.lastLocation != null) {
             int index = dialog.hallAdapter.positionOf(dialog.lastLocation.getHall());
             if (index != -1) {
                 dialog.hallWheel.setCurrentItem(index);
-                dialog.hallWheel.a(false);
+                dialog.hallWheel.invalidateWheel(false);
             }
         }
     }

@@ -131,8 +131,8 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
         standWheel.setViewAdapter(standAdapter);
         catWheel.setViewAdapter(catAdapter);
 
-        hallWheel.a(this);
-        catWheel.a(this);
+        hallWheel.addScrollingListener(this);
+        catWheel.addScrollingListener(this);
         String cat = null;
         // With no halls, stand and cat cursors stay null.
         if (hallAdapter.getCount() > 0) {
@@ -141,7 +141,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
             standCursor = DatabaseManager2.INSTANCE.getStandsByHall(cat);
             catAdapter.setCursor(standCursor);
-            catWheel.a(true);
+            catWheel.invalidateWheel(true);
             if (catAdapter.getCount() > 0) {
             }
             standAdapter.closeCursor();
@@ -152,7 +152,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
                 catCursor = DatabaseManager2.INSTANCE.getStandsByHall(cat);
                 standAdapter.setCursor(catCursor);
             }
-            standWheel.a(true);
+            standWheel.invalidateWheel(true);
             if (standAdapter.getCount() > 0) {
                 standWheel.setCurrentItem(0);
             }
@@ -204,9 +204,9 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
                         catChanged = false;
                     }
                 } else {
-                    hallWheel.a(true);
-                    catWheel.a(true);
-                    standWheel.a(true);
+                    hallWheel.invalidateWheel(true);
+                    catWheel.invalidateWheel(true);
+                    standWheel.invalidateWheel(true);
                 }
             }
         }

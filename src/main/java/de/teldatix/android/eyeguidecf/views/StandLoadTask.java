@@ -44,7 +44,7 @@ class StandLoadTask extends AsyncTask {
 
     protected void onPostExecute(Object obj) {
         dialog.standWheel.setEnabled(true);
-        dialog.standWheel.a(false);
+        dialog.standWheel.invalidateWheel(false);
         if (dialog.standAdapter.getCount() > 0)
             dialog.standWheel.setCurrentItem(0);
         dialog.standTask = null;
@@ -56,14 +56,14 @@ class StandLoadTask extends AsyncTask {
 
 
     protected void onPreExecute() {
-        dialog.standWheel.d();
+        dialog.standWheel.stopScrolling();
         // When restoring, the cat wheel is moved to the leading digits of the saved stand name.
         if (dialog.restoring && dialog.lastLocation != null) {
             String cat = AppUtils.leadingDigits(dialog.lastLocation.getName());
             int index = dialog.catAdapter.positionOf(cat);
             if (index != -1) {
                 dialog.catWheel.setCurrentItem(index);
-                dialog.catWheel.a(false);
+                dialog.catWheel.invalidateWheel(false);
             }
         }
     }

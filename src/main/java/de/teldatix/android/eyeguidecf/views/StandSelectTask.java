@@ -27,7 +27,7 @@ class StandSelectTask extends AsyncTask {
     }
 
     protected void onPostExecute(Object obj) {
-        dialog.standWheel.a(false);
+        dialog.standWheel.invalidateWheel(false);
         dialog.catTask = null;
         dialog.restoring = false;
         dialog.reloadWheels();
@@ -35,14 +35,14 @@ class StandSelectTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        dialog.standWheel.d();
+        dialog.standWheel.stopScrolling();
         if (dialog.restoring && dialog.lastLocation != null) {
             String cat = AppUtils.leadingDigits(dialog.lastLocation.getName());
             String name = dialog.lastLocation.getName().substring(cat.length());
             int index = dialog.standAdapter.positionOf(dialog.lastLocation.getName());
             if (index != -1) {
                 dialog.standWheel.setCurrentItem(index);
-                dialog.standWheel.a(false);
+                dialog.standWheel.invalidateWheel(false);
             }
         }
     }

@@ -22,13 +22,13 @@ public class SearchActivity extends DialogHostActivity {
             // The data URI is handed over under the key "uri", which the fragment reads from its
             // arguments.
             args.putString("uri", this.getIntent().getDataString());
-            searchFragment.g(args);
+            searchFragment.setArguments(args);
             searchFragment.b(this.getIntent());
         }
         // The new fragment is put into the generic frame layout of this screen.
-        this.e().a()
-                .a(R.id.activity_generic_fragment_framelayout, searchFragment)
-                .a();
+        this.getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_generic_fragment_framelayout, searchFragment)
+                .commit();
     }
 
     @Override
@@ -46,11 +46,11 @@ public class SearchActivity extends DialogHostActivity {
         if (intent.getData() != null) {
             Bundle args = new Bundle();
             args.putString("uri", intent.getDataString());
-            searchFragment.g(args);
+            searchFragment.setArguments(args);
             searchFragment.b(intent);
         }
-        this.e().a()
-                .a(R.id.activity_generic_fragment_framelayout, searchFragment)
-                .a();
+        this.getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_generic_fragment_framelayout, searchFragment)
+                .commit();
     }
 }

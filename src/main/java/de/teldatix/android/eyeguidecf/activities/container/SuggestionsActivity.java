@@ -25,10 +25,10 @@ public class SuggestionsActivity extends DialogHostActivity
 			Bundle args = new Bundle();
 			// Same "uri" argument key as SearchActivity, but the intent itself is not passed on.
 			args.putString("uri", this.getIntent().getDataString());
-			fragment.g(args);
+			fragment.setArguments(args);
 		}
-		this.e().a()
-				.a(R.id.activity_generic_fragment_framelayout, fragment)
-				.a();
+		this.getSupportFragmentManager().beginTransaction()
+				.add(R.id.activity_generic_fragment_framelayout, fragment)
+				.commit();
 	}
 }

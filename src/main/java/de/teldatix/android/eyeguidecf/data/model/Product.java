@@ -5,7 +5,7 @@ import static de.teldatix.android.eyeguidecf.util.DbUtils.getStringColumn;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import lib.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
-import lib.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import shared.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.sync.FavoriteSyncTask;
 
@@ -44,8 +44,8 @@ class PasswordOkListener implements DialogInterface.OnClickListener {
 
 		// When either field is empty, the dialog stays open with a short hint and nothing is
 		// stored or synced.
-		if (StringChecks.isEmpty(user)
-				|| StringChecks.isEmpty(pass)) {
+		if (StringUtils.isEmpty(user)
+				|| StringUtils.isEmpty(pass)) {
 			Toast.makeText(host.getActivity(), R.string.auth_dialog_message,
 			 Toast.LENGTH_SHORT).show();
 		} else {
