@@ -89,6 +89,9 @@ public final class EyeGuideCFApp extends Application {
      
      public String uriParamWebviewContent;
 
+     public String uriParamQuery;
+     public String uriParamContentId;
+
      // Host
 	 public String uriScheme;
 	 public  String uriHostCompanies;                 
@@ -124,6 +127,8 @@ public final class EyeGuideCFApp extends Application {
      public String uriHostBrand;
     
      public String uriHostInfo;
+
+     public String uriHostContent;
      
      public String uriParamBgImage;
 	 
@@ -146,6 +151,10 @@ public final class EyeGuideCFApp extends Application {
     private BaseActivity currentActivity;
     private LruCache bitmapCache;
     private PageTimer controller = null;
+
+    public String keyRestored = "restored";
+    public String keyFromBack = "fromBack";
+    public String specialHost;
 
     public String nameKey = "name";
     public String separator = ";";
@@ -457,6 +466,8 @@ public final class EyeGuideCFApp extends Application {
         uriHostBrand = getString(R.string.uri_host_brand);
         
         uriHostInfo = getString(R.string.uri_host_info);
+
+        uriHostContent = getString(R.string.uri_host_content);
         
     	uriParamChannelId = getString(R.string.uri_param_channel_id);
     	uriParamProductId = getString(R.string.uri_param_productid);
@@ -509,6 +520,9 @@ public final class EyeGuideCFApp extends Application {
     	uriParamNoTracking = getString(R.string.uri_param_no_tracking);
     	
     	uriParamIsIndex = getString(R.string.uri_param_is_index);
+
+    	uriParamQuery = getString(R.string.uri_param_query);
+    	uriParamContentId = getString(R.string.uri_param_content_id);
     	
     	listStateKey = "listState";
     	

@@ -30,7 +30,7 @@ public enum FileStorage {
 	private boolean readable = false;
 	
 	private String getSourceId(PackType type){
-		return Long.toString(EyeGuideCFApp.getInstance().getDataStore().getSourceId(type));
+		return Long.toString(EyeGuideCFApp.getInstance().getDataStore().getStoredVersion(type));
 	}
 	
 	/**

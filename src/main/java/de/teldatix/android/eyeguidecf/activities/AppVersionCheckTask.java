@@ -49,7 +49,7 @@ final class AppVersionCheckTask extends AsyncTask
     {
         if(result == null) {
         	// request did not succeed
-        	EyeGuideCFApp.getInstance().getDataStore().unregister(this.host);
+        	EyeGuideCFApp.getInstance().getDataStore().checkUpdates(this.host);
         }
         else if(!(result instanceof Exception))
         {
@@ -59,7 +59,7 @@ final class AppVersionCheckTask extends AsyncTask
         {
             // Exceptions are logged and then treated like a failed request.
             AppLogger.logClassError(AppVersionCheckTask.class, (Exception)result);
-        	EyeGuideCFApp.getInstance().getDataStore().unregister(this.host);
+        	EyeGuideCFApp.getInstance().getDataStore().checkUpdates(this.host);
         }
     }
 }

@@ -18,6 +18,6 @@ class BackClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         this.activity.onUserAction();
-        EyeGuideCFApp.getInstance().getController().navigateBack();
+        EyeGuideCFApp.getInstance().getController().advance();
     }
 }

@@ -15,7 +15,7 @@ public final class BackgroundWorkTask extends AsyncTask {
     // Returns the exception thrown by the work, or null on success.
     protected Exception performWork(Object... params) {
         try {
-            this.activity.runWork();
+            this.activity.onPreloadBackground();
             return null;
         } catch (Exception e) {
             return e;
@@ -24,9 +24,9 @@ public final class BackgroundWorkTask extends AsyncTask {
 
     protected void onWorkDone(Exception exception) {
         if (exception != null) {
-            this.activity.onWorkFailed(exception);
+            this.activity.onPreloadFailed(exception);
         } else {
-            this.activity.onWorkSucceeded();
+            this.activity.finishPreload();
         }
     }
 

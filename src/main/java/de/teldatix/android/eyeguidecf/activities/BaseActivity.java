@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * Ends a failed preload by always showing error dialog 2. It runs even if onLoadError throws,
 	 * because that exception is only logged.
 	 */
-	private void onPreloadFailed(Exception ex)
+	void onPreloadFailed(Exception ex)
 	{
 		// The loading dialog must go first, because only one dialog is tracked in
 		// currentDialog/dialogId.
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			final MediaStateReceiver receiver = new MediaStateReceiver(this);
 			// Uses the application context so the registration outlives this activity.
 			getApplicationContext().registerReceiver(receiver, mediaFilter);
-			EyeGuideCFApp.getInstance().setCurrentActivity(receiver);
+			EyeGuideCFApp.getInstance().setCurrentActivity(this);
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * Runs after a preload finishes. Only dialogs 1 to 3 are closed here, so other open dialogs
 	 * stay up.
 	 */
-	private void finishPreload()
+	void finishPreload()
 	{
 		preloadTask = null;
 		try
@@ -318,11 +318,17 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			startActivity(i);
 	}
 
-	protected abstract boolean shouldPreload();
+	protected boolean shouldPreload()
+	{
+		return false;
+	}
 
-	protected abstract boolean shouldShowLoading();
+	protected boolean shouldShowLoading()
+	{
+		return false;
+	}
 
-	protected void onPreloadBackground()
+	void onPreloadBackground()
 	{
 
 	}
@@ -599,7 +605,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				View v = inflater.inflate(R.layout.dialog_ad, null);
 
 				// Without an ad file no dialog is created.
-				File ad = EyeGuideCFApp.getInstance().getController().getAdFile();
+				File ad = EyeGuideCFApp.getInstance().getController().getCurrentFile();
 				if (ad != null)
 				{
 					ImageView img = (ImageView) v.findViewById(R.id.ad_dialog_image);
@@ -686,7 +692,65 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public final boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.layout.menu_default, menu);
+		onMenuCreated(menu);
+		return shouldShowMenu();
+	}
+
+	/** The options menu, once it is made. */
+	protected void onMenuCreated(Menu menu)
+	{
+
+	}
+
+	protected boolean shouldShowMenu()
+	{
 		return true;
+	}
+
+	/** The popup ad (dialog 14) came up over the content. */
+	protected void onContentShown()
+	{
+
+	}
+
+	/** The popup ad went away. */
+	protected void onContentHidden()
+	{
+
+	}
+
+	final void onDialogShown()
+	{
+		onContentShown();
+	}
+
+	final void onDialogDismissed()
+	{
+		onContentHidden();
+	}
+
+	/** The user did something on a dialog: the time of the last action is kept. */
+	final void onUserAction()
+	{
+		EyeGuideCFApp.getInstance().setPref("startTime", Long.toString(System.currentTimeMillis()));
+	}
+
+	/**
+	 * A fragment finished loading: the loading dialog it showed goes away.
+	 */
+	public void onFragmentStateChanged()
+	{
+		if (dialogId == 1)
+			dismissDialog();
+	}
+
+	/**
+	 * The installed packs changed: the content database is closed, so the next query opens the
+	 * one of the new data pack.
+	 */
+	public static void onDataChanged()
+	{
+		DatabaseManager2.INSTANCE.close();
 	}
 
 	@Override
@@ -727,7 +791,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		{
 			case R.id.default_menu_tagging:
 				intent = new Intent(Intent.ACTION_VIEW,
-						IntentFactory.getTaggingUri());
+						IntentFactory.tagUri());
 				// Requests a result so that onActivityResult case 1 can handle the scanned code.
 				requestCode = 1;
 				break;

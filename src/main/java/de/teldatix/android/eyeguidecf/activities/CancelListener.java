@@ -16,6 +16,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
-        EyeGuideCFApp.getInstance().getController().navigateBack();
+        EyeGuideCFApp.getInstance().getController().advance();
     }
 }

@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.activities;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -18,30 +19,30 @@ public abstract class DialogHostActivity extends BaseActivity {
     private boolean ready = true;
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    public void openUri(Uri uri, boolean switchTab) {
+    public void openLink(Uri uri, boolean switchTab) {
         // Every URI is handled here; switchTab has no effect.
         handleUri(uri);
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    public void openUri(Uri uri, boolean switchTab, boolean clearStack, Bundle extras, String entrySwipeActivity) {
+    public void openLink(Uri uri, boolean switchTab, boolean clearStack, Bundle extras, String entrySwipeActivity) {
         // Stack, extras and swipe arguments have no effect; only the URI is used.
         handleUri(uri);
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    protected void setupMenu(Menu menu) {
+    protected void prepareMenu(Menu menu) {
         if (this.menuHandler != null) {
             this.menuHandler.setupMenu(menu);
         }
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    protected void onError(Exception exception) {
+    protected void onLoadError(Exception exception) {
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    protected boolean onMenuItemSelected(MenuItem item) {
+    protected boolean handleMenuItem(MenuItem item) {
         if (this.menuHandler != null) {
             return this.menuHandler.onMenuItemSelected(item);
         }
@@ -49,7 +50,7 @@ public abstract class DialogHostActivity extends BaseActivity {
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    protected Dialog buildDialog(int id) {
+    protected Dialog createDialog(int id) {
         if (this.menuHandler != null) {
             return this.menuHandler.createDialog(id);
         }
@@ -62,13 +63,19 @@ public abstract class DialogHostActivity extends BaseActivity {
         return this.menuEnabled;
     }
 
-    @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
     protected boolean isSplashShown() {
         // This activity never shows a splash.
         return false;
     }
 
-    @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
+    /**
+     * Opens a URI that a hosted fragment asks for on the main screen.
+     */
+    protected void handleUri(Uri uri) {
+        startActivity(new Intent(Intent.ACTION_VIEW, uri, this, EgcfFragmentActivity.class));
+    }
+
+    @Override // android.app.Activity
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (this.menuHandler != null) {
             this.menuHandler.onPrepareDialog(id, dialog);

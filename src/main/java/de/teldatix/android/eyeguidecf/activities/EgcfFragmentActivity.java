@@ -229,8 +229,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			}
 			if (!items.isEmpty()) {
-				if (actionBar != null && !actionBar.isShowing()) {
-					actionBar.show();
+				if (actionBarHelper != null && !actionBarHelper.isShowing()) {
+					actionBarHelper.show();
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	@Override
 	public void addPage(EntityKey entityKey) {
-		if (entityKey.isPrimary()) {
+		if (entityKey.isActive()) {
 			primaryTabEvent = entityKey;
 		} else {
 			secondaryTabEvent = entityKey;
@@ -273,7 +273,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	@Override
 	public void removePage(EntityKey entityKey) {
-		if (entityKey.isPrimary()) {
+		if (entityKey.isActive()) {
 			primaryTabEvent = null;
 		} else {
 			secondaryTabEvent = null;
@@ -284,8 +284,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	@Override
 	public void showItem(UniqueItem item) {
 		if (item != null) {
-            if (!menuEntries.containsKey(item.getUuid()) || item.isEnabled()) {
-                menuEntries.put(item.getUuid(), item);
+            if (!menuEntries.containsKey(item.getUuid().toString()) || item.isEnabled()) {
+                menuEntries.put(item.getUuid().toString(), item);
            }
 			updateMenuItems();
 		}
@@ -293,8 +293,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	@Override
 	public void setActionTitle(String label) {
-		if (actionBar != null) {
-			actionBar.setTitle(label);
+		if (actionBarHelper != null) {
+			actionBarHelper.setTitle(label);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	@Override
 	public void openParcelable(Parcelable parcelable) {
-		tabStates.get(currentTab).getLeftExtras().putParcelable(EyeGuideCFApp.getInstance().keyParcelable, parcelable);
+		tabStates.get(currentTab).getLeftExtras().putParcelable(EyeGuideCFApp.getInstance().listStateKey, parcelable);
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	@Override
-	protected void initActivity(Bundle savedState) {
+	protected void initUi(Bundle savedState) {
 		exitPending = true;
 
 		backStack = new Stack();
@@ -425,7 +425,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				  if (link != null) {
 					  if (link.getScheme().equals(EyeGuideCFApp.getInstance().uriScheme)) {
 						  if (link.getHost().equals(getString(R.string.uri_host_config))) {
-							  EyeGuideCFApp.getInstance().setTestConfig(link);
+							  EyeGuideCFApp.getInstance().saveUpdateUrls(link);
 							  String msg = "Test config set! Restart app manualy";
 							  Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG).show();
 						  } else {
@@ -437,13 +437,11 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 		}
 	}
 
-	@Override
-	protected boolean isDrawerEnabled() {
+		protected boolean isDrawerEnabled() {
 		return false;
 	}
 
-	@Override
-	protected boolean isSearchEnabled() {
+		protected boolean isSearchEnabled() {
 		return false;
 	}
 	
@@ -451,7 +449,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	 * sets up layout and tabs, shows banner
 	 */
 	private void setupLayout() {
-		float screenSize = EyeGuideCFApp.getInstance().getScreenSize();
+		float screenSize = EyeGuideCFApp.getInstance().getDisplayScale();
 
 		fragmentManager = getSupportFragmentManager();
 		android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -490,8 +488,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 		 initTabs();
 
-        String bannerId = getIntent().getStringExtra(EyeGuideCFApp.getInstance().extraBannerId);
-        String bannerPath = getIntent().getStringExtra(EyeGuideCFApp.getInstance().extraBannerLink);
+        String bannerId = getIntent().getStringExtra(EyeGuideCFApp.getInstance().uriParamBannerId);
+        String bannerPath = getIntent().getStringExtra(EyeGuideCFApp.getInstance().uriParamBannerDest);
 		showBanner(bannerId, bannerPath);
 
 		  tabHost.setCurrentTab(tabTags.size()-1);
@@ -555,7 +553,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
                 if (!configChanging) {
                     tabStates.put("favorites", new NavigationHistory("favorites"));
-                    tabStates.get("favorites").setLeftUri(IntentFactory.createFavoritesUri(EyeGuideCFApp.getInstance().favoritesParam,getString(R.string.favorites_text)));
+                    tabStates.get("favorites").setLeftUri(IntentFactory.favoritesHomeUri(EyeGuideCFApp.getInstance().uriParamTitle,getString(R.string.favorites_text)));
                     tabStates.get("favorites").setCurrentUri(tabStates.get("favorites").getLeftUri());
                 }
 
@@ -569,7 +567,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 }
                 if (!configChanging) {
                     tabStates.put("katalog", new NavigationHistory("katalog"));
-                    tabStates.get("katalog").setLeftUri(IntentFactory.createKatalogUri(controllerInfo));
+                    tabStates.get("katalog").setLeftUri(IntentFactory.homeUri(controllerInfo));
                     tabStates.get("katalog").setCurrentUri(tabStates.get("katalog").getLeftUri());
                 }
                 TabHost.TabSpec katalogSpec =createTabSpec("katalog", controllerInfo.getTitle(), getResources().getDrawable(R.drawable.uibar_home), perTabWidth, 0);
@@ -582,7 +580,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 }
                 if (!configChanging) {
                     tabStates.put("quicklinks", new NavigationHistory("quicklinks"));
-                    tabStates.get("quicklinks").setRightUri(IntentFactory.createQuicklinksUri(controllerInfo));
+                    tabStates.get("quicklinks").setRightUri(IntentFactory.quicklinksUri(controllerInfo));
                     tabStates.get("quicklinks").setCurrentUri(tabStates.get("quicklinks").getRightUri());
                 }
                 TabHost.TabSpec qlinkSpec =createTabSpec("quicklinks", controllerInfo.getTitle(), getResources().getDrawable(R.drawable.uibar_quicklink), perTabWidth, 0);
@@ -595,7 +593,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 }
                 if (!configChanging) {
                     tabStates.put("info", new NavigationHistory("info"));
-                    tabStates.get("info").setLeftUri(IntentFactory.createInfoUri(controllerInfo));
+                    tabStates.get("info").setLeftUri(IntentFactory.indexUri(controllerInfo));
                     tabStates.get("info").setCurrentUri(tabStates.get("info").getLeftUri());
                 }
                 TabHost.TabSpec infoSpec =createTabSpec("info", controllerInfo.getTitle(), getResources().getDrawable(R.drawable.uibar_info), perTabWidth, 0);
@@ -608,7 +606,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 }
                 if (!configChanging) {
                     tabStates.put("map", new NavigationHistory("map"));
-                    tabStates.get("map").setRightUri(IntentFactory.createMapUri("0",getString(R.string.hall_plan_title),""));
+                    tabStates.get("map").setRightUri(IntentFactory.hallThemeUri("0",getString(R.string.hall_plan_title),""));
                     tabStates.get("map").setCurrentUri(tabStates.get("map").getRightUri());
                 }
                 TabHost.TabSpec hallPlanSpec =createTabSpec("map", controllerInfo.getTitle(), getResources().getDrawable(R.drawable.uibar_karte), perTabWidth, 0);
@@ -621,7 +619,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 						tabConfigs.put("qr_scan", controllerInfo);
 					}
 					tabStates.put("qr_scan", new NavigationHistory("qr_scan"));
-					tabStates.get("qr_scan").setRightUri(IntentFactory.createQrScanUri());
+					tabStates.get("qr_scan").setRightUri(IntentFactory.dbscanUri());
 					tabStates.get("qr_scan").setCurrentUri(tabStates.get("qr_scan").getRightUri());
 					TabHost.TabSpec qrScanSpec =createTabSpec("qr_scan", controllerInfo.getTitle(), getResources().getDrawable(R.drawable.uibar_qr), perTabWidth, 0);
 					tabTags.add("qr_scan");
@@ -804,14 +802,14 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 				setBannerVisible(true);
 				if (bannerRight != null) {
-					loadBannerImage(bannerRight, bannerStream, ratioLeft);
+					loadScaledImage(bannerRight, bannerStream, ratioLeft);
 					try {
 						Analytics.getInstance().trackView(bannerId);
 					} catch (Exception e) {
 						AppLogger.logException(e);
 					}
 					if (!TextUtils.isEmpty(bannerText)) {
-						bannerRight.setOnClickListener(new BannerClickListener(this,bannerId,bannerText));
+						bannerRight.setOnClickListener(new LinkClickListener(this,bannerId,bannerText));
 					} else {
 						bannerRight.setClickable(false);
 					}
@@ -824,7 +822,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 						try {
 							placeholderStream = new BufferedInputStream(
 									new FileInputStream(placeHolderFile));
-							loadBannerImage(null, placeholderStream,ratioRight);
+							loadScaledImage(null, placeholderStream,ratioRight);
 						}catch (Exception e) {
 						}
 					}
@@ -847,25 +845,25 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	   
 	 }
 
-    private void loadTabContent(String tabId, boolean performTabChanged) {
+    void loadTabContent(String tabId, boolean performTabChanged) {
         ControllerInfo controllerInfo = tabConfigs.get(tabId);
 
         if (tabId.equalsIgnoreCase("katalog")) {
-            ((NavigationHistory) tabStates.get("katalog")).setLeftUri(IntentFactory.createKatalogUri(controllerInfo));
-            ((NavigationHistory) tabStates.get("katalog")).setRightUri(IntentFactory.createRootUri());
+            ((NavigationHistory) tabStates.get("katalog")).setLeftUri(IntentFactory.homeUri(controllerInfo));
+            ((NavigationHistory) tabStates.get("katalog")).setRightUri(IntentFactory.imageUri());
         } else if (tabId.equalsIgnoreCase("map")) {
-            ((NavigationHistory) tabStates.get("map")).setRightUri(IntentFactory.createMapUri("0", getString(R.string.hall_plan_title), ""));
+            ((NavigationHistory) tabStates.get("map")).setRightUri(IntentFactory.hallThemeUri("0", getString(R.string.hall_plan_title), ""));
         } else if (tabId.equalsIgnoreCase("favorites")) {
-            ((NavigationHistory) tabStates.get("favorites")).setLeftUri(IntentFactory.createFavoritesUri(EyeGuideCFApp.getInstance().favoritesParam, getString(R.string.favorites_text)));
-            ((NavigationHistory) tabStates.get("favorites")).setRightUri(IntentFactory.createRootUri());
+            ((NavigationHistory) tabStates.get("favorites")).setLeftUri(IntentFactory.favoritesHomeUri(EyeGuideCFApp.getInstance().uriParamTitle, getString(R.string.favorites_text)));
+            ((NavigationHistory) tabStates.get("favorites")).setRightUri(IntentFactory.imageUri());
         } else if (tabId.equalsIgnoreCase("quicklinks")) {
-            ((NavigationHistory) tabStates.get("quicklinks")).setRightUri(IntentFactory.createQuicklinksUri(controllerInfo));
+            ((NavigationHistory) tabStates.get("quicklinks")).setRightUri(IntentFactory.quicklinksUri(controllerInfo));
             ((NavigationHistory) tabStates.get("quicklinks")).setCurrentUri(((NavigationHistory) tabStates.get("quicklinks")).getRightUri());
         } else if (tabId.equalsIgnoreCase("qr_scan")) {
-            ((NavigationHistory) tabStates.get("qr_scan")).setRightUri(IntentFactory.createQrScanUri());
+            ((NavigationHistory) tabStates.get("qr_scan")).setRightUri(IntentFactory.dbscanUri());
         } else if (tabId.equalsIgnoreCase("info")) {
-            ((NavigationHistory) tabStates.get("info")).setLeftUri(IntentFactory.createInfoUri(controllerInfo));
-            ((NavigationHistory) tabStates.get("info")).setRightUri(IntentFactory.createRootUri());
+            ((NavigationHistory) tabStates.get("info")).setLeftUri(IntentFactory.indexUri(controllerInfo));
+            ((NavigationHistory) tabStates.get("info")).setRightUri(IntentFactory.imageUri());
         }
 
         if (performTabChanged) {
@@ -1079,7 +1077,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                  backStackEntryLeft = new TabState(currentUriLeft, uri, true,tabId, fromLeft);
                  backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                  backStackEntryLeft.setLabel(currentTab);
-                 backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
+                 backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
              }
              lastLeftUri = currentUriLeft;
              transaction.commit();
@@ -1099,7 +1097,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                         backStackEntryRight = new TabState(currentUriRight, uri,false, tabId, fromLeft);
                         backStackEntryRight.setExtras(((NavigationHistory)tabStates.get(tabId)).getRightExtras());
                         backStackEntryRight.setLabel(currentTab);
-                        backStackEntryRight.setVisible(actionBar.isShowing());
+                        backStackEntryRight.setVisible(actionBarHelper.isShowing());
                     }
                     lastRightUri = currentUriRight;
                     transaction.commit();
@@ -1232,12 +1230,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                      backStackEntryLeft = new TabState(currentUriPrimary, uri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(currentTab).getLeftArgs());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
+                     backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
                  } else {
                      backStackEntryLeft = new TabState(currentUriPrimary, lastTabUri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
+                     backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
                  }
 
              }
@@ -1292,7 +1290,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 		} else {
 			sensorOrientation = false;
 		}
-		if (isLargeScreen() || sensorOrientation) {
+		if (isTablet() || sensorOrientation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             AppLogger.logInfo("setOrientation sensor");
 		} else {
@@ -1300,7 +1298,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
             AppLogger.logInfo("setOrientation portrait");
 		}
 
-        if (!isLargeScreen() && sensorOrientation && lastOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!isTablet() && sensorOrientation && lastOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tabWidget.setVisibility(View.GONE);
 		} else {
             tabWidget.setVisibility(View.VISIBLE);
@@ -1360,12 +1358,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
             } else {
                 TabState tabState = (TabState) state;
                 String label = tabState.getLabel();
-                boolean companyFragment = tabState.getFallbackUri().equals(IntentFactory.createRootUri());
-                if (actionBar != null) {
+                boolean companyFragment = tabState.getFallbackUri().equals(IntentFactory.imageUri());
+                if (actionBarHelper != null) {
                     if (tabState.isVisible()) {
-                        actionBar.show();
+                        actionBarHelper.show();
                     } else {
-                        actionBar.hide();
+                        actionBarHelper.hide();
                     }
                 }
                 Bundle bundle = tabState.getExtras();

@@ -30,8 +30,7 @@ public class ProductTagDialog extends BaseActivity {
      * @see
      * de.teldatix.android.eyeguidecf.activities.BaseActivity#keepsScreenOn()
      */
-    @Override
-    protected boolean keepsScreenOn() {
+        protected boolean keepsScreenOn() {
         return false;
     }
 
@@ -39,8 +38,7 @@ public class ProductTagDialog extends BaseActivity {
      * @see
      * de.teldatix.android.eyeguidecf.activities.BaseActivity#usesToolbar()
      */
-    @Override
-    protected boolean usesToolbar() {
+        protected boolean usesToolbar() {
         return false;
     }
 
@@ -96,7 +94,7 @@ public class ProductTagDialog extends BaseActivity {
         return new ProductSearchTask(this, productId);
     }
 
-    private void finishWithUri(Uri uri) {
+    void finishWithUri(Uri uri) {
         String uriString = uri.toString();
         // An empty URI string neither sets a result nor finishes the activity.
         if (!TextUtils.isEmpty(uriString)) {
@@ -113,7 +111,7 @@ public class ProductTagDialog extends BaseActivity {
      * (android.os.Bundle)
      */
     @Override
-    protected void createContent(Bundle savedInstanceState) {
+    protected void initUi(Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(this);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

@@ -57,7 +57,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 	 */
 	private String getPhaseText(PackageInfo pack, UpdateStage phase) {
 		String msg = "";
-		switch (EyeGuideCFApp.getInstance().getDataStore().getPackType(pack.getPackageName())) {
+		switch (EyeGuideCFApp.getInstance().getDataStore().parsePackType(pack.getPackageName())) {
 		case DATABASE:
 			msg = getString((phase == UpdateStage.DOWNLOAD) ? R.string.update_downloading_db_text
 					: R.string.update_updating_db_text);
@@ -179,10 +179,19 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 	}
 	
 	/**
+	 * Closes the download progress (dialog 21) if it is showing.
+	 */
+	final void hideProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	/**
 	 * Sets initial content and configures {@link ProgressBar}.
 	 */
     @Override
-    protected void createContent(Bundle savedInstanceState) {
+    protected void initUi(Bundle savedInstanceState) {
         this.overridePendingTransition(R.anim.slide_bottom_to_middle, R.anim.fade_out_center);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -305,16 +314,14 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
     /* (non-Javadoc)
      * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#keepsScreenOn()
      */
-    @Override
-    protected boolean keepsScreenOn() {
+        protected boolean keepsScreenOn() {
         return false;
     }
 
     /* (non-Javadoc)
      * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#usesToolbar()
      */
-    @Override
-    protected boolean usesToolbar() {
+        protected boolean usesToolbar() {
         return false;
     }
 
@@ -364,7 +371,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
         // The update check runs only if one is due and the network is available; otherwise startup
         // continues.
         if (updateCheckPending && EyeGuideCFApp.getInstance().isNetworkAvailable()) {
-            new UpdateTask(this, this).execute();
+            new AppVersionCheckTask(this, this).execute();
         } else {
             proceed();
         }
@@ -445,7 +452,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
                 }
             }
             // Registering the callback is what eventually drives onInitDone and proceed.
-            EyeGuideCFApp.getInstance().getDataStore().addUpdateCallback(this);
+            EyeGuideCFApp.getInstance().getDataStore().initialize(this);
         }
     }
 
@@ -453,7 +460,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
      * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#cleanUp()
      */
     @Override
-    protected void cleanUp() {
+    protected void onPauseCleanup() {
         // Only a requested finish marks the activity as exiting, so a later proceed does nothing.
         if (finishRequested) {
             exiting = true;

@@ -24,6 +24,6 @@ class StartDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.parent.showDialog(21);
-        EyeGuideCFApp.getInstance().getDataStore().startPackUpdate(this.parent, this.items);
+        EyeGuideCFApp.getInstance().getDataStore().applyUpdates(this.parent, this.items);
     }
 }

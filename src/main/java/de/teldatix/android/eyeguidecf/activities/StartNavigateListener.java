@@ -20,7 +20,7 @@ class StartNavigateListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
-            EyeGuideCFApp.getInstance().getDataStore().startUpdateCheck(this.parent);
+            EyeGuideCFApp.getInstance().getDataStore().checkUpdates(this.parent);
         } else {
             this.activity.proceed();
         }

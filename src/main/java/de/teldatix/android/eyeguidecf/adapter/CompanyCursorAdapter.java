@@ -132,7 +132,7 @@ public class CompanyCursorAdapter extends SectionedCursorAdapter {
 				// A non-numeric id is logged and the row is left without an icon instead of
 				// failing.
 				try {
-					boolean isFavorite = DatabaseManager.INSTANCE.getFavoriteStatus(Integer.valueOf(itemId),
+					int isFavorite = DatabaseManager.INSTANCE.getFavoriteStatus(Integer.valueOf(itemId),
 							type);
 					boolean hasNote = DatabaseManager.INSTANCE.hasNoteFor(type, itemId);
 					boolean hasPicNote = DatabaseManager.INSTANCE.hasPicNotes(itemId, type);

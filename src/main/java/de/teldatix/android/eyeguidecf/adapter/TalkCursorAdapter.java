@@ -88,7 +88,7 @@ public class TalkCursorAdapter extends SectionedCursorAdapter {
 			String talkId = AppUtils.getStringColumn(cursor, "TALK_ID");
 			// Integer.valueOf throws NumberFormatException if TALK_ID is not numeric; nothing here
 			// catches it.
-			boolean isFavorite = DatabaseManager.INSTANCE.getFavoriteStatus(Integer.valueOf(talkId), ItemType.TALK);
+			int isFavorite = DatabaseManager.INSTANCE.getFavoriteStatus(Integer.valueOf(talkId), ItemType.TALK);
 			boolean hasNote = DatabaseManager.INSTANCE.hasNoteFor(ItemType.TALK, talkId);
 			boolean hasPicNote = DatabaseManager.INSTANCE.hasPicNotes(talkId, ItemType.TALK);
 			icon = getStateDrawable(isFavorite, hasNote, hasPicNote);

@@ -33,7 +33,7 @@ public class TalkAgendaFragment extends AgendaFragment {
                 .getTalksByIds(ids.toArray(new Integer[] {}))) {
             try {
                 e = new AgendaEvent(t.getBeginDate(), t.getEndDate(), t.getName2());
-                e.setUri(IntentFactory.getTalkUri(t.getId()));
+                e.setUri(IntentFactory.talkUri(t.getSubtitle()));
                 events.add(e);
             } catch (Exception ex) {
                 AppLogger.logException(ex);
@@ -69,15 +69,15 @@ public class TalkAgendaFragment extends AgendaFragment {
 
                 // When several ids are set, the last one wins: person over company over talk.
                 if (!TextUtils.isEmpty(talk_id)) {
-                    e.setUri(IntentFactory.getTalkUri(talk_id));
+                    e.setUri(IntentFactory.talkUri(talk_id));
                 }
 
                 if (!TextUtils.isEmpty(company_id)) {
-                    e.setUri(IntentFactory.getCompanyUri(company_id));
+                    e.setUri(IntentFactory.companyUri(company_id));
                 }
 
                 if (!TextUtils.isEmpty(personId)) {
-                    e.setUri(IntentFactory.getPersonUri(personId));
+                    e.setUri(IntentFactory.personUri(personId));
                 }
 
                 events.add(e);

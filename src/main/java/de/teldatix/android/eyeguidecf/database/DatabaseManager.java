@@ -518,7 +518,7 @@ public enum DatabaseManager {
 	public String[] getPicNotePaths(Flaggable itemWithNotes) {
 		String queryString = "SELECT * FROM picnotes WHERE entity_id = ? AND type = ?";
 		
-		String[] parameters = new String[]{itemWithNotes.getEntityId(), Integer.toString(itemWithNotes.getItemType().ordinal())};
+		String[] parameters = new String[]{itemWithNotes.getSubtitle(), Integer.toString(itemWithNotes.getType().ordinal())};
 		Cursor cursor = rawQuery(queryString, parameters);
 		
 		String[] picNotePaths = new String[0];
@@ -608,7 +608,7 @@ public enum DatabaseManager {
 	public void insertPicNote(String filename, Flaggable itemWithNotes) {
 		String updateString = "INSERT INTO picnotes (entity_id, type, file) VALUES(?, ?, ?)";
 		
-		String[] parameters = new String[]{itemWithNotes.getEntityId(), Integer.toString(itemWithNotes.getItemType().ordinal()), filename};
+		String[] parameters = new String[]{itemWithNotes.getSubtitle(), Integer.toString(itemWithNotes.getType().ordinal()), filename};
 		executeUpdate(updateString, parameters);
 	}
 	
@@ -828,12 +828,12 @@ public enum DatabaseManager {
 	}
 	
 	public String getNoteForRef(Flaggable itemWithNotes) {
-		return getNote(itemWithNotes.getItemType(), itemWithNotes.getEntityId());
+		return getNote(itemWithNotes.getType(), itemWithNotes.getSubtitle());
 	}
 	
 	public boolean hasNote(Flaggable itemWithNotes) {
-		String entityId = itemWithNotes.getEntityId();
-		return hasNoteFor(itemWithNotes.getItemType(), entityId);
+		String entityId = itemWithNotes.getSubtitle();
+		return hasNoteFor(itemWithNotes.getType(), entityId);
 	}
 	
 	public boolean hasNoteFor(ItemType itemType, String entityId) {
@@ -846,7 +846,7 @@ public enum DatabaseManager {
 	}
 	
 	public boolean hasPicNotesFor(Flaggable itemWithNotes) {
-		return hasPicNotes(itemWithNotes.getEntityId(), itemWithNotes.getItemType());
+		return hasPicNotes(itemWithNotes.getSubtitle(), itemWithNotes.getType());
 	}
 	
 	public boolean hasPicNotes(String entityId, ItemType itemType) {
@@ -864,16 +864,16 @@ public enum DatabaseManager {
 	}
 	
 	public void saveNoteForRef(String note, Flaggable itemWithNotes) {
-		String entityId = itemWithNotes.getEntityId();
-		ItemType itemType = itemWithNotes.getItemType();
+		String entityId = itemWithNotes.getSubtitle();
+		ItemType itemType = itemWithNotes.getType();
 		
 		saveNote(note, itemType, entityId);
 	}
 	
 	public void deletePicNote(String filePath, Flaggable itemWithNotes) {
 		String queryString = "DELETE FROM picnotes WHERE entity_id = ? AND type = ? AND file = ?";
-		String[] parameters = new String[]{itemWithNotes.getEntityId(), 
-				Integer.toString(itemWithNotes.getItemType().ordinal()), filePath};
+		String[] parameters = new String[]{itemWithNotes.getSubtitle(), 
+				Integer.toString(itemWithNotes.getType().ordinal()), filePath};
 		
 		executeUpdate(queryString, parameters);
 	}
@@ -884,7 +884,7 @@ public enum DatabaseManager {
 		// bound; parameter 3 is rebound per missing file, so one compiled DELETE serves every path
 		// in the loop.
 		SQLiteStatement statement = prepareStatement("DELETE FROM picnotes WHERE picnotes.entity_id = ? AND type = ? AND picnotes.file = ?",
-				itemWithNotes.getEntityId(), String.valueOf(itemWithNotes.getItemType().ordinal()));
+				itemWithNotes.getSubtitle(), String.valueOf(itemWithNotes.getType().ordinal()));
 		
 		// Runs getPicNotePaths through rawQuery on the same connection; this works inside the
 		// synchronized method because the monitor is reentrant and the transaction starts only
@@ -970,7 +970,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()) {
 				String entityId = AppUtils.getStringColumn(cursor, "event_id");
-				Details eventData = CalendarUtils.findEventDetails(context, entityId);
+				Details eventData = CalendarUtils.getEventDetails(context, entityId);
 				
 				if(eventData != null) {
 					String title = eventData.getCode();

@@ -34,7 +34,7 @@ import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
-import de.teldatix.android.eyeguidecf.views.helpers.GalleryItemClickListener;
+import de.teldatix.android.eyeguidecf.views.listeners.GalleryItemClickListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		loadBrandImage();
 		actionButton.setText(Html.fromHtml(brand.getName2()).toString());
 		setTitle(Html.fromHtml(brand.getName2()).toString());
-		setActionIcon(brand.getFavoriteType());
+		setActionIcon(brand.getStatus());
 		gallery.setLongClickable(true);
 		gallery.setOnItemClickListener(new GalleryItemClickListener());
 		gallery.setOnDataChangedListener(new InfoGalleryChangeListener(this));
@@ -199,7 +199,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		if (TextUtils.isEmpty(contentId)) {
 			contentId = brand.getSplashId();
 		}
-		listener.showSplash(contentId, tracked);
+		listener.openUrl(contentId, tracked);
 		// Tracking is skipped for footerless views, and tracking failures never block the screen.
 		if (!noFooter) {
 			try {
@@ -224,7 +224,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		int id = item.getItemId();
 
 		if (id == R.id.default_menu_add_note) {
-			listener.openUri(IntentFactory.createNoteUri(brand.getKey(), EyeGuideCFApp.getInstance().brandNoteType), false, false);
+			listener.openLinkWithTracking(IntentFactory.notesUri(brand.getTitle(), EyeGuideCFApp.getInstance().uriHostBrand), false, false);
 			return true;
 		}
 
@@ -238,7 +238,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 			try {
 				// Photo file name ties the picture to the brand id plus a timestamp; photoPath
 				// keeps it for the camera result under request code 99.
-				File file = FileStorage.INSTANCE.getMediaFile("dbm_" + brand.getId() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
+				File file = FileStorage.INSTANCE.getMediaFile("dbm_" + brand.getTitle() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
 				i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				photoPath = file.getAbsolutePath();
 				startActivityForResult(i, 99);
@@ -254,7 +254,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		pageRequest = EntityKey.forUuid(instanceId, false);
-		listener.updateMenuItem(pageRequest);
+		listener.addPage(pageRequest);
 	}
 
 	@Override
@@ -262,11 +262,11 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		Intent actionIntent = null;
 		if (v.equals(actionButton)) {
 			// Cycles the favorite type 0, 1, 2, back to 0.
-			int favType = (brand.getFavoriteType() + 1) % 3;
+			int favType = (brand.getStatus() + 1) % 3;
 
-			brand.setFavoriteType(favType);
+			brand.setStatus(favType);
 			setActionIcon(favType);
-			listener.onFavoritesChanged();
+			listener.clearBackStack();
 		}
 
 		if (v.equals(webButton)){

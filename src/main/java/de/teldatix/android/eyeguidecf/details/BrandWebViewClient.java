@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.views.helpers.LinkWebViewClient;
+import de.teldatix.android.eyeguidecf.views.web.LinkWebViewClient;
 
 /**
  * Routes link clicks from the info web view: app uris go to the listener, mailto opens an email
@@ -21,12 +21,12 @@ class BrandWebViewClient extends LinkWebViewClient {
 	}
 	
 	@Override
-	public void onUriClicked(Uri uri) {
-		owner.listener.openUri(uri, owner.tracked, owner.tracked);
+	public void openUri(Uri uri) {
+		owner.listener.openLinkWithTracking(uri, owner.tracked, owner.tracked);
 	}
 
 	@Override
-	public void onUrlClicked(WebView view, String url) {
+	public void handleUrl(WebView view, String url) {
 		if (url.startsWith("mailto")) {				
 			MailTo mt = MailTo.parse(url);
 			Intent i = new Intent(Intent.ACTION_SEND );

@@ -13,6 +13,6 @@ class CompanyClickListener implements View.OnClickListener {
         fragment = detailsFragment; this.company = company; }
 
     @Override
-    public void onClick(View view) { fragment.navigator.openIntent(IntentFactory.createCompanyIntent(company.getSubtitle()),
+    public void onClick(View view) { fragment.listener.openLink(IntentFactory.companyUri(company.getSubtitle()),
             fragment.tracked); }
 }

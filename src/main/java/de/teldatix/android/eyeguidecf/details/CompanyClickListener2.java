@@ -20,7 +20,7 @@ class CompanyClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The subtitle is passed as the identifier for the company URI.
-        final Uri uri = IntentFactory.buildCompanyUri(company.getSubtitle());
-        talkFragment.listener.openUri(uri, false, false);
+        final Uri uri = IntentFactory.companyUri(company.getSubtitle());
+        talkFragment.listener.openLinkWithTracking(uri, false, false);
     }
 }

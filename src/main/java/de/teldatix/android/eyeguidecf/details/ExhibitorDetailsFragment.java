@@ -31,11 +31,11 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.data.DatabaseManager;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
 import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
-import de.teldatix.android.eyeguidecf.data.model.Exhibitor;
+import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
 import de.teldatix.android.eyeguidecf.data.model.Section;
@@ -72,7 +72,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
     private List brands;
 
-    Exhibitor exhibitor = null;
+    Company2 exhibitor = null;
 
     private TextView themeNameView;
 
@@ -125,11 +125,11 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
     private void loadExhibitor() {
         String id = null;
         if (uri != null) {
-            id = uri.getQueryParameter(EyeGuideCFApp.getInstance().idParam);
-            searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().searchTermParam);
+            id = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
+            searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
         }
         if (!TextUtils.isEmpty(id)) {
-            this.exhibitor = DatabaseManager.INSTANCE
+            this.exhibitor = DatabaseManager2.INSTANCE
                     .getCompanyByPersistentId(id);
         }
         // Runs even when no exhibitor was found, so uri-driven state is applied before the
@@ -141,7 +141,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             // only the fallback.
             if (TextUtils.isEmpty(contentId))
                 contentId = exhibitor.getSplashId();
-            listener.loadContent(contentId, tracked);
+            listener.openUrl(contentId, tracked);
             // Tracking is skipped when the footer is hidden. Any exception from analytics is
             // logged so it cannot abort the view setup.
             if (!noFooter) {
@@ -171,7 +171,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                     .findViewById(R.id.exhibitor_details_matgroupbt);
             parentButton = (Button) rootView
                     .findViewById(R.id.exhibitor_details_parentbt);
-            attachment = DatabaseManager.INSTANCE.getAttachmentFor(exhibitor);
+            attachment = DatabaseManager2.INSTANCE.getResourceFor(exhibitor);
             extResButton = (Button) rootView
                     .findViewById(R.id.exhibitor_details_extresbt);
             logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -263,13 +263,13 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
      */
     @Override
     protected void preload() {
-        this.talks = DatabaseManager.INSTANCE.getTalksByCompany(exhibitor
+        this.talks = DatabaseManager2.INSTANCE.getTalksByCompany(exhibitor
                 .getTitle());
         if (!talks.isEmpty()) {
             LinearLayout talksContainer = (LinearLayout) rootView
                     .findViewById(R.id.exhibitor_details_talks_container);
             LayoutInflater inflater = getLayoutInflater(null);
-            List viewToAdd = new ArrayList();
+            ArrayList viewToAdd = new ArrayList();
             // A child count of exactly 2 means the container holds only its static children, so
             // rows are added only once. Running preload again after the talks were added therefore
             // adds nothing.
@@ -285,7 +285,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             .findViewById(R.id.session_item_title);
                     Button sessionTime = (Button) view
                             .findViewById(R.id.session_item_time);
-                    sessionName.setText(Html.fromHtml(item.getName()).toString());
+                    sessionName.setText(Html.fromHtml(item.getName2()).toString());
                     sessionTime.setText(AppUtils.formatTimeRangeFromStrings(item.getBegin(), item.getEnd()));
                     // The title opens the talk itself, while the time uses a separate item
                     // listener.
@@ -301,13 +301,13 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         }
 
         // Themes
-        this.themes = DatabaseManager.INSTANCE.getThemesByCompany(exhibitor
+        this.themes = DatabaseManager2.INSTANCE.getThemesByCompany(exhibitor
                 .getTitle());
         if (!themes.isEmpty()) {
             LinearLayout linearLayout = (LinearLayout) rootView
                     .findViewById(R.id.exhibitor_details_themes_container);
             LayoutInflater inflater = getLayoutInflater(null);
-            List viewsToAdd = new ArrayList();
+            ArrayList viewsToAdd = new ArrayList();
             // As with talks, a count of 1 means no themes have been added yet. This guards against
             // duplicate rows.
             if (linearLayout.getChildCount() == 1) {
@@ -318,7 +318,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             linearLayout, false);
                     TextView textView = (TextView) view
                             .findViewById(R.id.text_view_text);
-                    textView.setText(section.getName());
+                    textView.setText(section.getName2());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     viewsToAdd.add(view);
                     handler.post(new AddListViewRunnable(this, linearLayout, viewsToAdd, index));
@@ -328,7 +328,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         }
 
         // Brands
-        brands = DatabaseManager.INSTANCE.getBrandsByCompany(exhibitor
+        brands = DatabaseManager2.INSTANCE.getBrandsByCompany(exhibitor
                 .getSubtitle());
     }
 
@@ -349,7 +349,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                     Company company = (Company) brands.get(index);
                     ListItemHolder itemHolder = new ListItemHolder(inflater,
                             linearLayout, getResources());
-                    itemHolder.setTexts(new String[]{company.getName()});
+                    itemHolder.setTexts(new String[]{company.getName2()});
                     itemHolder.setImage(FileStorage.INSTANCE.getBrandFile(company
                             .getLogo()));
                     View view = itemHolder.getView();
@@ -370,7 +370,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         if (themes.size() == 1
                 && !exhibitor.getParentId().equals("-1")) {
             themeNameView.setVisibility(View.VISIBLE);
-            themeNameView.setText(((Section) themes.get(0)).getName());
+            themeNameView.setText(((Section) themes.get(0)).getName2());
         }
 
         if (exhibitor.hasArrow()) {
@@ -382,8 +382,8 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         setupHallButtons();
 
-        actionButton.setText(Html.fromHtml(this.exhibitor.getName()).toString());
-        setTitle(Html.fromHtml(this.exhibitor.getName()).toString());
+        actionButton.setText(Html.fromHtml(this.exhibitor.getName2()).toString());
+        setTitle(Html.fromHtml(this.exhibitor.getName2()).toString());
         parentButton.setOnClickListener(this);
         // Both "-1" and the empty string mean "no parent".
         if (!"-1".equals(this.exhibitor.getParentId())
@@ -398,7 +398,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         String sectionId = this.exhibitor.getTitle();
         if (this.exhibitor.hasParent())
             sectionId = exhibitor.getParentId();
-        this.matGroups = DatabaseManager.INSTANCE
+        this.matGroups = DatabaseManager2.INSTANCE
                 .getThemesForCompanies(sectionId);
         if (!matGroups.isEmpty()) {
             matGroupButton.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         setActionIcon(this.exhibitor.getStatus());
         // The cursor stays open for the products click handler and is closed in onHide.
-        this.productsCursor = DatabaseManager.INSTANCE
+        this.productsCursor = DatabaseManager2.INSTANCE
                 .getProductsByCompany(exhibitor.getTitle());
         if (productsCursor.getCount() > 0) {
             productsButton.setOnClickListener(this);
@@ -527,12 +527,12 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 String[] groups = new String[this.matGroups.size()];
                 for (int index = 0; index < matGroups.size(); index++) {
                     groups[index] = ((Section) matGroups.get(index))
-                            .getName();
+                            .getName2();
                 }
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.mat_group_bt);
                 builder.setItems(groups, new ItemOpenListener(this));
-                builder.setNegativeButton(android.R.string.cancel, new MatGroupCancelListener(this));
+                builder.setNegativeButton(android.R.string.cancel, new DismissListener2(this));
                 dialog = builder.create();
                 break;
             }
@@ -563,8 +563,8 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
     public boolean onMenuItemSelected(MenuItem item) {
         boolean performed = true;
         if (item.getItemId() == R.id.default_menu_add_note) {
-            listener.openUri(IntentFactory.createNoteUri(
-                    this.exhibitor.getTitle(), EyeGuideCFApp.getInstance().noteType), false, false);
+            listener.openLinkWithTracking(IntentFactory.notesUri(
+                    this.exhibitor.getTitle(), EyeGuideCFApp.getInstance().uriHostCompanies), false, false);
         } else if (item.getItemId() == R.id.default_menu_share) {
             shareNoteText(exhibitor);
         } else if (item.getItemId() == R.id.default_menu_picture_note) {
@@ -592,7 +592,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
     public void onResume() {
         super.onResume();
         pageRequest = EntityKey.forUuid(instanceId, false);
-        listener.loadPage(pageRequest);
+        listener.addPage(pageRequest);
         getView().invalidate();
     }
 
@@ -604,7 +604,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             int status = (exhibitor.getStatus() + 1) % 3;
             this.exhibitor.setStatus(status);
             setActionIcon(status);
-            listener.refresh();
+            listener.clearBackStack();
         } else if (view.equals(webButton)) {
             String url = this.exhibitor.getWeb();
             Bundle args = new Bundle();
@@ -636,14 +636,14 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             // One stand opens the map directly, several stands open the picker dialog, and none
             // shows a toast.
             if (productCount == 1) {
-                FloorPlan viewPager = DatabaseManager.INSTANCE
+                FloorPlan viewPager = DatabaseManager2.INSTANCE
                         .getMapByStandId(((Hall) products.get(0)).getId()
                                 .toString());
 
-                if (!TextUtils.isEmpty(viewPager.getPlanReference())) {
+                if (!TextUtils.isEmpty(viewPager.getTitle())) {
                     String titleHighlight = viewPager.getLabel();
-                    listener.openUri(IntentFactory.createMapUri(
-                            viewPager.getPlanReference(), ((Hall) products.get(0))
+                    listener.openLink(IntentFactory.hallUri(
+                            viewPager.getTitle(), ((Hall) products.get(0))
                                     .getId().toString(), titleHighlight,
                             ""), false);
                 } else {
@@ -657,8 +657,8 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                         Toast.LENGTH_LONG).show();
             }
         } else if (view.equals(parentButton)) {
-            Uri uri = IntentFactory.createParentUri(this.exhibitor.getParentId());
-            listener.openUri(uri, false);
+            Uri uri = IntentFactory.companyUri(this.exhibitor.getParentId());
+            listener.openLink(uri, false);
         } else if (view.equals(matGroupButton)) {
             getActivity().showDialog(9);
         } else if (view.equals(productsButton)) {
@@ -669,13 +669,13 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 String persistentId = productsCursor.getString(AppUtils
                         .getColumnIndexIgnoreCase(productsCursor, "PERSISTENTE_ID"));
                 if (!TextUtils.isEmpty(persistentId)) {
-                    Uri uri = IntentFactory.createProductUri(persistentId);
-                    listener.openUri(uri, false, tracked);
+                    Uri uri = IntentFactory.productUri(persistentId);
+                    listener.openLinkWithTracking(uri, false, tracked);
                 }
             } else {
-                Uri uri = IntentFactory.createSearchUri(EyeGuideCFApp.getInstance().uriScheme,
-                        EyeGuideCFApp.getInstance().searchPath, new String[] {EyeGuideCFApp.getInstance().titleParam, EyeGuideCFApp.getInstance().companyIdParam}, new String[] {getActivity().getString(R.string.products_text), this.exhibitor.getTitle()});
-                listener.openUri(uri, true, tracked);
+                Uri uri = IntentFactory.buildUri(EyeGuideCFApp.getInstance().uriScheme,
+                        EyeGuideCFApp.getInstance().uriHostProducts, new String[] {EyeGuideCFApp.getInstance().uriParamTitle, EyeGuideCFApp.getInstance().uriParamCompanyId}, new String[] {getActivity().getString(R.string.products_text), this.exhibitor.getTitle()});
+                listener.openLinkWithTracking(uri, true, tracked);
             }
         } else if (view.equals(faxButton)) {
             String number = this.exhibitor.getFax().replaceAll("\\(0\\)",
@@ -698,13 +698,13 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 EyeGuideCFApp.getInstance().setPref(
                         "lastLocation",
                         Integer.toString(((Hall) products.get(0)).getId().intValue()));
-                FloorPlan entry = DatabaseManager.INSTANCE
+                FloorPlan entry = DatabaseManager2.INSTANCE
                         .getMapByStandId(((Hall) products.get(0)).getId()
                                 .toString());
-                if (!TextUtils.isEmpty(entry.getPlanReference())) {
+                if (!TextUtils.isEmpty(entry.getTitle())) {
                     String titleHighlight = entry.getLabel();
-                    listener.openUri(IntentFactory.createMapUri(
-                            entry.getPlanReference(), ((Hall) products.get(0))
+                    listener.openLink(IntentFactory.hallUri(
+                            entry.getTitle(), ((Hall) products.get(0))
                                     .getId().toString(), titleHighlight,
                             ""), true);
                     try {

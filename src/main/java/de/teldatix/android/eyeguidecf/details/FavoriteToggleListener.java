@@ -24,6 +24,6 @@ class FavoriteToggleListener implements View.OnClickListener {
         int status = (session.getStatus() + 1) % 3;
         session.setStatus(status);
         ((ImageView) v).setImageResource(AppUtils.getFavoriteIcon(session.getStatus()));
-        fragment.listener.refresh();
+        fragment.listener.clearBackStack();
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.views.listeners.LinkWebViewClient;
+import de.teldatix.android.eyeguidecf.views.web.LinkWebViewClient;
 
 /**
  * Link handler for BrandDetailsFragment web content. Anything that is not mail goes to an external
@@ -21,7 +21,7 @@ class InfoLinkClient extends LinkWebViewClient {
 
     @Override
     public void openUri(Uri linkUri) {
-        fragment.listener.openUri(linkUri, fragment.tracked, fragment.tracked);
+        fragment.listener.openLinkWithTracking(linkUri, fragment.tracked, fragment.tracked);
     }
 
     @Override

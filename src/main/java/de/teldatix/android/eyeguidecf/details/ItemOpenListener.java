@@ -26,8 +26,8 @@ class ItemOpenListener implements DialogInterface.OnClickListener {
 
 	// The clicked index picks the section from matGroups, which must hold Section objects in the
 	// same order as the dialog items.
-	Uri uri = IntentFactory.createDetailsUri(DatabaseManager2.INSTANCE.getCompanyPersistentId(host.exhibitor.getId(), ((Section) host.matGroups.get(which)).getId()));
+	Uri uri = IntentFactory.companyUri(DatabaseManager2.INSTANCE.getCompanyPersistentId(host.exhibitor.getTitle(), ((Section) host.matGroups.get(which)).getTitle()));
 
-	host.listener.openUri(uri, false, false);
+	host.listener.openLinkWithTracking(uri, false, false);
     }
 }

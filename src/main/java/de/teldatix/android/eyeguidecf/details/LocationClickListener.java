@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.details;
 import android.net.Uri;
 import android.view.View;
 
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
@@ -16,8 +17,8 @@ class LocationClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // The city value is used as the identifier for the company URI.
-        final Uri uri = IntentFactory.buildCompanyUri(fragment.brand.getCity());
-        fragment.listener.openUri(uri, false, false);
+        // Opens the brand's company, by its persistent id.
+        final Uri uri = IntentFactory.companyUri(DatabaseManager2.INSTANCE.getCompanyById(fragment.brand.getCompanyId()).getSubtitle());
+        fragment.listener.openLinkWithTracking(uri, false, false);
     }
 }

@@ -62,23 +62,23 @@ public abstract class NoteDetailBase extends BaseFragment {
     // Sharing
     if (shareAction != null) {
       shareAction.setEnabled(false);
-      listener.updateMenuItem(shareAction);
+      listener.showItem(shareAction);
     }
 
     // Add note
     if (addNoteAction != null) {
       addNoteAction.setEnabled(false);
-      listener.updateMenuItem(addNoteAction);
+      listener.showItem(addNoteAction);
     }
 
     if (pictureAction != null) {
       pictureAction.setEnabled(false);
-      listener.updateMenuItem(pictureAction);
+      listener.showItem(pictureAction);
     }
 
     // Release the page request
     if (pageRequest != null)
-      listener.releaseRequest(pageRequest);
+      listener.removePage(pageRequest);
   }
 
   /**
@@ -115,9 +115,9 @@ public abstract class NoteDetailBase extends BaseFragment {
     } else {
       shareAction.setEnabled(true);
     }
-    super.listener.updateMenuItem(addNoteAction);
-    super.listener.updateMenuItem(shareAction);
-    super.listener.updateMenuItem(pictureAction);
+    super.listener.showItem(addNoteAction);
+    super.listener.showItem(shareAction);
+    super.listener.showItem(pictureAction);
   }
 
   /**
@@ -153,7 +153,7 @@ public abstract class NoteDetailBase extends BaseFragment {
           DatabaseManager.INSTANCE.insertPicNote(photoPath, currentNote);
           // Only favoritable notes are marked flagged once a picture is attached.
           if (currentNote instanceof Favoritable) {
-            currentNote.setFlagged(true);
+            currentNote.setFavorite(true);
           }
           loadGalleryItems(currentNote);
         }

@@ -20,7 +20,7 @@ class OpenInMapClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.listener.openUri(IntentFactory.createItemUri(brand.getKey()), false, false);
+		owner.listener.openLinkWithTracking(IntentFactory.brandUri(brand.getTitle()), false, false);
 	}
 
 }

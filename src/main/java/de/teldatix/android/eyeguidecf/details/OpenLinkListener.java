@@ -21,7 +21,7 @@ class OpenLinkListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        Uri uri = IntentFactory.linkUri(session.getTitle());
-        fragment.listener.openUri(uri, false);
+        Uri uri = IntentFactory.talkUri(session.getTitle());
+        fragment.listener.openLink(uri, false);
     }
 }

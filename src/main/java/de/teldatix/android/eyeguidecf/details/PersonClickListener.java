@@ -20,7 +20,7 @@ class PersonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The subtitle is passed as the identifier for the person URI.
-        final Uri uri = IntentFactory.buildPersonUri(person.getSubtitle());
-        talkFragment.listener.openUri(uri, false, false);
+        final Uri uri = IntentFactory.personUri(person.getSubtitle());
+        talkFragment.listener.openLinkWithTracking(uri, false, false);
     }
 }

@@ -245,8 +245,8 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
 
         if (item.getItemId() == R.id.default_menu_add_note) {
             // The new note is tied to this press item's title under the info host.
-            Uri uri = IntentFactory.newNoteIntent(press.getTitle(), EyeGuideCFApp.getInstance().uriHostInfo);
-            listener.openUri(uri, false, false);
+            Uri uri = IntentFactory.notesUri(press.getTitle(), EyeGuideCFApp.getInstance().uriHostInfo);
+            listener.openLinkWithTracking(uri, false, false);
 
         } else if (item.getItemId() == R.id.default_menu_share) {
             shareNoteText(press);
@@ -258,7 +258,7 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
                 // The media file name is "dbi_" plus the persistent id, a timestamp and ".jpg",
                 // for example dbi_42_<timestamp>.jpg. photoPath keeps the path for when the camera
                 // returns with request code 99.
-                imageFile = FileStorage.INSTANCE.getMediaFile("dbi_" + press.getPersistentId() + "_"
+                imageFile = FileStorage.INSTANCE.getMediaFile("dbi_" + press.getSubtitle() + "_"
                         + AppUtils.getCurrentTimestamp() + ".jpg", false);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                 photoPath = imageFile.getAbsolutePath();
@@ -281,17 +281,17 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
             int status = (press.getStatus() + 1) % 3;
             press.setStatus(status);
             setActionIcon(status);
-            listener.refresh();
+            listener.clearBackStack();
 
         } else if (v.equals(personDetails)) {
             // The person and company blocks are clickable only when made visible, which happens
             // only when the matching field is non-null.
-            Uri uri = IntentFactory.personIntent(person.getTitle());
-            listener.openUri(uri, false, false);
+            Uri uri = IntentFactory.personUri(person.getTitle());
+            listener.openLinkWithTracking(uri, false, false);
 
         } else if (v.equals(companyDetails)) {
-            Uri uri = IntentFactory.companyIntent(company.getTitle());
-            listener.openUri(uri, false, false);
+            Uri uri = IntentFactory.companyUri(company.getTitle());
+            listener.openLinkWithTracking(uri, false, false);
         }
 
     }

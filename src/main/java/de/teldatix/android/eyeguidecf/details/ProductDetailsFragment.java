@@ -42,6 +42,8 @@ import de.teldatix.android.eyeguidecf.views.listeners.GalleryItemClickListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+
+import lombok.SneakyThrows;
 import java.util.ListIterator;
 
 public class ProductDetailsFragment extends NoteDetailBase implements View.OnClickListener {
@@ -155,7 +157,8 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
                     return dialog; }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
+    @SneakyThrows
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_products_details, container, false);
         Bundle args = getArguments();
         // opened through a uri: id and search term come from its query parameters
@@ -189,11 +192,11 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         showNoteDetails(exhibitor); loadGalleryItems(exhibitor); new Handler().post(hideKeyboardAction); return rootView; }
 
     @Override
-    public void onRefresh2() { super.onRefresh2(); showNoteDetails(exhibitor); loadGalleryItems(exhibitor); }
+    public void onRefresh() { super.onRefresh(); showNoteDetails(exhibitor); loadGalleryItems(exhibitor); }
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) { boolean handled = true; if (item.getItemId() == R.id.default_menu_add_note) {
-            Intent intent = IntentFactory.createNoteIntent(exhibitor.getTitle(), EyeGuideCFApp.getInstance().uriHostProducts); navigator.addNote(intent, false, false); }
+            Uri intent = IntentFactory.notesUri(exhibitor.getTitle(), EyeGuideCFApp.getInstance().uriHostProducts); listener.openLinkWithTracking(intent, false, false); }
         else if (item.getItemId() == R.id.default_menu_share) shareNoteText(exhibitor); else if (item.getItemId() == R.id.default_menu_picture_note) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); try { File file = FileStorage.INSTANCE.getMediaFile(
                     "dbp_" + exhibitor.getSubtitle() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
@@ -208,9 +211,9 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
             List<Hall> halls = exhibitor.getChildren();
             // Only the first hall's id is used to look up a stand; the button is only wired up
             // when halls is non-empty.
-            String stand = DatabaseManager2.INSTANCE.getStandsByTalk(halls.get(0).getId().intValue());
-            if (stand != null) { Intent intent = IntentFactory.createStandIntent(stand, halls.get(0).getId().toString());
-                navigator.openIntent(intent, false); } else Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show(); }
+            String stand = DatabaseManager2.INSTANCE.getMapIdByStandId(halls.get(0).getId().intValue());
+            if (stand != null) { Uri intent = IntentFactory.hallStandUri(stand, halls.get(0).getId().toString());
+                listener.openLink(intent, false); } else Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show(); }
         else if (view.equals(webButton)) { String uri = exhibitor.getWeb(); Bundle args = new Bundle(); args.putString("uri", uri);
             getActivity().showDialog(13, args); }
         else if (view.equals(downloadButton) && resource != null) { if (resource.isDownloaded())

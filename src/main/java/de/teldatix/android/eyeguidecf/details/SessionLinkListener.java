@@ -20,7 +20,7 @@ class SessionLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Uri uri = IntentFactory.createTalkUri(session.getSubtitle());
-        fragment.listener.openUri(uri, false);
+        Uri uri = IntentFactory.talkUri(session.getSubtitle());
+        fragment.listener.openLink(uri, false);
     }
 }

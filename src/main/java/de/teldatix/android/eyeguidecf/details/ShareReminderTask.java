@@ -43,7 +43,7 @@ class ShareReminderTask extends AsyncTask<Void, Void, Void> {
 	// setting is stored.
 	super.onPostExecute(result);
 	parent.host.getActivity().dismissDialog(1);
-	parent.host.shareExhibitor(parent.host.exhibitor);
+	parent.host.shareNoteImages(parent.host.exhibitor);
 
     }
 

@@ -35,26 +35,26 @@ class StationPlayListener implements DialogInterface.OnClickListener {
 		// The clicked index selects the stand, so the dialog items must list the exhibitor's
 		// stands in the same order as getStands().
 		FloorPlan f = DatabaseManager2.INSTANCE.getMapByStandId(host.exhibitor
-				.getStands().get(which).getId().toString());
+				.getProducts().get(which).getId().toString());
 
 		// A stand without a map id cannot be shown on a map, so the user gets a toast instead of a
 		// navigation.
-		if (!TextUtils.isEmpty(f.getMapId())) {
+		if (!TextUtils.isEmpty(f.getTitle())) {
 			// The stand is remembered as the last location only while a hall selection is pending.
 			if (host.pendingHallSelection) {
 				EyeGuideCFApp
 						.getInstance()
 						.setPref(
 								"lastLocation",
-								Integer.toString(host.exhibitor.getStands().get(which)
+								Integer.toString(host.exhibitor.getProducts().get(which)
 										.getId()));
 			}
 			// The trailing empty string is passed as the fourth map URI argument.
-			Uri uri = IntentFactory.createMapUri(
-					f.getMapId(),
-					host.exhibitor.getStands().get(which).getId()
+			Uri uri = IntentFactory.hallUri(
+					f.getTitle(),
+					host.exhibitor.getProducts().get(which).getId()
 							.toString(), f.getLabel(), "");
-			host.listener.openUri(uri, false);
+			host.listener.openLink(uri, false);
 		} else {
 			Toast.makeText(context, R.string.no_stands_text, Toast.LENGTH_LONG)
 					.show();

@@ -196,7 +196,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         if (TextUtils.isEmpty(contentId)) {
             contentId = talk.getSplashId();
         }
-        listener.openContent(contentId, tracked);
+        listener.openUrl(contentId, tracked);
         processUri(uri);
         if(!noFooter) {
             try {
@@ -249,8 +249,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             for (int i = 0; i < companies.size(); i++) {
                 final Company2 company = (Company2) companies.get(i);
                 final ListItemHolder itemHolder = new ListItemHolder(inflater, companyContainer, getResources());
-                itemHolder.setLines(new String[]{company.getName2()});
-                itemHolder.setImage(FileStorage.INSTANCE.loadLogo(company.getLogo()));
+                itemHolder.setTexts(new String[]{company.getName2()});
+                itemHolder.setImage(FileStorage.INSTANCE.getLogoFile(company.getLogo()));
                 final View rowView = itemHolder.getView();
                 rowView.setOnClickListener(new CompanyClickListener2(this, company));
                 companyContainer.addView(rowView);
@@ -302,9 +302,9 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                 itemHolder.setTexts(person.getName(), person.getPosition(), person.getCompany());
                 String pic = person.getPicture();
                 if (!TextUtils.isEmpty(pic)) {
-                    itemHolder.setImage(FileStorage.INSTANCE.loadPicture(pic));
+                    itemHolder.setImage(FileStorage.INSTANCE.getPersonFile(pic));
                 } else {
-                    itemHolder.setImageResource(R.drawable.person);
+                    itemHolder.setImage(R.drawable.person);
                 }
                 View rowView = itemHolder.getView();
                 rowView.setOnClickListener(new PersonClickListener(this, person));
@@ -316,8 +316,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.default_menu_add_note) {
-            final Uri uri = IntentFactory.buildTalkUri(talk.getTitle(), EyeGuideCFApp.getInstance().uriHostTalks);
-            listener.openUri(uri, false, false);
+            final Uri uri = IntentFactory.notesUri(talk.getTitle(), EyeGuideCFApp.getInstance().uriHostTalks);
+            listener.openLinkWithTracking(uri, false, false);
             return true;
         } else if (item.getItemId() == R.id.default_menu_share) {
             shareNoteText(talk);
@@ -344,7 +344,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
     public void onResume() {
         super.onResume();
         pageRequest = EntityKey.forUuid(instanceId, false);
-        listener.openRequest(pageRequest);
+        listener.addPage(pageRequest);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             status = (status + 1) % 3;
             talk.setStatus(status);
             setActionIcon(status);
-            listener.refreshContent();
+            listener.clearBackStack();
         } else if (view.equals(hallButton)) {
             int count = stands.size();
             if (count == 1) {
@@ -368,8 +368,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                 // fail here.
                 if (!TextUtils.isEmpty(map.getTitle())) {
                     final String hallId = map.getLabel();
-                    final Uri uri = IntentFactory.buildStandUri(map.getTitle(), ((Hall) stands.get(0)).getId().toString(), hallId, "");
-                    listener.openStandUri(uri, false);
+                    final Uri uri = IntentFactory.hallUri(map.getTitle(), ((Hall) stands.get(0)).getId().toString(), hallId, "");
+                    listener.openLink(uri, false);
                 } else {
                     Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
                 }
@@ -397,10 +397,10 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                         .get(0)).getId().toString());
                 if (!TextUtils.isEmpty(map.getTitle())) {
                     final String hallId = map.getLabel();
-                    final Uri uri = IntentFactory.buildStandUri(map.getTitle(), ((Hall) stands.get(0)).getId().toString(), hallId, "");
-                    listener.openStandUri(uri, true);
+                    final Uri uri = IntentFactory.hallUri(map.getTitle(), ((Hall) stands.get(0)).getId().toString(), hallId, "");
+                    listener.openLink(uri, true);
                     try {
-                        Analytics.getInstance().trackHall(((Hall) stands.get(0)).getHall(), ((Hall) stands.get(0)).getName());
+                        Analytics.getInstance().trackStand(((Hall) stands.get(0)).getHall(), ((Hall) stands.get(0)).getName());
                     } catch(Exception e) {
                         AppLogger.logException(e);
                     }
@@ -411,8 +411,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         } else if(view.equals(infoMoreButton) || view.equals(infoClicker)) {
             // show info for this talk
             if (talk.getInfoLang() != null && !talk.getInfoLang().isEmpty()) {
-                Uri uri = IntentFactory.buildInfoUri(talk.getInfoLang(), "UTF-8", talk.getName2());
-                listener.openUri(uri, false, false);
+                Uri uri = IntentFactory.webviewUri(talk.getInfoLang(), "UTF-8", talk.getName2());
+                listener.openLinkWithTracking(uri, false, false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.views.listeners.LinkWebViewClient;
+import de.teldatix.android.eyeguidecf.views.web.LinkWebViewClient;
 
 class TalkDetailsLinkClient extends LinkWebViewClient {
 
@@ -43,7 +43,7 @@ class TalkDetailsLinkClient extends LinkWebViewClient {
         } else if(uri.isRelative()) {
             // relative link: open inside the app
             final Uri linkUri = Uri.parse(EyeGuideCFApp.getInstance().uriScheme + "://" + EyeGuideCFApp.getInstance().uriHostAbstracts + "?" + EyeGuideCFApp.getInstance().uriParamPath + "=/" + uri.getPath());
-            talkFragment.listener.openUri(linkUri, false, false);
+            talkFragment.listener.openLinkWithTracking(linkUri, false, false);
         } else {
             talkFragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
@@ -51,6 +51,6 @@ class TalkDetailsLinkClient extends LinkWebViewClient {
 
     @Override
     public void openUri(Uri linkUri) {
-        talkFragment.listener.openUri(linkUri, false, false);
+        talkFragment.listener.openLinkWithTracking(linkUri, false, false);
     }
 }

@@ -10,5 +10,5 @@ class ViewModeClickListener implements View.OnClickListener {
     // cycles the note status through its three states
     @Override
     public void onClick(View v) { int status = ((fragment.exhibitor.getStatus() + 1) % 3);
-        fragment.exhibitor.setStatus(status); fragment.setActionIcon(status); fragment.navigator.refreshState(); }
+        fragment.exhibitor.setStatus(status); fragment.setActionIcon(status); fragment.listener.clearBackStack(); }
 }

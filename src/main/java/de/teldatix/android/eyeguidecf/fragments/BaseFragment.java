@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Processing before the content is loaded
      */
-    protected void preload() {
+    protected void preload() throws Exception {
     }
 
     /**

@@ -186,12 +186,12 @@ public class CalendarEventFragment extends BaseFragment implements
 	}
 
     @Override
-    public void e(Menu menu) {
+    public void setupMenu(Menu menu) {
         updateMenuItems();
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         boolean consumed = true;
         switch (item.getItemId()) {
             case R.id.default_menu_delete_note:

@@ -71,7 +71,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
     /**
      * Starts a full reload: the task runs preload off the UI thread, then onPreloadComplete on it.
      */
-    private void onPreloadSuccess() {
+    public void reload() {
         loadTask = new FavoritesLoadTask(this)
                 .execute(favoritesType);
     }
@@ -400,7 +400,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
             Entity entity = favorite.getEntity();
             if (entity != null) {
                 entity.setFavorite(false);
-                onPreloadSuccess();
+                reload();
             }
         }
     }
@@ -427,7 +427,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
      */
     @Override
     public void onResult(Object result) {
-        onPreloadSuccess();
+        reload();
     }
 
 
@@ -441,7 +441,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
     public Dialog createDialog(int dialogId) {
         switch (dialogId) {
             case 11:
-                return DialogFactory.INSTANCE.createExportDialog(getActivity());
+                return DialogFactory.INSTANCE.createDialog(getActivity());
             default:
                 return null;
         }
@@ -526,11 +526,11 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
                 if (AppUtils.getColumnIndexIgnoreCase(cursor, "talk_id") > -1) {
                     listener.openLinkFull(
-                            IntentFactory.getEventUri(AppUtils
+                            IntentFactory.talkUri(AppUtils
                                     .getStringColumn(cursor, "talk_id")),
                             false, false, null, "katalog");
                 } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "company_id") > -1) {
-                    listener.openLinkFull(IntentFactory.getCompanyUri(
+                    listener.openLinkFull(IntentFactory.companyUri(
                             AppUtils.getStringColumn(cursor, "company_id")),
                             false, false, null, "katalog");
                 }
@@ -538,42 +538,42 @@ public class FavoritesFragment extends BasePreferenceFragment implements
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "company_id") > -1) {
 
                 listener.openLinkFull(
-                        IntentFactory.getCompanyUri(AppUtils
+                        IntentFactory.companyUri(AppUtils
                                 .getStringColumn(cursor, "company_id")), false,
                         false, null, "katalog");
 
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "event_id") > -1) {
 
                 listener.openLinkFull(
-                        IntentFactory.getEventUri(AppUtils
+                        IntentFactory.talkUri(AppUtils
                                 .getStringColumn(cursor, "event_id")), false,
                         false, null, "katalog");
 
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "product_id") > -1) {
                 listener.openLinkFull(
-                        IntentFactory.getProductUri(AppUtils
+                        IntentFactory.favoritesProductUri(AppUtils
                                 .getStringColumn(cursor, "product_id"), "true"),
                         false, false, null, "katalog");
 
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "url") > -1) {
-                Uri uri = IntentFactory.toLinkUri(IntentFactory.buildUrlLink(AppUtils
+                Uri uri = IntentFactory.bookmarkUri(AppUtils
                                 .getStringColumn(cursor, "url"),
-                        AppUtils.getStringColumn(cursor, "title")));
+                        AppUtils.getStringColumn(cursor, "title"));
                 listener.openLinkFull(uri,
                         false, false, null, "katalog");
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "brand_id") > -1) {
                 listener.openLinkWithTracking(
-                        IntentFactory.getBrandUri(AppUtils
+                        IntentFactory.brandUri(AppUtils
                                 .getStringColumn(cursor, "brand_id")), false,
                         false);
             } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "info_id") > -1) {
                 listener.openLinkWithTracking(
-                        IntentFactory.getInfoUri(AppUtils
+                        IntentFactory.infoUri(AppUtils
                                 .getStringColumn(cursor, "info_id")), false,
                         false);
             } else {
                 listener.openLinkWithTracking(
-                        IntentFactory.getProductUri(AppUtils
+                        IntentFactory.favoritesProductUri(AppUtils
                                 .getStringColumn(cursor, "product_id"), "false"),
                         false, false);
             }

@@ -44,7 +44,7 @@ public class FavoritesHelpFragment extends BaseFragment {
      * Only companies and lectures set showArrows; for other types, or an unknown type, the second
      * text stays as laid out, and an unknown type keeps the first one too.
      */
-    private void onPreloadSuccess() {
+    private void applyTexts() {
         int textId1 = 0;
         int textId2 = 0;
 
@@ -112,7 +112,7 @@ public class FavoritesHelpFragment extends BaseFragment {
         fadeInAnimation.setDuration(1000);
         fadeInAnimation.setStartOffset(5000);
 
-        onPreloadSuccess();
+        applyTexts();
 
         return rootView;
     }

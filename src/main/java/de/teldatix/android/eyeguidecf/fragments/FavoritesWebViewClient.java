@@ -15,17 +15,17 @@ class FavoritesWebViewClient extends LinkWebViewClient {
     }
 
     @Override
-    public void onUriClick(Uri uri) {
+    public void openUri(Uri uri) {
         fragment.listener.openLink(uri, false);
     }
 
     @Override
-    public void onLinkClick(WebView view, String uriString) {
+    public void handleUrl(WebView view, String uriString) {
         Uri uri = Uri.parse(uriString);
         // http and https links open outside through the listener; all other schemes load inside
         // this WebView. A URI with no scheme makes getScheme return null and throws here.
         if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
-            fragment.listener.openLinkWithTracking(IntentFactory.buildUri(uriString), false, false);
+            fragment.listener.openLinkWithTracking(uri, false, false);
         }
         else {
             view.loadUrl(uriString);

@@ -27,6 +27,7 @@ import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.OrientationListener;
 import de.teldatix.android.eyeguidecf.util.OrientationSensorListener;
+import de.teldatix.android.eyeguidecf.views.MarkerPath;
 import de.teldatix.android.eyeguidecf.views.TouchImageView;
 
 import java.io.File;
@@ -59,17 +60,17 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 	protected void onHide() {
 		if (locationItem != null) {
 			locationItem.setEnabled(false);
-			listener.updateMenuItem(locationItem);
+			listener.showItem(locationItem);
 		}
 
 		if (rotateEnableItem != null) {
 			rotateEnableItem.setEnabled(false);
-			listener.updateMenuItem(rotateEnableItem);	
+			listener.showItem(rotateEnableItem);	
 		}
 
 		if (rotateDisableItem != null) {
 			rotateDisableItem.setEnabled(false);
-			listener.updateMenuItem(rotateDisableItem);	
+			listener.showItem(rotateDisableItem);	
 		}
 		// The sensor listener is unregistered whenever the fragment hides, whether or not rotation
 		// was on, so sensors do not keep running behind another screen.
@@ -213,9 +214,9 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 			String lastLocation = EyeGuideCFApp.getInstance().getPrefString("lastLocation");
 
 			if (!TextUtils.isEmpty(lastLocation)) {
-				mapView.setLocation(DatabaseManager2.INSTANCE.getMapElementsForStand(lastLocation).get(0));
+				mapView.setLocation((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsForStand(lastLocation).get(0));
 			}
-			mapView.setDestinationPath(DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
+			mapView.setDestinationPath((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
 			// Variants 17 and 18 each also add the type 19 elements; 20 shows only its own type.
 			// Any other variant selects nothing extra.
 			if (variantId.equals("17")) {
@@ -228,7 +229,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "20"));
 			}
 		} else if (!TextUtils.isEmpty(destinationId)) {
-			mapView.addSelectedPath(DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
+			mapView.addSelectedPath((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
 		}
 
 		// A theme overrides earlier selections unless a variant route is active, because
@@ -249,7 +250,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		// A stored rotation for the hall is what counts as 3D data; without it the rotate menu
 		// items never appear.
 		has3DData = (rotation != null);
-		mapView.setRotationOffset(rotation, listener.getDisplayRotation());
+		mapView.setRotationOffset(rotation, listener.getPosition());
 		mapView.setImageBitmap(mapBitmap);
 		mapView.setMaxZoom(4f);
 		mapView.invalidate();
@@ -257,7 +258,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 	}
 
 	@Override
-	public void onOrientation(float aValues[], float mValues[], float orientation[]) {
+	public void onOrientationChanged(float aValues[], float mValues[], float orientation[]) {
 
 		double azimut = orientation[0] * 180.0f / Math.PI;
 		double pitch = orientation[1] * 180.0f / Math.PI;
@@ -313,7 +314,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		} else {
 			locationItem.setEnabled(true);
 		}
-		listener.updateMenuItem(locationItem);
+		listener.showItem(locationItem);
 		int sdkVersion = Build.VERSION.SDK_INT;
 
 		// Unboxing throws if the "map3DEnabled" config entry is missing.
@@ -347,8 +348,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 			rotateEnableItem.setEnabled(true);
 			rotateDisableItem.setEnabled(false);
 		}
-		listener.updateMenuItem(rotateEnableItem);
-		listener.updateMenuItem(rotateDisableItem);		
+		listener.showItem(rotateEnableItem);
+		listener.showItem(rotateDisableItem);		
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class NoteEditorFragment extends BaseFragment {
 	private TextView titleView;
 	private UniqueItem saveMenuItem, deleteMenuItem, cancelMenuItem;
 	
-	private void onPreloadSuccess() {
+	private void showMenuItems() {
 		if (saveMenuItem == null) {
 			saveMenuItem = new UniqueItem(R.id.default_menu_save_note, true, instanceId, "saveNote");
 		} else {
@@ -131,7 +131,7 @@ public class NoteEditorFragment extends BaseFragment {
 
 	@Override
 	public void setupMenu(Menu menu) {
-		onPreloadSuccess();
+		showMenuItems();
 	}
 
 	@Override
@@ -161,6 +161,6 @@ public class NoteEditorFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		showKeyboard(noteEditText);
-		onPreloadSuccess();
+		showMenuItems();
 	}
 }

@@ -39,7 +39,7 @@ final RssViewerFragment fragment;
 		if (fromItem!=null) {
 			holder.titleView.setText(fromItem.getTitle().trim());
 			holder.descView.setText(fromItem.getDescription().trim());
-			holder.dateView.setText(AppUtils.formatDateTime(fromItem.getDate(), true));
+			holder.dateView.setText(AppUtils.formatDateTime(fromItem.getPubDate(), true));
 		}
 		return rowView;
 	}

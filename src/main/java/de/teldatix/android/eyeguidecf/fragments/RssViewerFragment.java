@@ -105,8 +105,8 @@ public class RssViewerFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		RssItem item = (RssItem)items.get(position);
-		String html = "<H1>"+TextUtils.htmlEncode(item.getTitle().trim())+"</H1><P>"+ TextUtils.htmlEncode(String.valueOf(AppUtils.formatDateTime(item.getDate(), true)))+"</P>"+item.getContent();
-		Uri uri = IntentFactory.buildHtmlUri(html, "UTF-8", item.getTitle());
+		String html = "<H1>"+TextUtils.htmlEncode(item.getTitle().trim())+"</H1><P>"+ TextUtils.htmlEncode(String.valueOf(AppUtils.formatDateTime(item.getPubDate(), true)))+"</P>"+item.getContent();
+		Uri uri = IntentFactory.webviewUri(html, "UTF-8", item.getTitle());
 		listener.openLink(uri, false);
 	}
 

@@ -27,7 +27,7 @@ public class SearchFragment extends BaseFragment {
 	View rootView;
 	private AsyncTask loadTask = new SearchLoadTask(this);
 
-	private void onPreloadSuccess() {
+	private void startSearch() {
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
 		try {
@@ -90,7 +90,7 @@ public class SearchFragment extends BaseFragment {
 			}
 			EyeGuideCFApp.getInstance().setPref("lastsearch", this.query);
 			EyeGuideCFApp.getInstance().setPref("lastsearchposition", null);
-			onPreloadSuccess();
+			startSearch();
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			// handle search suggestion
 			Uri uri = intent.getData();
@@ -102,13 +102,13 @@ public class SearchFragment extends BaseFragment {
 			Uri destUri = null;
 
 			if ("company".equals(type)) {
-				destUri = IntentFactory.getCompanyUri(pid);
+				destUri = IntentFactory.companyUri(pid);
 			} else if ("talk".equals(type)) {
-				destUri = IntentFactory.getTalkUri(pid);
+				destUri = IntentFactory.talkUri(pid);
 			} else if ("product".equals(type)) {
-				destUri = IntentFactory.getProductUri(pid);
+				destUri = IntentFactory.productUri(pid);
 			} else if ("theme".equals(type)) {
-				destUri = IntentFactory.getThemeUri(pid);
+				destUri = IntentFactory.themeCompanyUri(pid);
 			}
 			if (destUri!=null) {
 				listener.openLink(destUri, false);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -96,7 +97,7 @@ public class SearchFragment2 extends BaseFragment implements
 		// keywords meet the validity rule.
 		final boolean validQuery = isValidQuery(querestring);
 		if (validQuery) {
-			final Uri data = IntentFactory.getSearchUri(querestring);
+			final Uri data = IntentFactory.singleParamUri(EyeGuideCFApp.getInstance().uriScheme, EyeGuideCFApp.getInstance().uriHostDbsearch, EyeGuideCFApp.getInstance().uriParamQuery, querestring);
 
 			// Blocks further editor-triggered searches until preload sets it back to true.
 			searchReady = false;
@@ -110,7 +111,7 @@ public class SearchFragment2 extends BaseFragment implements
 				}
 			}
 
-			listener.showUri(data, true);
+			listener.openLink(data, true);
 
 		} else {
 			final String keywords = trimToKeywords(querestring);
@@ -465,7 +466,7 @@ public class SearchFragment2 extends BaseFragment implements
 			state.putString("last_suggestion", searchField.getText()
 					.toString());
 			// Only a non-empty field is saved, under "last_suggestion".
-			listener.saveState(true, state);
+			listener.setLoading(true, state);
 		}
 
 	}

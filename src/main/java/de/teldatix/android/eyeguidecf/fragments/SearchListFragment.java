@@ -393,26 +393,26 @@ public class SearchListFragment extends Fragment
         // order and the first match wins.
         if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "company") > -1)
         {
-            uri = IntentFactory.getCompanyUri(persistentId, searchTerm);
+            uri = IntentFactory.companyWordUri(persistentId, searchTerm);
             Company2 company = DatabaseManager2.INSTANCE.getCompanyByPersistentId(persistentId);
             Analytics.getInstance().track(company, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "talk") > -1)
         {
             Talk talk = DatabaseManager2.INSTANCE.getTalkByPersistentId(persistentId);
             Analytics.getInstance().track(talk, searchTerm);
-            uri = IntentFactory.getTalkUri(persistentId, searchTerm);
+            uri = IntentFactory.talkWordUri(persistentId, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "product") > -1)
         {
-            uri = IntentFactory.getProductUri(persistentId, searchTerm);
+            uri = IntentFactory.productWordUri(persistentId, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "theme") > -1)
         {
             // Themes with talks open the talk view, all others the company view.
             if (DatabaseManager2.INSTANCE.getThemeByPersistentId(persistentId).hasTalks())
             {
-                uri = IntentFactory.getThemeUri(persistentId, EyeGuideCFApp.getInstance().uriHostThemesTalks);
+                uri = IntentFactory.persistentIdUri(persistentId, EyeGuideCFApp.getInstance().uriHostThemesTalks);
             } else
             {
-                uri = IntentFactory.getThemeUri(persistentId, EyeGuideCFApp.getInstance().uriHostThemesCompanies);
+                uri = IntentFactory.persistentIdUri(persistentId, EyeGuideCFApp.getInstance().uriHostThemesCompanies);
             }
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "url") > -1)
         {
@@ -425,18 +425,18 @@ public class SearchListFragment extends Fragment
             {
                 AppLogger.logException(exception);
             }
-            uri = IntentFactory.getLinkUri(AppUtils.getStringColumn(resultCursor, "url"), (new StringBuilder()).append(getString(R.string.search_result_displayed_text)).append(" \"").append(searchTerm).append("\"").toString(), searchTerm);
+            uri = IntentFactory.abstractUri(AppUtils.getStringColumn(resultCursor, "url"), (new StringBuilder()).append(getString(R.string.search_result_displayed_text)).append(" \"").append(searchTerm).append("\"").toString(), searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "person") > -1)
         {
-            uri = IntentFactory.getPersonUri(persistentId);
+            uri = IntentFactory.personUri(persistentId);
             Contact person = DatabaseManager2.INSTANCE.getPersonByPersistentId(persistentId);
             Analytics.getInstance().track(person, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "brand") > -1)
         {
-            uri = IntentFactory.getBrandUri(persistentId, searchTerm);
+            uri = IntentFactory.brandWordUri(persistentId, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "info") > -1)
         {
-            uri = IntentFactory.getInfoUri(persistentId, searchTerm);
+            uri = IntentFactory.infoWordUri(persistentId, searchTerm);
         }
         if (uri != null)
         {

@@ -99,7 +99,7 @@ class WebLinkHandler extends LinkWebViewClient {
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
         // dialog id 1 is the loading dialog
-        if (host.getActivity() != null && ((BaseActivity)(host.getActivity())).getDialogState() == 1) {
+        if (host.getActivity() != null && ((BaseActivity)(host.getActivity())).getDialogId() == 1) {
             host.getActivity().dismissDialog(1);
         }
 

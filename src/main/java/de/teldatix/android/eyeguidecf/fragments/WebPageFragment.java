@@ -106,7 +106,7 @@ public class WebPageFragment extends BaseFragment  {
                 String url;
                 try {
                     url = escapeQuotes(URLEncoder.encode(
-                        IntentFactory.normalizeUrl(webView.getUrl()), "UTF-8"));
+                        IntentFactory.stripTracking(webView.getUrl()), "UTF-8"));
                     int status = DatabaseManager.INSTANCE.getFavoriteStatusByUrl(url);
                     int resid = AppUtils.getBookmarkIcon(status);
                     if (favoriteItem == null) {
@@ -145,7 +145,7 @@ public class WebPageFragment extends BaseFragment  {
 	private void addToFavorites() {
 		try {
 			String url = escapeQuotes(URLEncoder.encode(
-					IntentFactory.normalizeUrl(webView.getUrl()), "UTF-8"));
+					IntentFactory.stripTracking(webView.getUrl()), "UTF-8"));
 			pageTitle = escapeQuotes(URLEncoder.encode(pageTitle, "UTF-8"));
 
 			if (TextUtils.isEmpty(url) || TextUtils.isEmpty(pageTitle)) {
@@ -227,9 +227,9 @@ public class WebPageFragment extends BaseFragment  {
         }
 
         // is the favorites icon still shown or do we want to hide it?
-        skipFavorites = IntentFactory.parseFlag(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamBookmarkDisabled));
+        skipFavorites = IntentFactory.isTrue(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamBookmarkDisabled));
 
-        favoritesDisabled = IntentFactory.parseFlag(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamIsIndex));
+        favoritesDisabled = IntentFactory.isTrue(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamIsIndex));
         zoomEnabled = uri.getQueryParameter("zoomEnabled") != null;
 
         String scheme = uri.getScheme();
@@ -365,18 +365,18 @@ public class WebPageFragment extends BaseFragment  {
 	}
 	
     @Override
-    public void e(Menu menu) {
+    public void setupMenu(Menu menu) {
         updateFavoriteItem();
         updateSettingsItem();
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         boolean consumed = true;
         if (!favoritesDisabled && item.getItemId() == R.id.default_menu_add_to_favorites) {
             addToFavorites();
         }  else if (item.getItemId() == R.id.default_menu_settings) {
-            listener.openLink(IntentFactory.getSettingsUri(), false);
+            listener.openLink(IntentFactory.settingsUri(), false);
         } else {
             consumed = false;
         }

@@ -29,6 +29,7 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -76,7 +77,7 @@ public class BrowseListPage extends IndexableListFragment {
 						.getBannerId()), exhibitor.getBannerUrl(), instanceId,
 						true);
 			if (pageRequest != null)
-				listener.addPageRequest(pageRequest);
+				listener.addPage(pageRequest);
 		}
 	}
 
@@ -86,14 +87,14 @@ public class BrowseListPage extends IndexableListFragment {
 
 		if (sortNameItem != null) {
 			sortNameItem.setEnabled(false);
-			listener.updateMenuItem(sortNameItem);
+			listener.showItem(sortNameItem);
 		}
 		if (sortHallItem != null) {
 			sortHallItem.setEnabled(false);
-			listener.updateMenuItem(sortHallItem);
+			listener.showItem(sortHallItem);
 		}
 		if (pageRequest != null)
-			listener.removePageRequest(pageRequest);
+			listener.removePage(pageRequest);
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class BrowseListPage extends IndexableListFragment {
 					contentId = exhibitor.getSplashId();
 					hasDetailUrl = true;
 					firstLoad = false;
-					listener.openPage(contentId, tracked);
+					listener.openUrl(contentId, tracked);
 				}
 
 				if (noFooter) {
@@ -221,8 +222,8 @@ public class BrowseListPage extends IndexableListFragment {
 			sortHallItem.setEnabled(false);
 		}
 
-		listener.updateMenuItem(sortNameItem);
-		listener.updateMenuItem(sortHallItem);
+		listener.showItem(sortNameItem);
+		listener.showItem(sortHallItem);
 	}
 
 	@Override
@@ -273,8 +274,8 @@ public class BrowseListPage extends IndexableListFragment {
 
 							// With no sub-themes, companies are grouped by initial letter, one
 							// cursor per letter, so titles and cursors stay the same length.
-							Iterator<String> indexNames = DatabaseManager2.INSTANCE
-									.getLetterIndexByTheme(boothFilter, filter)
+							Iterator<String> indexNames = Arrays.asList(DatabaseManager2.INSTANCE
+									.getLetterIndexByTheme(boothFilter, filter))
 									.iterator();
 
 							while (indexNames.hasNext()) {
@@ -491,8 +492,8 @@ public class BrowseListPage extends IndexableListFragment {
 	}
 
 	@Override
-	public void onResumeList() {
-		super.onResumeList();
+	public void onResume() {
+		super.onResume();
 		addExhibitorEntry();
 	}
 
@@ -506,10 +507,10 @@ public class BrowseListPage extends IndexableListFragment {
 		if (!TextUtils.isEmpty(tag)) {
 			// separator title
 		}
-		listView.setIndexActive(false);
+		listView.setIndexEnabled(false);
 
-		if (!listener.isTwoPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 			cursor.moveToPosition(position);
 		}
 
@@ -517,25 +518,25 @@ public class BrowseListPage extends IndexableListFragment {
         // in fixed order. Separator rows carry none of these columns, so clicking one opens
         // nothing.
         if (AppUtils.getColumnIndexIgnoreCase(cursor, "COMPANY_ID") != -1) {
-            listener.openPage(
-                    IntentFactory.forCompany(
+            listener.openLink(
+                    IntentFactory.companyUri(
                             AppUtils.getStringColumn(cursor, "COMPANY_ID")),
                     false);
         } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "TALK_ID") != -1) {
-            listener.openPage(
-                    IntentFactory.forTalk(
+            listener.openLink(
+                    IntentFactory.talkUri(
                             AppUtils.getStringColumn(cursor, "TALK_ID")),
                     false);
         } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "THEME_ID") != -1) {
-            listener.openPage(
-                    IntentFactory.forTheme(
+            listener.openLink(
+                    IntentFactory.themeUri(
                             AppUtils.getStringColumn(cursor, "THEME_ID"),
                             listType,
                             AppUtils.getStringColumn(cursor, "TITEL")),
                     true);
         } else if (AppUtils.getColumnIndexIgnoreCase(cursor, "PRODUCT_ID") != -1) {
-            listener.openPage(
-                    IntentFactory.forProduct(
+            listener.openLink(
+                    IntentFactory.productUri(
                             AppUtils.getStringColumn(cursor, "PRODUCT_ID")),
                     false);
         }

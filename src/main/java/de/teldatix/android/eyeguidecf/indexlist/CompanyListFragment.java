@@ -86,8 +86,8 @@ public class CompanyListFragment extends IndexableListFragment {
 
 		cursor.moveToPosition(position);
 
-		if (!listener.isDualPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 
 			// move to the clicked row again after saving the list state
 			cursor.moveToPosition(position);
@@ -96,8 +96,8 @@ public class CompanyListFragment extends IndexableListFragment {
 		// Product detail is keyed by PERSISTENTE_ID.
 		String newDetailId = AppUtils.getStringColumn(cursor, "PERSISTENTE_ID");
 
-		Uri uri = IntentFactory.createProductUri(newDetailId);
-		listener.openUri(uri, false);
+		Uri uri = IntentFactory.productUri(newDetailId);
+		listener.openLink(uri, false);
 	}
 
 }

@@ -123,8 +123,8 @@ public class DateListFragment extends IndexableListFragment {
 
 		cursor.moveToPosition(position);
 
-		if (!listener.isDualPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 
 			// move to the clicked row again after saving the list state
 			cursor.moveToPosition(position);
@@ -133,8 +133,8 @@ public class DateListFragment extends IndexableListFragment {
 		// Press detail is keyed by the "_id" column.
 		String newDetailId = AppUtils.getStringColumn(cursor, "_id");
 
-		Uri uri = IntentFactory.createPressInfoUri(newDetailId);
-		listener.openUriWithOptions(uri, false, true);
+		Uri uri = IntentFactory.infoUri(newDetailId);
+		listener.openLinkWithTracking(uri, false, true);
 	}
 
 }

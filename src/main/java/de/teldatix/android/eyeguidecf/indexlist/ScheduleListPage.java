@@ -258,13 +258,13 @@ public class ScheduleListPage extends IndexableListFragment {
 		// column is read.
 		cursor.moveToPosition(position);
 
-		if (!listener.isTwoPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 			cursor.moveToPosition(position);
 		}
 
-		listener.openPage(
-				IntentFactory.forTalk(AppUtils.getStringColumn(cursor,
+		listener.openLink(
+				IntentFactory.talkUri(AppUtils.getStringColumn(cursor,
 						"PERSISTENTE_ID")), false);
 	}
 

@@ -51,8 +51,8 @@ public class SimpleListFragment extends IndexableListFragment {
 		// Position the shared cursor on the tapped row so the id column is read from it.
 		cursor.moveToPosition(position);
 
-		if (!listener.isDualPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 
 			// move to the clicked row again after saving the list state
 			cursor.moveToPosition(position);
@@ -61,8 +61,8 @@ public class SimpleListFragment extends IndexableListFragment {
 		// The brand detail is keyed by the "_id" column of the row.
 		String newDetailId = AppUtils.getStringColumn(cursor, "_id");
 
-		Uri uri = IntentFactory.createBrandUri(newDetailId);
-		listener.openUriWithOptions(uri, false, true);
+		Uri uri = IntentFactory.brandUri(newDetailId);
+		listener.openLinkWithTracking(uri, false, true);
 	}
 
 }

@@ -51,11 +51,11 @@ public class SortableListFragment extends IndexableListFragment {
 		super.onHide();
 		if (nameSortItem != null) {
 			nameSortItem.setEnabled(false);
-			listener.updateMenuItem(nameSortItem);
+			listener.showItem(nameSortItem);
 		}
 		if (hallSortItem != null) {
 			hallSortItem.setEnabled(false);
-			listener.updateMenuItem(hallSortItem);
+			listener.showItem(hallSortItem);
 		}
 	}
 
@@ -258,8 +258,8 @@ public class SortableListFragment extends IndexableListFragment {
 			hallSortItem.setEnabled(false);
 		}
 
-		listener.updateMenuItem(nameSortItem);
-		listener.updateMenuItem(hallSortItem);
+		listener.showItem(nameSortItem);
+		listener.showItem(hallSortItem);
 	}
 
 	@Override
@@ -325,17 +325,17 @@ public class SortableListFragment extends IndexableListFragment {
 
 		// Company detail is keyed by PERSISTENTE_ID, not by "_id".
 		String newDetailId = AppUtils.getStringColumn(cursor, "PERSISTENTE_ID");
-		Uri uri = IntentFactory.createCompanyUri(newDetailId);
+		Uri uri = IntentFactory.companyUri(newDetailId);
 
 		// Saving list state can move the cursor, so it is positioned on the tapped row again.
-		if (!listener.isDualPane()) {
-			listener.saveListState(listView.onSaveInstanceState());
+		if (!listener.isAtRoot()) {
+			listener.openParcelable(listView.onSaveInstanceState());
 
 			// move to the clicked row again after saving the list state
 			cursor.moveToPosition(position);
 		}
 
-		listener.openUri(uri, false);
+		listener.openLink(uri, false);
 	}
 
 }

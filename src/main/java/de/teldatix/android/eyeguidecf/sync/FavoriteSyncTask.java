@@ -16,7 +16,7 @@ import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment;
 import de.teldatix.android.eyeguidecf.ui.dialogs.ExitConfirmDialogFragment;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.data.ItemFacade;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.data.model.Favoritable;
 import de.teldatix.android.eyeguidecf.util.HttpDownloader;
@@ -86,7 +86,7 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 		StringBuffer buffer = new StringBuffer();
 
 		try {
-			List<Favoritable> favorites = DatabaseManager.INSTANCE.getAllFavorites();
+			List<Favoritable> favorites = DatabaseManager.INSTANCE.getAllFavoriteItems();
 
 
             JsonObject jsonArr = JsonConverter.toJson(favorites);
@@ -194,7 +194,7 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
                         }
                     }
 					// load the items for the received ids
-					final List<? extends Favoritable> favorites = ItemFacade.INSTANCE.getItemsFromMap(jsonIdsMap);
+					final List<? extends Favoritable> favorites = DatabaseManager2.INSTANCE.getItemsFromMap(jsonIdsMap);
 					// Success means at least one favorite came back. An empty answer still shows
 					// the ok toast but never triggers the press dialog.
 					if(favorites.isEmpty() == false) {
@@ -266,7 +266,7 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
         // activity.
         if(activity instanceof EgcfFragmentActivity && ((EgcfFragmentActivity)activity).getLeftFragment() instanceof FavoritesFragment) {
             AppLogger.logInfo("update fav count");
-            ((FavoritesFragment)((EgcfFragmentActivity)activity).getLeftFragment()).onPreloadSuccess();
+            ((FavoritesFragment)((EgcfFragmentActivity)activity).getLeftFragment()).reload();
         }
 	}
 }

@@ -109,7 +109,7 @@ public final class RssFeeds {
 			} else {
 				long lastReadTimestamp = AppUtils.parseTimestampMillis(lastRead);
 				for (RssItem aItem : (List<RssItem>)items) {
-					Date tsdate = aItem.getDate();
+					Date tsdate = aItem.getPubDate();
 					if (tsdate != null) {
 						String ts = AppUtils.formatCompactTimestamp(tsdate);
 						long itemTimestamp = AppUtils.parseTimestampMillis(ts);

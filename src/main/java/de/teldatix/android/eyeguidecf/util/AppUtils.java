@@ -12,7 +12,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.data.DatabaseAccess;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
@@ -156,7 +156,7 @@ public final class AppUtils {
 	 */
 	public static boolean isKnownTypeUri(Uri uri){
 		long results = 0;
-		String typeString = uri.getQueryParameter(EyeGuideCFApp.getInstance().searchCategoryKey);
+		String typeString = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamEntityType);
 		if(!TextUtils.isEmpty(typeString)){
 			if(typeString.equals("companies")){
 				results = DatabaseManager.INSTANCE.countActiveFavorites(ItemType.COMPANY);
@@ -207,10 +207,10 @@ public final class AppUtils {
 	 */
 	public static int findNearestToilet(String mapId, String type){
 		int id = -1;
-		Cursor toilets = DatabaseAccess.INSTANCE.getStandElements(mapId,type);
+		Cursor toilets = DatabaseManager2.INSTANCE.getStandElements(mapId,type);
 		Cursor mapCursor = null;
 		if(toilets != null && toilets.getCount()>0){
-			mapCursor = DatabaseAccess.INSTANCE.getStandElementCursor(mapId);
+			mapCursor = DatabaseManager2.INSTANCE.getStandElementCursor(mapId);
 			// Exactly one row is required for the map element; zero or several rows are treated as
 			// missing.
 			if(mapCursor != null && mapCursor.getCount() == 1 && mapCursor.moveToFirst()){
@@ -621,6 +621,15 @@ public final class AppUtils {
 		return c > 47 && c < 58;
 	}
 
+	/** The digits that s starts with; empty when it starts with something else. */
+	public static String leadingDigits(String s){
+		int end = 0;
+		while(end < s.length() && isDigit(s.charAt(end))){
+			end++;
+		}
+		return s.substring(0, end);
+	}
+	
 	public static String textBeforeFirstDigit(String s){
 		StringBuilder sb = new StringBuilder();
 		for(int i=0;i<s.length();i++){
@@ -904,7 +913,7 @@ public final class AppUtils {
 
 	public static boolean isWordlistAvailable()
 	{
-		boolean result = DatabaseAccess.INSTANCE.tableExists("WORDLIST");
+		boolean result = DatabaseManager2.INSTANCE.tableExists("WORDLIST");
 		if(result) {
 			AppLogger.logInfo("wordlist is available");
 		}

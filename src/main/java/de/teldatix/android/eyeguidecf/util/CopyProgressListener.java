@@ -1,5 +1,5 @@
 package de.teldatix.android.eyeguidecf.util;
 
 public interface CopyProgressListener {
-	void onChanged(Object sender, int current, int total);
+	void onProgress(Object sender, int current, int total);
 }

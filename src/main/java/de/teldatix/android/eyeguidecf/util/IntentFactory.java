@@ -9,6 +9,8 @@ import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.AppLogger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -440,5 +442,23 @@ public final class IntentFactory {
 	public static Uri persistentIdUri(String persistentId, String host) {
 		return singleParamUri(EyeGuideCFApp.getInstance().uriScheme, host,
 				EyeGuideCFApp.getInstance().uriParamPersistentId, persistentId);
+	}
+
+	/** A theme of the given list host, with the title for its page. */
+	public static Uri themeUri(String themeId, String host, String title) {
+		return buildUri(EyeGuideCFApp.getInstance().uriScheme, host, new String[] {
+				EyeGuideCFApp.getInstance().uriParamPersistentId, EyeGuideCFApp.getInstance().uriParamTitle },
+				new String[] { themeId, title });
+	}
+
+	/** The page a bookmark points at, from its stored URL-encoded address and title. */
+	public static Uri bookmarkUri(String encodedUrl, String encodedTitle) {
+		try {
+			return Uri.parse(URLDecoder.decode(encodedUrl, "UTF-8")).buildUpon()
+					.appendQueryParameter(EyeGuideCFApp.getInstance().uriParamTitle, URLDecoder.decode(encodedTitle, "UTF-8"))
+					.build();
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

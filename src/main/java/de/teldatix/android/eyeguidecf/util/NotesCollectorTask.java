@@ -33,15 +33,15 @@ class NotesCollectorTask extends AsyncTask {
 	 */
 	protected HashMap collectNotes(Void... v2s) {
 		final HashMap uriMap = new HashMap();
-		final Set<String> companies = DatabaseManager.INSTANCE.getCompanyNoteIds();
+		final Set<String> companies = DatabaseManager.INSTANCE.findCompanyNoteIds();
 		if (!companies.isEmpty()) {
 			uriMap.put(EyeGuideCFApp.getInstance().uriHostCompanies, companies);
 		}
-		final Set<String> talks = DatabaseManager.INSTANCE.getTalkNoteIds();
+		final Set<String> talks = DatabaseManager.INSTANCE.findTalkNoteIds();
 		if (!talks.isEmpty()) {
 			uriMap.put(EyeGuideCFApp.getInstance().uriHostTalks, talks);
 		}
-		final Set<String> prods = DatabaseManager.INSTANCE.getProductNoteIds();
+		final Set<String> prods = DatabaseManager.INSTANCE.findProductNoteIds();
 		if (!prods.isEmpty()) {
 			uriMap.put(EyeGuideCFApp.getInstance().uriHostProducts, prods);
 		}

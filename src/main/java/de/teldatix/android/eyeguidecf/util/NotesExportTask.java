@@ -45,11 +45,5 @@ class NotesExportTask extends ExportZipTask {
 			}
 		}
 	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	protected void onPostExecute(Object result) {
-		dismissProgress((Long) result);
-	}
 	
 }

@@ -121,7 +121,8 @@ public class UriRouter {
 		// Every fragment gets the full URI string under "uri", whatever host it matched.
 		args.putString("uri", uri.toString());
 
-		if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostBrowse)) {
+		if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesCompanies)
+				|| host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesProducts)) {
 			fragment = new BrowseListPage();
 		} else if (host
 				.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostCompanies)) {
@@ -168,7 +169,7 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavorites)) {
 			// Favorites URIs of a type UriUtils recognises show the list; any other type shows the
 			// help page.
-			if (UriUtils.isKnownTypeUri(uri))
+			if (AppUtils.isKnownTypeUri(uri))
 				fragment = new FavoritesFragment();
 			else
 				fragment = new FavoritesHelpFragment();
@@ -226,7 +227,7 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostDbscan)) {
 			// An unavailable check throws an undeclared IOException, so this host produces no
 			// fragment.
-			if (!CalendarUtils.isAvailable(EyeGuideCFApp.getInstance()
+			if (!CalendarUtils.hasCamera(EyeGuideCFApp.getInstance()
 					.getApplicationContext())) {
 				throw UriRouter.<RuntimeException>sneakyThrow(new IOException());
 			}
@@ -266,7 +267,8 @@ public class UriRouter {
 				&& !scheme.equalsIgnoreCase("http")
 				&& !scheme.equalsIgnoreCase("https"))
 			throw UriRouter.<RuntimeException>sneakyThrow(new Exception("Invalid Uri Scheme"));
-		if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostBrowse)) {
+		if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesCompanies)
+				|| host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesProducts)) {
 			fragmentClass = BrowseListPage.class;
 		} else if (host
 				.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostCompanies)) {
@@ -306,7 +308,7 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostPerson)) {
 			fragmentClass = PersonDetailsFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavorites)) {
-			if (UriUtils.isKnownTypeUri(uri))
+			if (AppUtils.isKnownTypeUri(uri))
 				fragmentClass = FavoritesFragment.class;
 			else
 				fragmentClass = FavoritesHelpFragment.class;
@@ -339,7 +341,7 @@ public class UriRouter {
 				.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostHandshake)) {
 			fragmentClass = HandshakeFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostDbscan)) {
-			if (!CalendarUtils.isAvailable(EyeGuideCFApp.getInstance()
+			if (!CalendarUtils.hasCamera(EyeGuideCFApp.getInstance()
 					.getApplicationContext())) {
 				throw UriRouter.<RuntimeException>sneakyThrow(new IOException());
 			}

@@ -105,10 +105,10 @@ class BackgroundLoader implements Runnable {
         }
         // CROP_AUTO is rewritten to FIT_X or FIT_Y by whichever factor won, so the crop-and-scale
         // switch below handles it; this changes the view's fitMode for later runs.
-        if (view.fitMode == ScaleType.CROP_AUTO && scale == scaleHeight)
-            view.fitMode = ScaleType.FIT_Y;
-        if (view.fitMode == ScaleType.CROP_AUTO && scale == scaleWidth)
-            view.fitMode = ScaleType.FIT_X;
+        if (view.fitMode == FitMode.CROP_AUTO && scale == scaleHeight)
+            view.fitMode = FitMode.FIT_Y;
+        if (view.fitMode == FitMode.CROP_AUTO && scale == scaleWidth)
+            view.fitMode = FitMode.FIT_X;
         if (BackloadImageView.debug)
             AppLogger.logInfo("scale width " + scaleWidth + " scale height " + scaleHeight);
 

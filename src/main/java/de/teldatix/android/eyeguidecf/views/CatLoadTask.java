@@ -34,7 +34,7 @@ class CatLoadTask extends AsyncTask {
 
     protected void onPostExecute(Object obj) {
         dialog.catWheel.invalidateWheel(false);
-        if (dialog.catAdapter.getCount() > 0) {
+        if (dialog.catAdapter.getItemsCount() > 0) {
             dialog.catWheel.setCurrentItem(0);
         }
         dialog.standChanged = true;

@@ -25,14 +25,14 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         String hall = "";
         String cat = "";
         String stand = "";
-        if (dialog.hallAdapter.getCount() > 0) {
+        if (dialog.hallAdapter.getItemsCount() > 0) {
             hall = dialog.hallAdapter.getItemText(dialog.hallWheel.getCurrentItem());
             // The hall label is cut to at most 6 characters before lookup.
             hall = hall.substring(0, Math.min(hall.length(), 6));
         }
-        if (dialog.catAdapter.getCount() > 0) {
+        if (dialog.catAdapter.getItemsCount() > 0) {
         }
-        if (dialog.standAdapter.getCount() > 0) {
+        if (dialog.standAdapter.getItemsCount() > 0) {
             stand = dialog.standAdapter.getItemText(dialog.standWheel.getCurrentItem());
         }
 
@@ -58,13 +58,13 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
                 int toilet = AppUtils.findNearestToilet(eid, q);
                 // -1 means no toilet was found; the dialog is still dismissed.
                 if (toilet != -1) {
-                    Uri uri = IntentFactory.createMapElementIntent(Integer.toString(DatabaseManager2.INSTANCE.getMapIdOfElement(Integer.toString(toilet))), Integer.toString(toilet), q);
-                    dialog.listener.openUri(uri, false);
+                    Uri uri = IntentFactory.hallToiletUri(Integer.toString(DatabaseManager2.INSTANCE.getMapIdOfElement(Integer.toString(toilet))), Integer.toString(toilet), q);
+                    dialog.listener.openLink(uri, false);
                 }
             } else {
-                Uri uri = IntentFactory.createStandIntent(fp
+                Uri uri = IntentFactory.hallUri(fp
                         .getTitle(), standId, label, "true");
-                dialog.listener.openUri(uri, false);
+                dialog.listener.openLink(uri, false);
             }
             dialogInterface.dismiss();
         }

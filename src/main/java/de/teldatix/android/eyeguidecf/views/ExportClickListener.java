@@ -24,11 +24,11 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Uri uri = IntentFactory.createHallUri(item.getId().toString(), item.getHall());
+        Uri uri = IntentFactory.talkAtStandUri(item.getId().toString(), item.getHall());
 
         // The dialog stays open when no URI could be built.
         if (uri != null) {
-            view.listener.loadUri(uri, false, false);
+            view.listener.openLinkWithTracking(uri, false, false);
             dialog.dismiss();
         }
     }

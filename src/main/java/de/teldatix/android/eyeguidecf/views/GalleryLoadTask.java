@@ -6,7 +6,7 @@ import android.view.View;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.ImageGalleryAdapter;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.data.PicNoteManager;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.data.model.Flaggable;
 
 import java.io.File;
@@ -28,25 +28,25 @@ class GalleryLoadTask extends AsyncTask<String, String, String[]> {
         String[] parts = filename[0].split("_");
         Flaggable fittingEntity = null;
 
-        if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostCompany)) {
-            fittingEntity = DatabaseManager.INSTANCE.getCompanyByPersistentId(parts[1]);
+        if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostCompanies)) {
+            fittingEntity = DatabaseManager2.INSTANCE.getCompanyByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostTalks)) {
-            fittingEntity = DatabaseManager.INSTANCE.getTalkByPersistentId(parts[1]);
+            fittingEntity = DatabaseManager2.INSTANCE.getTalkByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostProducts)) {
-            fittingEntity = DatabaseManager.INSTANCE.getProductByPersistentId(parts[1]);
+            fittingEntity = DatabaseManager2.INSTANCE.getProductByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostBrand)) {
-            fittingEntity = DatabaseManager.INSTANCE.getBrandById(parts[1]);
+            fittingEntity = DatabaseManager2.INSTANCE.getBrandById(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostInfo)) {
-            fittingEntity = DatabaseManager.INSTANCE.getPressInfoById(parts[1]);
+            fittingEntity = DatabaseManager2.INSTANCE.getPressInfoById(parts[1]);
         }
 
         // The file is deleted even when no entity matched, and then fittingEntity is null.
         File file = new File(filename[0]);
         file.delete();
 
-        PicNoteManager.INSTANCE.deletePicNote(filename[0], fittingEntity);
+        DatabaseManager.INSTANCE.deletePicNote(filename[0], fittingEntity);
 
-        return PicNoteManager.INSTANCE.getPicNotePaths(fittingEntity);
+        return DatabaseManager.INSTANCE.getPicNotePaths(fittingEntity);
     }
 
     protected void showResults(String[] result) {

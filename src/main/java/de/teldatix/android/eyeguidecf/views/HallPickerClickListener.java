@@ -37,16 +37,16 @@ class HallPickerClickListener implements DialogInterface.OnClickListener {
             String title = view.getContext().getString(R.string.hall_prafix) + " " + names[which];
 
             if (!TextUtils.isEmpty(view.themeId)) {
-                uri = IntentFactory.createFilteredUri((String) pathsByName.get(names[which]), title, view.themeId);
+                uri = IntentFactory.hallThemeUri((String) pathsByName.get(names[which]), title, view.themeId);
             } else {
-                uri = IntentFactory.createUri((String) pathsByName.get(names[which]), "", title, "");
+                uri = IntentFactory.hallUri((String) pathsByName.get(names[which]), "", title, "");
             }
         } catch (Exception pickError) {
             AppLogger.logClassError(BaseActivity.class, pickError);
         }
 
         if (uri != null) {
-            view.listener.loadUri(uri, false, false);
+            view.listener.openLinkWithTracking(uri, false, false);
         }
     }
 }

@@ -135,14 +135,14 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
         catWheel.addScrollingListener(this);
         String cat = null;
         // With no halls, stand and cat cursors stay null.
-        if (hallAdapter.getCount() > 0) {
+        if (hallAdapter.getItemsCount() > 0) {
             hallWheel.setCurrentItem(0);
             cat = hallAdapter.getItemText(hallWheel.getCurrentItem());
 
             standCursor = DatabaseManager2.INSTANCE.getStandsByHall(cat);
             catAdapter.setCursor(standCursor);
             catWheel.invalidateWheel(true);
-            if (catAdapter.getCount() > 0) {
+            if (catAdapter.getItemsCount() > 0) {
             }
             standAdapter.closeCursor();
             if (!TextUtils.isEmpty("")) {
@@ -153,7 +153,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
                 standAdapter.setCursor(catCursor);
             }
             standWheel.invalidateWheel(true);
-            if (standAdapter.getCount() > 0) {
+            if (standAdapter.getItemsCount() > 0) {
                 standWheel.setCurrentItem(0);
             }
         }

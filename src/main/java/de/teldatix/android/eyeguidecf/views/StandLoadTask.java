@@ -45,7 +45,7 @@ class StandLoadTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         dialog.standWheel.setEnabled(true);
         dialog.standWheel.invalidateWheel(false);
-        if (dialog.standAdapter.getCount() > 0)
+        if (dialog.standAdapter.getItemsCount() > 0)
             dialog.standWheel.setCurrentItem(0);
         dialog.standTask = null;
         // When restoring, the next stage selects the saved stand.

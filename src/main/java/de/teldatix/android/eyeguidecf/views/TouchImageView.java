@@ -190,8 +190,8 @@ public class TouchImageView extends ImageView implements StateListener {
                 builder.setItems(items, new HallPickerClickListener(this, items, hashMap));
     
                 builder.setNegativeButton(android.R.string.cancel,
-                        new CancelClickListener2(this));
-                builder.setOnCancelListener(new HallCancelListener(this));
+                        new DismissClickListener(this));
+                builder.setOnCancelListener(new RedrawCancelListener(this));
                 AlertDialog alert = builder.create();
                 alert.show();
             } else if (elementCount == 1) {
@@ -200,9 +200,9 @@ public class TouchImageView extends ImageView implements StateListener {
                 try {
                     String url = plan.getLabel();
                     if (!TextUtils.isEmpty(themeId)) {
-                        uri = IntentFactory.buildUriWithTheme(plan.getId(), url, themeId);
+                        uri = IntentFactory.hallThemeUri(plan.getTitle(), url, themeId);
                     } else {
-                        uri = IntentFactory.buildUri(plan.getId(), "", url, "");
+                        uri = IntentFactory.hallUri(plan.getTitle(), "", url, "");
                     }
                 } catch (Exception e) {
                     AppLogger.logClassError(BaseActivity.class, e);
@@ -272,8 +272,8 @@ public class TouchImageView extends ImageView implements StateListener {
                 builder.setItems(items, new TalkClickListener(this, hashMap, items));
             }
             builder.setNegativeButton(android.R.string.cancel,
-                    new NegativeClickListener(this));
-            builder.setOnCancelListener(new TalkCancelListener(this));
+                    new DismissClickListener(this));
+            builder.setOnCancelListener(new RedrawCancelListener(this));
             if (tCnt > 0 || cnt > 0) {
                 alert = builder.create();
                 alert.show();
@@ -395,7 +395,7 @@ public class TouchImageView extends ImageView implements StateListener {
                 // Both shows a companies or talks dialog. Neither shows a "no sessions" notice.
                 if (singleStand.isShared() && !singleStand.isBookmarked()) {
                     try {
-                        Uri uri = IntentFactory.buildUriForHall(singleStand.getId().toString(), singleStand.getName());
+                        Uri uri = IntentFactory.talkAtStandUri(singleStand.getId().toString(), singleStand.getName());
                         listener.openLinkFull(uri, false, false, null, null);
                     } catch (Exception e) {
                         AppLogger.logClassError(BaseActivity.class, e);
@@ -424,7 +424,7 @@ public class TouchImageView extends ImageView implements StateListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(((Hall)paths.get(0)).getHall());
                     builder.setMessage(EyeGuideCFApp.getInstance().getString(R.string.no_sessions)).setPositiveButton("OK", 
-                new NoSessionsClickListener(this));
+                new DismissClickListener(this));
                     builder.show();
                 }
                 // hallUri is never assigned in this method, so this branch is never taken.

@@ -30,7 +30,7 @@ class ZoomAnimator extends AsyncTask<Void, Void, Void> {
         targetY = targetY / steps;
 
         // Locking on the view's flag keeps a second animator from posting steps at the same time.
-        synchronized (view.flag) {
+        synchronized (view.enabled) {
             for (int i = 0; i < steps; i++) {
                 handler.post(new ZoomStep(this));
 

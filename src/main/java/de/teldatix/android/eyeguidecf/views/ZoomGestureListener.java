@@ -113,7 +113,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         // The cheap hit-point test runs before the polygon test; only the first match is selected.
         for (MarkerPath path : (List<MarkerPath>) view.mapPaths) {
-            if (GeometryUtils.containsPoint(path.getHitPoints(), coords)) {
+            if (GeometryUtils.isPointInPolygon(path.getHitPoints(), coords)) {
                 if (GeometryUtils.isPointInPolygon(path.getClosedPoints(), path.getClosedPoints().length, coords)) {
                     view.handleSelection(path.getName(), path.getLabel());
                     break;

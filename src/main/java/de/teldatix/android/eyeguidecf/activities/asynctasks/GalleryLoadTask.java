@@ -46,7 +46,7 @@ public abstract class GalleryLoadTask extends AsyncTask<Flaggable, Void, String[
 		Flaggable taggedObject = params[0];
 		// Stale entries are pruned first, so the existence check and the returned paths only cover
 		// pictures still present.
-		DatabaseManager.INSTANCE.removeMissingPicNotes(taggedObject);
+		DatabaseManager.INSTANCE.deleteMissingPicNotes(taggedObject);
 		return DatabaseManager.INSTANCE.hasPicNotesFor(taggedObject) ? DatabaseManager.INSTANCE.getPicNotePaths(taggedObject) : null;
 	}
 

@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.fragments.SearchFragment;
 public class SearchActivity extends DialogHostActivity {
 
     @Override
-    protected void onCreateContent(Bundle state) {
+    protected void initUi(Bundle state) {
         setContentView(R.layout.activity_generic_fragment);
         SearchFragment searchFragment = new SearchFragment();
         // Without intent data the fragment gets no arguments and starts with its own defaults.
@@ -23,7 +23,7 @@ public class SearchActivity extends DialogHostActivity {
             // arguments.
             args.putString("uri", this.getIntent().getDataString());
             searchFragment.setArguments(args);
-            searchFragment.b(this.getIntent());
+            searchFragment.setIntent(this.getIntent());
         }
         // The new fragment is put into the generic frame layout of this screen.
         this.getSupportFragmentManager().beginTransaction()
@@ -47,7 +47,7 @@ public class SearchActivity extends DialogHostActivity {
             Bundle args = new Bundle();
             args.putString("uri", intent.getDataString());
             searchFragment.setArguments(args);
-            searchFragment.b(intent);
+            searchFragment.setIntent(intent);
         }
         this.getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_generic_fragment_framelayout, searchFragment)

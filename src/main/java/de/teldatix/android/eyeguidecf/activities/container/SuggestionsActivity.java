@@ -14,7 +14,7 @@ public class SuggestionsActivity extends DialogHostActivity
 {
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState)
+	protected void initUi(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_generic_fragment);
 		SearchFragment2 fragment = new SearchFragment2();

@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import de.teldatix.common.util.doc.Document;
-import de.teldatix.common.util.doc.DocumentException;
+import de.teldatix.common.parser.document.Document;
+import de.teldatix.common.parser.document.DocumentException;
 
 public abstract class BaseItem implements Displayable {
 

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import static de.teldatix.android.eyeguidecf.util.DbUtils.getStringColumn;
+import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 
 import android.database.Cursor;
 

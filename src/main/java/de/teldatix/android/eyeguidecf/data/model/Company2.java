@@ -86,7 +86,7 @@ public class Company2 extends Entity implements Flaggable {
         }
     }
 
-    private static Company2 fromCursor(Cursor c) {
+    public static Company2 fromCursor(Cursor c) {
         // The persistent id is read once so that the favorite lookups below use the same key as
         // the stored field.
         String persistentId = AppUtils.getStringColumn(c, "PERSISTENTE_ID");
@@ -204,7 +204,7 @@ public class Company2 extends Entity implements Flaggable {
         return stand;
     }
 
-    public List getProducts() {
+    public List<Hall> getProducts() {
         return DatabaseManager2.INSTANCE.getStandsByCompany(id);
     }
 

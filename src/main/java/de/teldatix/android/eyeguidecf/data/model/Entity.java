@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import de.teldatix.common.sync.document.Document;
-import de.teldatix.common.sync.document.DocumentException;
+import de.teldatix.common.parser.document.Document;
+import de.teldatix.common.parser.document.DocumentException;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.util.Analytics;

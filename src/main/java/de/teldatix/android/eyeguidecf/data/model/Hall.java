@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import static de.teldatix.android.eyeguidecf.util.DbUtils.getIntegerColumn;
-import static de.teldatix.android.eyeguidecf.util.DbUtils.getStringColumn;
+import static de.teldatix.android.eyeguidecf.util.AppUtils.getIntegerColumn;
+import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 
 import android.database.Cursor;
 

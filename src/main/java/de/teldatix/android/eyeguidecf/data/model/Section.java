@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import static de.teldatix.android.eyeguidecf.util.DbUtils.getIntegerColumn;
-import static de.teldatix.android.eyeguidecf.util.DbUtils.getStringColumn;
+import static de.teldatix.android.eyeguidecf.util.AppUtils.getIntegerColumn;
+import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 
 import android.database.Cursor;
 
@@ -76,11 +76,11 @@ public class Section extends BaseItem {
         return bannerUrl;
     }
 
-    public boolean isFlag1() {
+    public boolean isNameSortOnly() {
         return flag1;
     }
 
-    public boolean isFlag8() {
+    public boolean hasHeaderPage() {
         return flag8;
     }
 

@@ -5,8 +5,12 @@ import android.os.Bundle;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
+/**
+ * What one tab shows: the URIs of its left and right pane and the one shown in single pane, the
+ * ones shown before them, the arguments for the next fragment of each pane and the state its
+ * fragment saved for going back.
+ */
 public class NavigationHistory {
 	private static final String firstFlagKey = EyeGuideCFApp.getInstance().uriParamNoSplash;
 	private static final String secondFlagKey = EyeGuideCFApp.getInstance().uriParamNoTracking;
@@ -16,6 +20,7 @@ public class NavigationHistory {
 	private Uri previous;
 	private Uri mainPrevious;
 	private Uri secondary;
+	private Uri secondaryPrevious;
 
 	private boolean useCurrent;
 	private final String name;
@@ -26,31 +31,33 @@ public class NavigationHistory {
 
 	public NavigationHistory(String name) {
 		this.name = name;
-		main = IntentFactory.getHomeUri();
+		main = null;
 		primaryBundle = new Bundle();
 		secondaryBundle = new Bundle();
 		previousPrimaryBundle = new Bundle();
 		previousSecondaryBundle = new Bundle();
 	}
 
-	public Uri getCurrent() {
+	public Uri getCurrentUri() {
 		return current;
 	}
 
-	public void setCurrent(Uri current) {
+	public void setCurrentUri(Uri current) {
 		this.previous = this.current;
 		this.current = current;
 	}
 
-	public void setUseCurrent(boolean useCurrent) {
-		this.useCurrent = useCurrent;
+	/** Single pane shows the left pane's URI, or the right pane's when false. */
+	public void setLeftActive(boolean leftActive) {
+		this.useCurrent = leftActive;
+		setCurrentUri(leftActive ? main : secondary);
 	}
 
-	public Uri getMain() {
+	public Uri getLeftUri() {
 		return main;
 	}
 
-	public void setMain(Uri main) {
+	public void setLeftUri(Uri main) {
 		this.mainPrevious = this.main;
 		this.main = main;
 	}
@@ -59,40 +66,72 @@ public class NavigationHistory {
 		return useCurrent ? current : main;
 	}
 	
-	public void setSecondary(Uri uri) {
+	public void setRightUri(Uri uri) {
+		secondaryPrevious = secondary;
 		secondary = uri;
 	}
 
-	public boolean isUseCurrent() {
+	public boolean isLeftActive() {
 		return useCurrent;
 	}
 
-	public Uri getPrevious() {
+	public Uri getPreviousUri() {
 		return previous;
 	}
 
-	public Uri getMainPrevious() {
+	public Uri getPreviousLeftUri() {
 		return mainPrevious;
 	}
 
-	public Uri getSecondary() {
+	public Uri getRightUri() {
 		return secondary;
 	}
 
-	public Bundle getPrimaryBundle() {
+	public Uri getPreviousRightUri() {
+		return secondaryPrevious;
+	}
+
+	/** Arguments for the next fragment of the left pane. */
+	public Bundle getLeftArgs() {
 		return primaryBundle;
 	}
 	
-	public Bundle getSecondaryBundle() {
+	public Bundle getRightArgs() {
 		return secondaryBundle;
 	}
 
-	public Bundle getPreviousPrimaryBundle() {
+	/** State that the left pane's fragment keeps for going back to it. */
+	public Bundle getLeftExtras() {
 		return previousPrimaryBundle;
 	}
 	
-	public Bundle getPreviousSecondaryBundle() {
+	public Bundle getRightExtras() {
 		return previousSecondaryBundle;
+	}
+
+	// The resets take new bundles: back stack entries keep the old ones.
+	public void resetLeftArgs() {
+		primaryBundle = new Bundle();
+	}
+
+	public void resetRightArgs() {
+		secondaryBundle = new Bundle();
+	}
+
+	public void resetLeftExtras() {
+		previousPrimaryBundle = new Bundle();
+	}
+
+	public void resetRightExtras() {
+		previousSecondaryBundle = new Bundle();
+	}
+
+	public void resetLeftHistory() {
+		mainPrevious = null;
+	}
+
+	public void resetRightHistory() {
+		secondaryPrevious = null;
 	}
 
 	public void archiveSecondaryBundle() {

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 /**
  * Represents a map containing the data stored in a PList XML string.
  */
-public final class PlistMap implements Map {
+public final class Plist implements Map {
 	private final HashMap entries;
 
 	private Object parseValue(final Node root) {
@@ -119,7 +119,7 @@ public final class PlistMap implements Map {
 	 * @param defaultValue The default value to be returned.
 	 * @return Returns the data stored under the entry given, or the object specified, in case there is no entry present under the key given.
 	 */
-	public Object valueOrDefault(String key, Object defaultValue) {
+	public Object getValue(String key, Object defaultValue) {
 		return containsKey(key) ? get(key) : defaultValue;
 	}
 
@@ -141,7 +141,7 @@ public final class PlistMap implements Map {
 	 * @throws ParserConfigurationException Thrown in case an error occurs during parsing.
 	 * @throws SAXException Thrown in case an error occurs during parsing.
 	 */
-	public void loadPlist(final String plist, final boolean overwrite) throws IOException, ParserConfigurationException, SAXException {
+	public void load(final String plist, final boolean overwrite) throws IOException, ParserConfigurationException, SAXException {
 		final Document dom = parseXml(plist);
 
 		if (overwrite) {
@@ -175,7 +175,7 @@ public final class PlistMap implements Map {
 		return entries.put(key, data);
 	}
 	
-	public PlistMap() {
+	public Plist() {
 		entries = new HashMap();
 	}
 
