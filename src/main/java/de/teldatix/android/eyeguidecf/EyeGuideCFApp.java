@@ -235,7 +235,8 @@ public final class EyeGuideCFApp extends Application {
 	
 	public synchronized void copyRawResource(int resId, File fTarget) throws IOException {
 		InputStream dbStream = getResources().openRawResource(resId);
-    	FileStorage.INSTANCE.unzip(dbStream, fTarget);
+    	if (!FileStorage.INSTANCE.unzip(dbStream, fTarget))
+    		throw new IOException("storage not ready, pack not unpacked into " + fTarget);
 	}
 	
 	public void saveUpdateUrls(Uri uri) {

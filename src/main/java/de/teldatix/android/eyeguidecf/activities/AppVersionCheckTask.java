@@ -32,7 +32,7 @@ final class AppVersionCheckTask extends AsyncTask
         try {
             // The response body is read into the buffer but never examined. Any 200 reply counts
             // as success.
-            if(HttpDownloader.download(URI.create("https://i.vendor.example/eccpack/getAndroidAppVersion.php?name="+ EyeGuideCFApp.getInstance().appPrefix), response, "UTF-8", "YOUR_USERNAME", "YOUR_PASSWORD") != HttpURLConnection.HTTP_OK)
+            if(HttpDownloader.download(URI.create(EyeGuideCFApp.getInstance().getUrlConfig().getString("kappversion_url") + "?name="+ EyeGuideCFApp.getInstance().appPrefix), response, "UTF-8", "YOUR_USERNAME", "YOUR_PASSWORD") != HttpURLConnection.HTTP_OK)
                 return null;
         } catch(Exception ex) {
             return ex;

@@ -159,11 +159,10 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
         long endTime = System.currentTimeMillis();
         long diff = endTime - startTime;
 
-		// If less than 2000 ms have passed, this sleeps a full 2000 ms, not just the remainder, on
-		// the calling thread.
+		// If less than 2000 ms have passed, this sleeps the remainder on the calling thread.
 		if (diff < 2000L) {
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(2000L - diff);
 			} catch (Exception e) {
 				AppLogger.logException(e);
 			}
@@ -453,6 +452,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
             }
             // Registering the callback is what eventually drives onInitDone and proceed.
             EyeGuideCFApp.getInstance().getDataStore().initialize(this);
+            pendingStart = false;
         }
     }
 

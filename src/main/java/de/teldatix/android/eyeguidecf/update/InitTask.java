@@ -28,12 +28,12 @@ final class InitTask extends CallbackTask {
 			this.owner.createTables();
 	
 			// === Init pictures ===
-			int progress = progressStep + progressStep;
+			int progress = progressStep;
 			this.publishProgress(new Integer[]{progress});			
 			this.owner.installPictures();
 	
 			// === Init web files ===
-			this.publishProgress(new Integer[]{progress + progress});			
+			this.publishProgress(new Integer[]{progress + progressStep});			
 			this.owner.installWeb();
 		} catch (Exception e) {
 			exception = e;
