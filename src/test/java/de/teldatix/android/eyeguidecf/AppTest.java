@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 public abstract class AppTest {
 
     /** The port the shipped urlconfig.plist points at. */
-    static final int PORT = 8765;
+    protected static final int PORT = 8765;
 
     private Process server;
 
@@ -52,7 +52,7 @@ public abstract class AppTest {
     }
 
     /** Starts the stand-in server on the folder, at the port the app is configured for. */
-    void startServer(File folder) throws IOException {
+    protected void startServer(File folder) throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/server/StandInServer.java", folder.getPath(), Integer.toString(PORT))
                 .redirectErrorStream(true).start();
@@ -64,7 +64,7 @@ public abstract class AppTest {
     }
 
     /** Writes a zip of name/content pairs. */
-    static File zip(File file, String... entries) throws IOException {
+    protected static File zip(File file, String... entries) throws IOException {
         file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < entries.length; i += 2) {
@@ -76,7 +76,7 @@ public abstract class AppTest {
         return file;
     }
 
-    static File write(File file, String content) throws IOException {
+    protected static File write(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return file;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
+import android.support.v4.app.Fragment;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -48,18 +48,18 @@ public class StartApp {
         for (TabHost.TabSpec tab : (List<TabHost.TabSpec>) ReflectionHelpers.getField(shadowOf(tabs), "tabSpecs")) {
             tabNames.append(' ').append(((TextView) shadowOf(tab).getIndicatorAsView().findViewById(R.id.tab_indicator_text)).getText());
         }
-        WebView page = (WebView) main.findViewById(R.id.web_fragment_webview);
+        Fragment page = ((EgcfFragmentActivity) main).getLeftFragment();
         System.out.println("main screen: " + main.getClass().getSimpleName());
         System.out.println("tabs:" + tabNames + " (current: " + tabs.getCurrentTabTag() + ")");
         System.out.println("title: " + (main.getActionBar() != null ? main.getActionBar().getTitle() : main.getTitle()));
-        System.out.println("page: " + (page != null ? shadowOf(page).getLastLoadedUrl() : "none"));
+        System.out.println("page: " + (page != null ? page.getClass().getSimpleName() + " " + page.getArguments().getString("uri") : "none"));
     }
 
     /**
      * Mounts external storage, starts the launcher activity and follows it to the main screen,
      * answering dialogs with the given button (0: none).
      */
-    static Activity launch(int answer) throws InterruptedException {
+    public static Activity launch(int answer) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -71,7 +71,7 @@ public class StartApp {
      * is started in turn, until one of the wanted class shows. A dialog that shows the answer
      * button gets it pressed.
      */
-    static Activity follow(Activity current, Class<?> wanted, int answer) throws InterruptedException {
+    public static Activity follow(Activity current, Class<?> wanted, int answer) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         Dialog answered = null;
         while (!wanted.isInstance(current)) {
@@ -94,6 +94,11 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -372,6 +372,16 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 	}
 
 	@Override
+	protected void prepareMenu(Menu menu) {
+		if (leftFragment instanceof BaseFragment) {
+			((BaseFragment) leftFragment).setupMenu(menu);
+		}
+		if (rightFragment instanceof BaseFragment) {
+			((BaseFragment) rightFragment).setupMenu(menu);
+		}
+	}
+
+	@Override
 	protected void onMenuCreated(Menu menu) {
 		optionsMenu = menu;
 	}
@@ -518,11 +528,11 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
          ControllerInfo[] controllerInfos = AppUtils.loadControllerInfos();
          tabCount = controllerInfos.length;
          for (ControllerInfo controllerInfo : controllerInfos) {
-     		if (controllerInfo.getScreenType() == ScreenType.QRSCANNER ) {
-     			if (!qrScanEnabled) {
-     				tabCount --;
-     				break;
-     			}
+     		ScreenType type = controllerInfo.getScreenType();
+     		// HIGHLIGHTS, WCFINDER and RSS get no tab, nor the scanner without a camera
+     		if (type == ScreenType.HIGHLIGHTS || type == ScreenType.WCFINDER || type == ScreenType.RSS
+     				|| (type == ScreenType.QRSCANNER && !qrScanEnabled)) {
+     			tabCount --;
     		}
          }
         

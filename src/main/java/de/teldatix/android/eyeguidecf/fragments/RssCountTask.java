@@ -40,7 +40,7 @@ final class RssCountTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return collectRssCounts((Void[]) params);
+        return collectRssCounts();
     }
 
     @Override

@@ -112,10 +112,10 @@ class WebLinkHandler extends LinkWebViewClient {
         }
 
         // The highlight script is prepended from a resource; pageTag is embedded in single quotes,
-        // so a tag containing a quote breaks the call.
+        // with its backslashes and quotes escaped.
         if (!TextUtils.isEmpty(host.pageTag)) {
             AppLogger.logInfo("highlighting " + host.pageTag);
-            String jsAction = host.getString(R.string.search_hightlight_script) + " searchhi.process('" + host.pageTag + "');";
+            String jsAction = host.getString(R.string.search_hightlight_script) + " searchhi.process('" + host.pageTag.replace("\\", "\\\\").replace("'", "\\'") + "');";
             jsAction = "javascript: " + jsAction;
             AppLogger.logInfo(jsAction);
             host.webView.loadUrl(jsAction);

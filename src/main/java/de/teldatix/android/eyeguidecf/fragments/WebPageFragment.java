@@ -239,6 +239,7 @@ public class WebPageFragment extends BaseFragment  {
         if (uri.getLastPathSegment() != null) {
             isHomePage = uri.getLastPathSegment().equals("ihome.html");
         }
+        isHomePage = isHomePage || isIhomeRequested;
 
         String data = null;
 
@@ -274,10 +275,11 @@ public class WebPageFragment extends BaseFragment  {
                     pageUrl = "file://" + FileStorage
                             .INSTANCE.getWebFilePath("ihome.html");
                 }
-            } else if (!scheme.equals("http")) {
-                if (scheme.equals("https")) {
-                    // https pages are not loaded here
-                } else if (scheme.equals("file")) {
+            } else if (scheme.equals("http") || scheme.equals("https")) {
+                // web pages are loaded as external pages
+                externalUrl = uri.toString();
+            } else {
+                if (scheme.equals("file")) {
                     // external file
                     pageUrl = uri.toString();
                 } else {

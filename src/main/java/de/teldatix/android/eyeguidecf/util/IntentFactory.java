@@ -40,7 +40,7 @@ public final class IntentFactory {
 					if (!TextUtils.isEmpty(parameters[i]) && !TextUtils.isEmpty(vals[i])) {
 						build.append(parameters[i]);
 						build.append("=");
-						build.append(vals[i]);
+						build.append(Uri.encode(vals[i]));
 						// The "&" is decided by position only. If the last pair is skipped, the
 						// query ends in "&" (e.g. "a=1&" for a=1, b=""), and if every pair is
 						// skipped it is just "?".

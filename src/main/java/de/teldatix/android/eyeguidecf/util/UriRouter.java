@@ -213,7 +213,8 @@ public class UriRouter {
 
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {
 			fragment = new WebPageFragment();
-		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostWebview)) {
+		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostWebview)
+				|| host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostAbstracts)) {
 			fragment = new WebPageFragment();
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostNotes)) {
 			fragment = new NoteEditorFragment();
@@ -322,15 +323,15 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostRssReader)) {
 			fragmentClass = RssViewerFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostOverview)) {
-			fragmentClass = AgendaFragment.class;
+			fragmentClass = TalkAgendaFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostDbsearch)) {
-			// Same decision as the dbsearch branch of createFragment, without its empty-query
-			// fallback.
-			fragmentClass = (EyeGuideCFApp.getInstance().initialized && TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery))) ? SearchFragment2.class
+			// Same decision as the dbsearch branch of createFragment: suggestions without a query.
+			fragmentClass = TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery)) ? SearchFragment2.class
 					: SearchFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {
 			fragmentClass = WebPageFragment.class;
-		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostWebview)) {
+		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostWebview)
+				|| host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostAbstracts)) {
 			fragmentClass = WebPageFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostNotes)) {
 			fragmentClass = NoteEditorFragment.class;
