@@ -47,6 +47,7 @@ public abstract class AppTest {
             server.waitFor();
         }
         DatabaseManager.INSTANCE.close();
+        ReflectionHelpers.setField(DatabaseManager.INSTANCE, "dbHelper", null);
         DatabaseManager2.INSTANCE.close();
         ReflectionHelpers.setStaticField(EyeGuideCFApp.class, "instance", null);
     }

@@ -397,6 +397,9 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				res = ((BaseFragment) rightFragment).createDialog(id);
 			}
 		}
+		if (res != null) {
+			res.setOnDismissListener(new RemoveDialogListener(this, id));
+		}
 		return res;
 	}
 

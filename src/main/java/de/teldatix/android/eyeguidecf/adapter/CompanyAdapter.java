@@ -53,7 +53,8 @@ public class CompanyAdapter extends SectionedCursorAdapter {
 	}
 	@Override
 	protected Drawable getRightIcon(Cursor cursor) {
-		String currentdata = AppUtils.getStringColumn(cursor, "_ID");
+		// Favorites, notes and picture notes are keyed by the persistent id.
+		String currentdata = AppUtils.getStringColumn(cursor, "PERSISTENTE_ID");
 		// Rows without an id get no state icon. A non-numeric id is logged and also yields no
 		// icon.
 		if(TextUtils.isEmpty(currentdata)){

@@ -11,6 +11,8 @@ import android.widget.SectionIndexer;
 
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
+
+import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.image.PathBitmapLoader;
 import de.teldatix.android.eyeguidecf.image.ResourceBitmapLoader;
 
@@ -218,10 +220,8 @@ public abstract class SectionedCursorAdapter extends SectionCursorAdapter implem
 
 					} else if (sortMode.equals(SortMode.SORT_HALL)) {
 
-						// Hall keys are the first up to 10 characters; content must be non-null
-						// here, unlike in the other branches.
-						key = content.substring(0, Math.min(content.length(),
-								10));
+						// Hall keys are the first up to 10 characters; no hall gives "-".
+						key = StringUtils.substring(content, 0, 10);
 
 						if (TextUtils.isEmpty(key)) {
 							key = "-";

@@ -85,7 +85,7 @@ public enum DatabaseManager2 {
             s = s.trim();
         }
         String s2 = "(SELECT firma_id FROM firmen_themen_rel WHERE thema_id = " + theme + ")";
-        String query = "SELECT id as _id, id as company_id, persistente_id, name as titel, s_order, halle, stand, logo, listenicon FROM firmen where substr(s_order, 1,1) BETWEEN '0' AND '9' AND id IN "
+        String query = "SELECT id as _id, persistente_id as company_id, persistente_id, name as titel, s_order, halle, stand, logo, listenicon FROM firmen where substr(s_order, 1,1) BETWEEN '0' AND '9' AND id IN "
                 + s2;
 
         if (!TextUtils.isEmpty(s)) {
@@ -1187,7 +1187,7 @@ public enum DatabaseManager2 {
 
             String s2 = "(SELECT firma_id FROM firmen_themen_rel WHERE thema_id = " + position
                     + ")";
-            String query = "SELECT id as _id, id as company_id, persistente_id, name as TITEL, s_order, halle, stand, logo, listenicon FROM firmen where s_order like "
+            String query = "SELECT id as _id, persistente_id as company_id, persistente_id, name as TITEL, s_order, halle, stand, logo, listenicon FROM firmen where s_order like "
                     + DatabaseUtils.sqlEscapeString(index + "%") + " AND id IN " + s2;
 
             if (!TextUtils.isEmpty(search)) {
@@ -1537,7 +1537,7 @@ public enum DatabaseManager2 {
         String subquery = "(SELECT firma_id FROM firmen_themen_rel WHERE thema_id = " + id + ")";
 
         String query = "SELECT id as _id, persistente_id, logo, listenicon, "
-                + "name as titel, id as company_id from firmen WHERE "
+                + "name as titel, persistente_id as company_id from firmen WHERE "
                 + "id NOT IN (SELECT firma_id FROM firmen_staende_rel) "
                 + "AND id IN " + subquery
                 + (!TextUtils.isEmpty(filter) ? " AND (name LIKE " + DatabaseUtils.sqlEscapeString("%" + filter.trim() + "%") + " OR "
@@ -1711,7 +1711,7 @@ public enum DatabaseManager2 {
             s1 = " AND (name LIKE " + s1 + " OR halle LIKE " + s1 + " OR stand LIKE " + s1 + ")";
         }
 
-        String query = "SELECT id as _id, name, halle, stand, s_order, listenicon FROM firmen " +
+        String query = "SELECT id as _id, persistente_id, name, halle, stand, s_order, listenicon FROM firmen " +
                 "WHERE id IN " + firma_stm + " AND firmen.parent_id = -1 "
                 + s1 + " ORDER BY lower(firmen.s_order)";
 
@@ -2044,6 +2044,17 @@ public enum DatabaseManager2 {
         }
         cursor.close();
 
+        return result;
+    }
+
+    public List getStandsByProduct(String productId) {
+        List result = new ArrayList();
+        Cursor cursor = rawQuery("SELECT * FROM staende WHERE staende.id IN "
+                + "(SELECT stand_id FROM produkte_staende_rel WHERE produkt_id = ?)", productId);
+        while (cursor.moveToNext()) {
+            result.add(Hall.fromCursor(cursor));
+        }
+        cursor.close();
         return result;
     }
 

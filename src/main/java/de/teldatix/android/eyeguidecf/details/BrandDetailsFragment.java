@@ -32,6 +32,7 @@ import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
+import de.teldatix.android.eyeguidecf.util.CalendarUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 import de.teldatix.android.eyeguidecf.views.listeners.GalleryItemClickListener;
@@ -301,6 +302,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		}
 
 		if (v.equals(addContactView)) {
+			CalendarUtils.addContact(getActivity(), brand);
 		}
 
 		// Launch failures, such as no app handling the scheme, show a toast rather than crash.

@@ -320,6 +320,8 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             .findViewById(R.id.text_view_text);
                     textView.setText(section.getName2());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    view.setTag(section);
+                    view.setOnClickListener(this);
                     viewsToAdd.add(view);
                     handler.post(new AddListViewRunnable(this, linearLayout, viewsToAdd, index));
                 }
@@ -329,7 +331,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         // Brands
         brands = DatabaseManager2.INSTANCE.getBrandsByCompany(exhibitor
-                .getSubtitle());
+                .getTitle());
     }
 
     @Override
@@ -657,7 +659,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                         Toast.LENGTH_LONG).show();
             }
         } else if (view.equals(parentButton)) {
-            Uri uri = IntentFactory.companyUri(this.exhibitor.getParentId());
+            Uri uri = IntentFactory.companyUri(this.exhibitor.getParent().getSubtitle());
             listener.openLink(uri, false);
         } else if (view.equals(matGroupButton)) {
             getActivity().showDialog(9);
@@ -730,6 +732,11 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             CalendarUtils.addAppointment(getActivity(), exhibitor);
         } else if (view.equals(addContactIcon)) {
             CalendarUtils.addContact(getActivity(), exhibitor);
+        } else if (view.getTag() instanceof Section) {
+            // A theme row opens the companies of that theme.
+            Section theme = (Section) view.getTag();
+            listener.openLink(IntentFactory.themeUri(theme.getSubtitle(),
+                    EyeGuideCFApp.getInstance().uriHostThemesCompanies, theme.getName2()), true);
         }
 
         // Only the email, phone and fax branches set an intent. If no app can handle it, a toast

@@ -7,8 +7,8 @@ import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
- * Click handler that opens the link uri built from the session title, using the two-argument
- * openUri.
+ * Click handler that opens the talk uri built from the session's persistent id, using the
+ * two-argument openUri.
  */
 class OpenLinkListener implements View.OnClickListener {
     final PersonDetailsFragment fragment;
@@ -21,7 +21,7 @@ class OpenLinkListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        Uri uri = IntentFactory.talkUri(session.getTitle());
+        Uri uri = IntentFactory.talkUri(session.getSubtitle());
         fragment.listener.openLink(uri, false);
     }
 }

@@ -1,6 +1,8 @@
 package de.teldatix.android.eyeguidecf.details;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -12,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -34,7 +37,7 @@ import lombok.SneakyThrows;
  * Detail screen for a person. Data is loaded in preload, and every view change is posted through
  * handler.
  */
-public class PersonDetailsFragment extends BaseFragment {
+public class PersonDetailsFragment extends BaseFragment implements View.OnClickListener {
 
     /* data members */
     private Contact person;
@@ -189,10 +192,37 @@ public class PersonDetailsFragment extends BaseFragment {
         phoneButton = (Button) view.findViewById(R.id.person_details_phone);
         webButton = (Button) view.findViewById(R.id.person_details_web);
         mailButton = (Button) view.findViewById(R.id.person_details_mail);
+        phoneButton.setOnClickListener(this);
+        webButton.setOnClickListener(this);
+        mailButton.setOnClickListener(this);
         infoWebView = (WebView) view.findViewById(R.id.person_details_info);
         sessionsContainer = (LinearLayout) view.findViewById(R.id.person_details_sessions_container);
         infoContainer = (LinearLayout) view.findViewById(R.id.person_details_info_container);
 
         return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = null;
+        if (v.equals(phoneButton)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + person.getPhone().replaceAll("\\(0\\)", "")));
+        } else if (v.equals(webButton)) {
+            Bundle args = new Bundle();
+            args.putString("uri", person.getWeb());
+            getActivity().showDialog(13, args);
+        } else if (v.equals(mailButton)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + person.getEmail()));
+        }
+
+        // If no app can handle the intent, a toast is shown instead.
+        if (intent != null) {
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                AppLogger.logClassError(getClass(), e);
+                Toast.makeText(getActivity(), getString(R.string.not_supported_fature_text), Toast.LENGTH_LONG).show();
+            }
+        }
     }
 }

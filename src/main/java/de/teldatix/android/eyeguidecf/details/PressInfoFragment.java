@@ -222,6 +222,8 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
         personDetails = (RelativeLayout) rootView.findViewById(R.id.press_info_details_person);
         personTitle = (TextView) rootView.findViewById(R.id.press_info_person_title);
         personImage = (ImageView) rootView.findViewById(R.id.press_info_person_image);
+        personPosition = (TextView) rootView.findViewById(R.id.press_info_person_position);
+        personContact = (TextView) rootView.findViewById(R.id.press_info_person_company);
         logoContainer = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container);
         infoView = (TextView) rootView.findViewById(R.id.notes_view);
         galleryLayout = (LinearLayout) rootView.findViewById(R.id.notes_container);
@@ -286,11 +288,11 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
         } else if (v.equals(personDetails)) {
             // The person and company blocks are clickable only when made visible, which happens
             // only when the matching field is non-null.
-            Uri uri = IntentFactory.personUri(person.getTitle());
+            Uri uri = IntentFactory.personUri(person.getSubtitle());
             listener.openLinkWithTracking(uri, false, false);
 
         } else if (v.equals(companyDetails)) {
-            Uri uri = IntentFactory.companyUri(company.getTitle());
+            Uri uri = IntentFactory.companyUri(company.getSubtitle());
             listener.openLinkWithTracking(uri, false, false);
         }
 

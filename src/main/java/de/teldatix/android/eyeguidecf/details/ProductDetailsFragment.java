@@ -97,7 +97,8 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         else { StringBuilder txt = new StringBuilder(); ListIterator<Hall> it = halls.listIterator();
             while (it.hasNext()) { Hall hall = it.next(); txt.append(hall.getHall()); txt.append(" / ");
                 txt.append(hall.getName()); if (it.hasNext()) txt.append(","); }
-            standsButton.setText(txt.toString()); standsButton.setOnClickListener(ProductDetailsFragment.this); }
+            standsButton.setText(txt.toString()); standsButton.setOnClickListener(ProductDetailsFragment.this);
+            standsButton.setVisibility(View.VISIBLE); }
         String site = exhibitor.getWeb();
         if (!TextUtils.isEmpty(site)) { webButton.setVisibility(View.VISIBLE);
             webButton.setText(site); webButton.setOnClickListener(ProductDetailsFragment.this); }

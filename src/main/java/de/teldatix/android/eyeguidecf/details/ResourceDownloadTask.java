@@ -30,10 +30,11 @@ class ResourceDownloadTask extends AsyncTask<Attachment, Void, Integer> {
         // level.
         if (filePath != null) { file = new File(filePath); if (!file.exists()) { if (!file.getParentFile().exists())
                 file.getParentFile().mkdir(); try { FileOutputStream fos = new FileOutputStream(file);
-                    resultCode = HttpDownloader.download(URI.create(resource.getUrl()), fos, null, null);
-                    // The stream is flushed and closed only on status 200.
-                    if (resultCode == 200) { AppLogger.logInfo("product ressource download successful"); fos.flush(); fos.close(); }
-                    else AppLogger.logInfo("product ressource download failed: code " + resultCode); } catch (Exception e) { AppLogger.logException(e); } } }
+                    try { resultCode = HttpDownloader.download(URI.create(resource.getUrl()), fos, null, null); } finally { fos.close(); }
+                    if (resultCode == 200) AppLogger.logInfo("product ressource download successful");
+                    else AppLogger.logInfo("product ressource download failed: code " + resultCode); } catch (Exception e) { AppLogger.logException(e); }
+                // A failed download leaves no file behind, so it does not count as downloaded.
+                if (resultCode != 200) file.delete(); } }
         else AppLogger.logInfo("Error downloading product ressource: empty filename"); return resultCode; }
 
     protected void onDownloadFinished(Integer result) { fragment.updateDownloadButton();

@@ -1,5 +1,8 @@
 package de.teldatix.android.eyeguidecf.details;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -51,7 +54,7 @@ import java.util.List;
  * preload, and the views are populated in onPreloadComplete, so onPreloadComplete relies on both
  * having run first.
  */
-public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickListener {
+public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickListener, DialogInterface.OnClickListener {
 
     private Talk talk;
     private List persons;
@@ -374,7 +377,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                     Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
                 }
             } else if (count > 1) {
-                // Dialog 18 is assumed to let the user pick one of several stands.
+                // Dialog 18 lets the user pick one of several stands.
                 getActivity().showDialog(18);
             } else if (stands.isEmpty()) {
                 Toast.makeText(getActivity(), R.string.hall_no_info, Toast.LENGTH_LONG).show();
@@ -414,6 +417,31 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                 Uri uri = IntentFactory.webviewUri(talk.getInfoLang(), "UTF-8", talk.getName2());
                 listener.openLinkWithTracking(uri, false, false);
             }
+        }
+    }
+
+    @Override
+    public Dialog createDialog(int id) {
+        if (id != 18) {
+            return null;
+        }
+        String[] items = new String[stands.size()];
+        for (int index = 0; index < items.length; index++) {
+            items[index] = ((Hall) stands.get(index)).getHall() + " " + ((Hall) stands.get(index)).getName();
+        }
+        return new AlertDialog.Builder(getActivity()).setTitle(R.string.select_hall_text)
+                .setItems(items, this).setNegativeButton(android.R.string.cancel, null).create();
+    }
+
+    /** A stand picked in dialog 18 opens on its hall plan. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Hall stand = (Hall) stands.get(which);
+        FloorPlan map = DatabaseManager2.INSTANCE.getMapByStandId(stand.getId().toString());
+        if (!TextUtils.isEmpty(map.getTitle())) {
+            listener.openLink(IntentFactory.hallUri(map.getTitle(), stand.getId().toString(), map.getLabel(), ""), false);
+        } else {
+            Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
         }
     }
 }

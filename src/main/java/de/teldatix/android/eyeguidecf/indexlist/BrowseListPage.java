@@ -275,13 +275,13 @@ public class BrowseListPage extends IndexableListFragment {
 							// With no sub-themes, companies are grouped by initial letter, one
 							// cursor per letter, so titles and cursors stay the same length.
 							Iterator<String> indexNames = Arrays.asList(DatabaseManager2.INSTANCE
-									.getLetterIndexByTheme(boothFilter, filter))
+									.getLetterIndexByTheme(exhibitor.getTitle(), filter))
 									.iterator();
 
 							while (indexNames.hasNext()) {
 								String indexLetter = indexNames.next();
 								cursors.add(DatabaseManager2.INSTANCE
-										.getCompaniesByLetterAndSearch(boothFilter,
+										.getCompaniesByLetterAndSearch(exhibitor.getTitle(),
 												indexLetter, filter));
 								titles.add(indexLetter);
 							}
@@ -296,7 +296,7 @@ public class BrowseListPage extends IndexableListFragment {
 						if (themeCount == 0) {
 							Cursor noBoothCursor = DatabaseManager2.INSTANCE
 									.getCompaniesWithoutStandByTheme(
-											boothFilter, filter);
+											exhibitor.getTitle(), filter);
 
 							// Hall names double as separator titles and as the keys used to query
 							// each hall's companies.

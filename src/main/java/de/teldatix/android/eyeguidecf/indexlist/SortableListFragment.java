@@ -151,9 +151,10 @@ public class SortableListFragment extends IndexableListFragment {
 			}
 		}
 
-		// Sections are merged only when there are at least two, so a single section leaves
-		// newCursor as set above.
-		if (cursors != null && cursors.length > 1) {
+		// A single section is shown without a separator.
+		if (cursors != null && cursors.length == 1) {
+			newCursor = new MergeCursor(cursors);
+		} else if (cursors != null && cursors.length > 1) {
 
 			// add separator into merge cursor
 			if (cursors.length == separatorTitles.length) {

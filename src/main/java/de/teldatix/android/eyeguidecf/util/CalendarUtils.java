@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.SplashActivity;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.Details;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
@@ -123,13 +124,21 @@ public final class CalendarUtils {
 
 	/** Hands the exhibitor's contact data to the contacts app. */
 	public static void addContact(Activity activity, Company2 exhibitor) {
+		addContact(activity, exhibitor.getName2(), exhibitor.getPhone(), exhibitor.getEmail(), exhibitor.getFullAddress());
+	}
+
+	public static void addContact(Activity activity, Company brand) {
+		addContact(activity, brand.getName2(), brand.getPhone(), brand.getEmail(), brand.getFullAddress());
+	}
+
+	private static void addContact(Activity activity, String name, String phone, String email, String address) {
 		Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 		intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-		intent.putExtra(ContactsContract.Intents.Insert.NAME, exhibitor.getName2());
-		intent.putExtra(ContactsContract.Intents.Insert.COMPANY, exhibitor.getName2());
-		intent.putExtra(ContactsContract.Intents.Insert.PHONE, exhibitor.getPhone());
-		intent.putExtra(ContactsContract.Intents.Insert.EMAIL, exhibitor.getEmail());
-		intent.putExtra(ContactsContract.Intents.Insert.POSTAL, exhibitor.getFullAddress());
+		intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
+		intent.putExtra(ContactsContract.Intents.Insert.COMPANY, name);
+		intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+		intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
+		intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
 		activity.startActivity(intent);
 	}
 }

@@ -1,6 +1,8 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
 import android.database.Cursor;
+
+import org.apache.commons.lang3.StringUtils;
 import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
@@ -40,8 +42,8 @@ public class Company2 extends Entity implements Flaggable {
     Company2(CompanyBuilder2 builder) {
         this.id = builder.id;
         // A '|' in the stored name marks a line break. For example "Acme|GmbH" becomes "Acme" and
-        // "GmbH" on two lines. A null name throws here.
-        this.name = builder.name.replaceAll("\\|", "\n");
+        // "GmbH" on two lines.
+        this.name = StringUtils.replace(builder.name, "|", "\n");
         this.sortOrder = builder.order;
         this.address = builder.address;
         this.city = builder.city;
@@ -68,9 +70,7 @@ public class Company2 extends Entity implements Flaggable {
         this.status = builder.rank;
         this.listIcon = builder.listIcon;
 
-        // sortOrder must be non-null by now. The builder leaves order null unless setOrder was
-        // called, and this line throws in that case.
-        this.hasArrow = sortOrder.endsWith("⇢");
+        this.hasArrow = StringUtils.endsWith(sortOrder, "⇢");
     }
 
     /**
@@ -87,13 +87,15 @@ public class Company2 extends Entity implements Flaggable {
     }
 
     public static Company2 fromCursor(Cursor c) {
-        // The persistent id is read once so that the favorite lookups below use the same key as
-        // the stored field.
-        String persistentId = AppUtils.getStringColumn(c, "PERSISTENTE_ID");
+        // The favorite lookups below use the same key as getId: a child company's favorite is
+        // stored under its parent's persistent id.
+        String parentId = AppUtils.getStringColumn(c, "PARENT_ID");
+        Company2 parent = hasParent(parentId) ? DatabaseManager2.INSTANCE.getCompanyById(parentId) : null;
+        String persistentId = parent != null ? parent.persistentId : AppUtils.getStringColumn(c, "PERSISTENTE_ID");
         return new CompanyBuilder2(
             AppUtils.getStringColumn(c, "ID"),
             AppUtils.getStringColumn(c, "NAME"))
-            .setInfo(AppUtils.getStringColumn(c, "INFO").replaceAll("\\|" , "<br>"))
+            .setInfo(StringUtils.replace(AppUtils.getStringColumn(c, "INFO"), "|", "<br>"))
             .setCountry(AppUtils.getStringColumn(c, "LAND"))
             .setCity(AppUtils.getStringColumn(c, "STADT"))
             .setPhone(AppUtils.getStringColumn(c, "TELEFON"))
@@ -217,8 +219,12 @@ public class Company2 extends Entity implements Flaggable {
     }
 
     public boolean hasParent() {
-        // Both "" and "-1" mean no parent. A null parentId throws here.
-        return !parentId.equals("") && !parentId.equals("-1");
+        return hasParent(parentId);
+    }
+
+    private static boolean hasParent(String parentId) {
+        // Both "" (or NULL) and "-1" mean no parent.
+        return !StringUtils.isEmpty(parentId) && !parentId.equals("-1");
     }
 
     public String getLogo() {
@@ -236,9 +242,7 @@ public class Company2 extends Entity implements Flaggable {
     }
 
     public Company2 getParent() {
-        // Unlike hasParent, this parses the id. An empty or non-numeric parentId throws
-        // NumberFormatException.
-        return (Integer.parseInt(parentId) != -1 ? DatabaseManager2.INSTANCE.getCompanyById(parentId) : null);
+        return (hasParent() ? DatabaseManager2.INSTANCE.getCompanyById(parentId) : null);
     }
 
 }

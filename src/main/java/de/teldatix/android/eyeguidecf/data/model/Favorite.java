@@ -39,9 +39,8 @@ public class Favorite {
         // already stored, and an out-of-range value throws.
         this.type = ItemType.values()[type];
         this.modifiedDate = modifiedDate;
-        // Only the text "true" (ignoring case) counts as deleted. Other values, such as "1", give
-        // false.
-        this.deleted = Boolean.valueOf(deleted);
+        // The column holds 1/0.
+        this.deleted = "1".equals(deleted) || Boolean.valueOf(deleted);
         this.status = status;
         this.url = url;
     }
@@ -73,7 +72,7 @@ public class Favorite {
             AppUtils.getIntegerColumn(cursor, "entity_id"),
             AppUtils.getIntegerColumn(cursor, "type"),
             AppUtils.getStringColumn(cursor, "url"),
-            AppUtils.getStringColumn(cursor, "modifiedDate"),
+            AppUtils.getStringColumn(cursor, "modified"),
             AppUtils.getStringColumn(cursor, "is_deleted"),
             AppUtils.getIntegerColumn(cursor, "status")
         );

@@ -5,6 +5,7 @@ import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class Product extends Entity implements Flaggable {
             final String sortOrder, final String modified, final String deleted, int status) {
 
         this.id = id;
-        // Pipe characters in the title become line breaks for display. A null title throws here.
-        description = titel.replaceAll("\\|", "\n");
+        // Pipe characters in the title become line breaks for display.
+        description = StringUtils.replace(titel, "|", "\n");
         hallsRaw = halle;
         if (!StringUtils.isEmpty(halle)) {
             // The hall field may list several halls separated by pipes. The array stays null when
@@ -81,10 +82,10 @@ public class Product extends Entity implements Flaggable {
     }
 
     /**
-     * Products have no children, and each call returns a new empty list.
+     * The stands (Hall) that show this product.
      */
     public List getChildren() {
-        return new ArrayList();
+        return DatabaseManager2.INSTANCE.getStandsByProduct(id);
     }
 
     public String getCompanyId() {

@@ -47,12 +47,14 @@ public class Section extends BaseItem {
 
     public static Section fromCursor(Cursor cursor) {
 
-        return new Section(getStringColumn(cursor, "ID"), getStringColumn(cursor, "TITEL"),
+        Section section = new Section(getStringColumn(cursor, "ID"), getStringColumn(cursor, "TITEL"),
                 getStringColumn(cursor, "S_ORDER"), getStringColumn(cursor, "PARENT_ID"),
                 getStringColumn(cursor, "HAT_FIRMEN"), getStringColumn(cursor, "HAT_VORTRAEGE"),
                 getStringColumn(cursor, "HAT_PRODUKTE"), getStringColumn(cursor, "SPLASH_ID"),
                 getIntegerColumn(cursor, "BANNER_ID"), getStringColumn(cursor, "BANNER_URL"),
                 getStringColumn(cursor, "TOUR_ID"), getIntegerColumn(cursor, "FLAGS"));
+        section.persistentId = getStringColumn(cursor, "PERSISTENTE_ID");
+        return section;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class Talk extends Entity implements Flaggable {
             final String splashId, final String infoLang, final String modified, final String deleted, int status) {
 
         this.id = id;
-        // A null title throws, because replaceAll is called on it.
-        this.description = titel.replaceAll("\\|", "\n");
+        this.description = StringUtils.replace(titel, "|", "\n");
         this.begin = begin;
         this.end = end;
         this.info = info;
@@ -54,7 +53,7 @@ public class Talk extends Entity implements Flaggable {
         final String contentId = getStringColumn(cursor, "PERSISTENTE_ID");
         return new Talk(getStringColumn(cursor, "ID"), getStringColumn(cursor, "TITEL"),
                 getStringColumn(cursor, "BEGINN"), getStringColumn(cursor, "ENDE"),
-                getStringColumn(cursor, "INFO").replaceAll("\\|", "<br>"), getStringColumn(cursor, "ORT"),
+                StringUtils.replace(getStringColumn(cursor, "INFO"), "|", "<br>"), getStringColumn(cursor, "ORT"),
                 getStringColumn(cursor, "HALLE"), getStringColumn(cursor, "STAND"),
                 getStringColumn(cursor, "PERSISTENTE_ID"), getStringColumn(cursor, "SPLASH_ID"),
                 getStringColumn(cursor, "INFO_LANG"),
