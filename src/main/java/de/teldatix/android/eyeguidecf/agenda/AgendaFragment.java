@@ -184,11 +184,11 @@ public abstract class AgendaFragment extends Fragment implements
                 set.toArray(spaces);
 
                 AppLogger.logInfo(set.toString());
-                // Width is split evenly within a set: three events at scale 1 get 33.3 each, and
-                // conflictIndex picks the slot from left to right.
+                // Width is split evenly within a set: three events get 33.3 each (renderEvents
+                // applies the scale), and conflictIndex picks the slot from left to right.
                 for (int i = 0; i < set.size(); i++) {
                     ((AgendaEvent) this.events.get(spaces[i]))
-                            .setWidthPercent(100f * scale / (1f * set.size()));
+                            .setWidthPercent(100f / (1f * set.size()));
                     ((AgendaEvent) this.events.get(spaces[i]))
                             .setConflictIndex(i);
                 }

@@ -966,7 +966,7 @@ public enum DatabaseManager2 {
     public List getTalksByIds(Integer[] ids) {
         List item = new ArrayList();
         StringBuilder query = new StringBuilder();
-        query.append("SELECT * FROM vortraege WHERE id IN (");
+        query.append("SELECT * FROM vortraege WHERE persistente_id IN (");
         for (int i = 0; i < ids.length; i++) {
             query.append(ids[i]);
             if (i < ids.length - 1)
@@ -1439,9 +1439,9 @@ public enum DatabaseManager2 {
         String daystm = DatabaseUtils.sqlEscapeString(whereStm);
 
         String query = "SELECT id as _id,*, vortraege.persistente_id as TALK_ID FROM vortraege " +
-                "WHERE date(beginn) = " + daystm + " OR " +
+                "WHERE (date(beginn) = " + daystm + " OR " +
                 "date(ende) = " + daystm + " OR " +
-                "( date(beginn) < " + daystm + " AND date(ende) > " + daystm + ") "
+                "( date(beginn) < " + daystm + " AND date(ende) > " + daystm + ")) "
                 + filter +
                 " ORDER BY beginn, s_order";
 

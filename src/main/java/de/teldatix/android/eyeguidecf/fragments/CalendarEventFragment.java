@@ -148,8 +148,6 @@ public class CalendarEventFragment extends BaseFragment implements
 		beginCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
 		endCalendar.add(Calendar.HOUR, 1);
-		updateBeginFields();
-		updateEndFields();
 
 		beginTimeField.setOnTouchListener(this);
 		endTimeField.setOnTouchListener(this);
@@ -177,11 +175,12 @@ public class CalendarEventFragment extends BaseFragment implements
 					endCalendar.setTimeInMillis(dt);
 			}
 		}
+		updateBeginFields();
+		updateEndFields();
 
 		talkId = uri.getQueryParameter("talkId");
 		companyId = uri.getQueryParameter("companyId");
 		personId = uri.getQueryParameter("personId");
-		talkId = "1";
 		return time;
 	}
 
@@ -195,7 +194,8 @@ public class CalendarEventFragment extends BaseFragment implements
         boolean consumed = true;
         switch (item.getItemId()) {
             case R.id.default_menu_delete_note:
-
+                // the event is not saved: the form is left
+                listener.canGoBack();
                 break;
             case R.id.default_menu_save_note:
             	new CalendarEventTask(this).execute();

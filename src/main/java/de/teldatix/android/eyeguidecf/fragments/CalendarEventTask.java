@@ -63,7 +63,7 @@ class CalendarEventTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return createEvent((Void[])args);
+        return createEvent();
     }
 
     @Override

@@ -44,10 +44,10 @@ public class ScheduleListPage extends IndexableListFragment {
 
 	@Override
 	protected void onPreloadSuccess() {
-		// In upcoming mode only the first cursor is shown, without separator titles, because the
-		// cursors list then holds at most talks and calendar events.
+		// In upcoming mode talks and calendar events are shown in one list, without separator
+		// titles.
 		if (upcomingOnly)
-			adapter = new TalkCursorAdapter(getActivity(), cursors[0], "BEGINN");
+			adapter = new TalkCursorAdapter(getActivity(), cursor, "BEGINN");
 		else
 			adapter = new TalkCursorAdapter(getActivity(), cursors, separatorTitles,
 					"BEGINN");
@@ -136,9 +136,9 @@ public class ScheduleListPage extends IndexableListFragment {
 						AppLogger.logException(e);
 					}
 					msg = msg.replace("$(DATE)", dateString);
-					emptyText.setText(msgFormat + msg);
+					postText(handler, emptyText, msgFormat + msg);
 				} else {
-					emptyText.setText(msgFormat + getString(R.string.whats_next_over));
+					postText(handler, emptyText, msgFormat + getString(R.string.whats_next_over));
 				}
 				dateCursor.close();
 			} else {

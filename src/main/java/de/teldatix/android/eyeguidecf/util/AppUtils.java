@@ -603,7 +603,7 @@ public final class AppUtils {
 		
 		// remove the colon from the time zone offset
 		if(preparedDateString.length() > 20){
-			preparedDateString = preparedDateString.substring(0,19)+preparedDateString.substring(20).replace(":","");
+			preparedDateString = preparedDateString.substring(0,19)+preparedDateString.substring(19).replace(":","");
 		}
 		
 		for(String format : iso8601FormatsWithTimeZone){
@@ -708,15 +708,18 @@ public final class AppUtils {
 	
 
 	/**
-	 * A null date from a failed parse makes formatting throw; splitting on spaces assumes the date
-	 * and time formats contain no spaces of their own.
+	 * A date that did not parse gives no range. The date and time are split at the first space,
+	 * so a 12-hour time keeps its AM/PM.
 	 */
 	private static String formatDateRangeParts(final Date beginDate, final Date endDate, final boolean withEventDay) {
 		String[] beginParts;
 		String[] endParts;
 
-		beginParts = formatDateAndTime(beginDate).split(" ");
-		endParts = formatDateAndTime(endDate).split(" ");
+		if (beginDate == null || endDate == null) {
+			return "";
+		}
+		beginParts = formatDateAndTime(beginDate).split(" ", 2);
+		endParts = formatDateAndTime(endDate).split(" ", 2);
 
 		return formatTimeRange(beginParts, endParts, withEventDay);
 	}
@@ -729,9 +732,9 @@ public final class AppUtils {
 
 		// A range starting at midnight and ending at midnight or 23:59 is shown as all day. Equal
 		// times show "starts from", and anything else shows begin - end.
-		if (beginParts[1].endsWith("00:00")
-				&& (endParts[1].endsWith("00:00") || endParts[1]
-						.endsWith("23:59"))) {
+		if ((beginParts[1].endsWith("00:00") || beginParts[1].equals(formatTimeOfDay(0, 0)))
+				&& (endParts[1].endsWith("00:00") || endParts[1].equals(formatTimeOfDay(0, 0))
+						|| endParts[1].endsWith("23:59") || endParts[1].equals(formatTimeOfDay(23, 59)))) {
 			StringBuilder sb = new StringBuilder();
 			if (withEventDay) {
 				sb.append(beginParts[0]);
@@ -769,8 +772,8 @@ public final class AppUtils {
 	{
 		bDate = normalizeDate(bDate);
 		eDate = normalizeDate(eDate);
-		String[] beginParts = bDate.split(" ");
-		String[] endParts = eDate.split(" ");
+		String[] beginParts = bDate.split(" ", 2);
+		String[] endParts = eDate.split(" ", 2);
 
 		return formatTimeRange(beginParts, endParts, true);
 	}
@@ -858,6 +861,15 @@ public final class AppUtils {
 			}
 		}
 		return result;
+	}
+
+	/** The time of day in the device's time format, for example "00:00" or "12:00 AM". */
+	private static String formatTimeOfDay(int hour, int minute)
+	{
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		return getTimeFormat().format(calendar.getTime());
 	}
 
 	private static java.text.DateFormat getTimeFormat()

@@ -165,7 +165,6 @@ public class UriRouter {
 			fragment = new PersonDetailsFragment();
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostCalendar)){
 			fragment = new CalendarEventFragment();
-			args.putString("title", "Test");
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavorites)) {
 			// Favorites URIs of a type UriUtils recognises show the list; any other type shows the
 			// help page.
