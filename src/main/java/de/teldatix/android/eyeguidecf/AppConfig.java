@@ -12,10 +12,6 @@ public final class AppConfig {
 	public static String favoritesBannerDest = "";
 	public static String favoritesBgImage = "";
 
-	public static String backloadImageUrl = "";
-	public static String encodedLabel = "";
-	public static String entityType = "";
-
 	public static String defaultImagePath = "";
 
 	public static String exportOptionsEnabled = "";

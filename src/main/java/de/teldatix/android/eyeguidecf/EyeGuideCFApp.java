@@ -296,6 +296,7 @@ public final class EyeGuideCFApp extends Application {
 	        configKey = String.valueOf(new char[] {'S','E','C','R','E','T'});
 	        
 	        loadUpdateUrls();
+	        AppConfig.syncUrl = (String) urlConfigPlist.get("kfavsync_url");
 	        
 	    	appNameBase = (String)urlConfigPlist.get("kapp_name_base");
 	    	appPrefix = "a" + appNameBase;

@@ -520,7 +520,7 @@ public enum DatabaseManager2 {
         StringBuilder productIdsList = new StringBuilder("(");
         while (cUserProductsCatalogItems.moveToNext()) {
             productIdsList.append(AppUtils.getStringColumn(cUserProductsCatalogItems,
-                    "product_id"));
+                    "entity_id"));
             if (cUserProductsCatalogItems.isLast()) {
                 productIdsList.append(")");
             } else {

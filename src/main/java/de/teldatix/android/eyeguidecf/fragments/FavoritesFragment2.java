@@ -128,7 +128,7 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
      * Reloads counts in the background and renders them when done; skipped if the content view was
      * never created.
      */
-    public void onPreloadSuccess() {
+    public void reloadCounts() {
         if (webView != null) {
             (new FavCountTask(this, webView)).execute();
         }
@@ -164,8 +164,8 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
         preferences = EyeGuideCFApp.getInstance().getPrefs();
         webView.loadUrl(favoritesUrl);
 
-        if (!TextUtils.isEmpty(AppConfig.backloadImageUrl)) {
-            adView = new BackloadImageView(getActivity(), AppConfig.backloadImageUrl);
+        if (!TextUtils.isEmpty(AppConfig.favoritesBgImage)) {
+            adView = new BackloadImageView(getActivity(), AppConfig.favoritesBgImage);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
             adView.setLayoutParams(params);
@@ -201,8 +201,8 @@ public class FavoritesFragment2 extends BasePreferenceFragment {
         try {
             // The configured label is stored URL-encoded; on a decoding failure the page is not
             // registered with the listener.
-            String label = URLDecoder.decode(AppConfig.encodedLabel, "UTF-8");
-            pageRequest = new EntityKey(AppConfig.entityType, label, instanceId);
+            String label = URLDecoder.decode(AppConfig.favoritesBannerDest, "UTF-8");
+            pageRequest = new EntityKey(AppConfig.favoritesBanner, label, instanceId);
             listener.addPage(pageRequest);
         } catch (UnsupportedEncodingException e) {
             AppLogger.logException(e);

@@ -49,7 +49,7 @@ class FavoritesLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadInBackground((String[]) objects);
+        return loadInBackground();
     }
 
     @Override

@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.BaseActivity;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment;
+import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment2;
 import de.teldatix.android.eyeguidecf.ui.dialogs.ExitConfirmDialogFragment;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
@@ -45,9 +45,9 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 		this.activity = activity;
 		this.username = username;
 		this.password = password;
-		// The callback is always null here, so every callback branch below is skipped for tasks
-		// built with this constructor.
-		this.callback = null;
+		// The favourites list on the left, if shown, hears how the sync ended.
+		Object left = activity instanceof EgcfFragmentActivity ? ((EgcfFragmentActivity) activity).getLeftFragment() : null;
+		this.callback = left instanceof SyncCallback ? (SyncCallback) left : null;
 	}
 
 	@Override
@@ -264,9 +264,9 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 
         // Refreshes the favorites count only when that fragment is the one on the left of this
         // activity.
-        if(activity instanceof EgcfFragmentActivity && ((EgcfFragmentActivity)activity).getLeftFragment() instanceof FavoritesFragment) {
+        if(activity instanceof EgcfFragmentActivity && ((EgcfFragmentActivity)activity).getLeftFragment() instanceof FavoritesFragment2) {
             AppLogger.logInfo("update fav count");
-            ((FavoritesFragment)((EgcfFragmentActivity)activity).getLeftFragment()).reload();
+            ((FavoritesFragment2)((EgcfFragmentActivity)activity).getLeftFragment()).reloadCounts();
         }
 	}
 }

@@ -398,7 +398,7 @@ public final class IntentFactory {
 	public static Uri favoritesProductUri(String companyId, String title) {
 		return buildUri(EyeGuideCFApp.getInstance().uriScheme,
 				EyeGuideCFApp.getInstance().uriHostProducts, new String[] {
-						EyeGuideCFApp.getInstance().uriParamPersistentId,
+						EyeGuideCFApp.getInstance().uriParamCompanyId,
 						"favorites",
 						EyeGuideCFApp.getInstance().uriParamTitle}, new String[] {
 								companyId, title, EyeGuideCFApp.getInstance().getString(R.string.products_text)});

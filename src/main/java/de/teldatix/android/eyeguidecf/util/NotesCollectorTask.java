@@ -28,21 +28,17 @@ class NotesCollectorTask extends AsyncTask {
 	}
 
 	/**
-	 * Only hosts with at least one note are added, so an empty map means there is nothing to
-	 * export.
+	 * The export reads all three sets, so they are added together once any host has a note; an
+	 * empty map means there is nothing to export.
 	 */
 	protected HashMap collectNotes(Void... v2s) {
 		final HashMap uriMap = new HashMap();
 		final Set<String> companies = DatabaseManager.INSTANCE.findCompanyNoteIds();
-		if (!companies.isEmpty()) {
-			uriMap.put(EyeGuideCFApp.getInstance().uriHostCompanies, companies);
-		}
 		final Set<String> talks = DatabaseManager.INSTANCE.findTalkNoteIds();
-		if (!talks.isEmpty()) {
-			uriMap.put(EyeGuideCFApp.getInstance().uriHostTalks, talks);
-		}
 		final Set<String> prods = DatabaseManager.INSTANCE.findProductNoteIds();
-		if (!prods.isEmpty()) {
+		if (!companies.isEmpty() || !talks.isEmpty() || !prods.isEmpty()) {
+			uriMap.put(EyeGuideCFApp.getInstance().uriHostCompanies, companies);
+			uriMap.put(EyeGuideCFApp.getInstance().uriHostTalks, talks);
 			uriMap.put(EyeGuideCFApp.getInstance().uriHostProducts, prods);
 		}
 		

@@ -36,6 +36,11 @@ public class EyeGuideCFGallery extends Gallery {
 	@Override
 	public void onLongPress(MotionEvent e) {
 		super.onLongPress(e);
+		// The options act on the selected item, so the pressed one is selected.
+		int position = pointToPosition((int) e.getX(), (int) e.getY());
+		if (position != INVALID_POSITION) {
+			setSelection(position);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
 
 		builder.setTitle(R.string.choose_general);

@@ -23,9 +23,9 @@ class GalleryLoadTask extends AsyncTask<String, String, String[]> {
     }
 
     protected String[] processFile(String... filename) {
-        // The name before the first "_" ends with a URI host that chooses the entity type; the
+        // The file name before the first "_" is the URI host that chooses the entity type; the
         // part after it is the entity id. A name without "_" throws.
-        String[] parts = filename[0].split("_");
+        String[] parts = new File(filename[0]).getName().split("_");
         Flaggable fittingEntity = null;
 
         if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostCompanies)) {
@@ -40,9 +40,12 @@ class GalleryLoadTask extends AsyncTask<String, String, String[]> {
             fittingEntity = DatabaseManager2.INSTANCE.getPressInfoById(parts[1]);
         }
 
-        // The file is deleted even when no entity matched, and then fittingEntity is null.
         File file = new File(filename[0]);
         file.delete();
+        // A picture of an item that no longer exists only loses its file.
+        if (fittingEntity == null) {
+            return null;
+        }
 
         DatabaseManager.INSTANCE.deletePicNote(filename[0], fittingEntity);
 
