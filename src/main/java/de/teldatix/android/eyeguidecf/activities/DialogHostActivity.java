@@ -4,16 +4,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import de.teldatix.android.eyeguidecf.data.model.EntityKey;
+import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.FragmentListener;
+import de.teldatix.android.eyeguidecf.util.CalendarUtils;
 
 /**
  * Activity that delegates menu and dialog handling to menuHandler; with no handler, menus do
- * nothing and no dialogs are built.
+ * nothing and no dialogs are built. The fragment it hosts opens its links on the main screen.
  */
-public abstract class DialogHostActivity extends BaseActivity {
+public abstract class DialogHostActivity extends BaseActivity implements FragmentListener {
     protected BaseFragment menuHandler;
     private boolean menuEnabled = true;
     private boolean ready = true;
@@ -73,6 +79,69 @@ public abstract class DialogHostActivity extends BaseActivity {
      */
     protected void handleUri(Uri uri) {
         startActivity(new Intent(Intent.ACTION_VIEW, uri, this, EgcfFragmentActivity.class));
+    }
+
+    @Override
+    public void openLinkWithTracking(Uri uri, boolean track, boolean reset) {
+        handleUri(uri);
+    }
+
+    @Override
+    public void openLinkFull(Uri uri, boolean main, boolean track, Bundle bundle, String tab) {
+        handleUri(uri);
+    }
+
+    @Override
+    public void openUrl(String splashId, boolean track) {
+        if (!TextUtils.isEmpty(splashId)) {
+            CalendarUtils.openCalendarLink(splashId, this);
+        }
+    }
+
+    @Override
+    public void setActionTitle(String title) {
+        setTitle(title);
+    }
+
+    /** One pane, no tabs: no list state, banners, menu items or back stack of its own. */
+    @Override
+    public boolean isAtRoot() {
+        return false;
+    }
+
+    @Override
+    public boolean canGoBack() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public int getPosition() {
+        return getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    @Override
+    public void openParcelable(Parcelable item) {
+    }
+
+    @Override
+    public void addPage(EntityKey pageRequest) {
+    }
+
+    @Override
+    public void removePage(EntityKey pageRequest) {
+    }
+
+    @Override
+    public void clearBackStack() {
+    }
+
+    @Override
+    public void setLoading(boolean loading, Bundle bundle) {
+    }
+
+    @Override
+    public void showItem(UniqueItem item) {
     }
 
     @Override // android.app.Activity

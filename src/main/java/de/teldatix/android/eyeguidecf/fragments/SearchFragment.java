@@ -25,12 +25,14 @@ public class SearchFragment extends BaseFragment {
 	PagerTabStrip tabStrip;
 	public String query;
 	View rootView;
-	private AsyncTask loadTask = new SearchLoadTask(this);
+	private AsyncTask loadTask;
 
 	private void startSearch() {
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
 		try {
+			// A task runs once, so each search (also after the view is made again) gets its own.
+			loadTask = new SearchLoadTask(this);
 			loadTask.execute();
 		} catch (Exception ex) {
 			AppLogger.logException(ex);
@@ -83,8 +85,9 @@ public class SearchFragment extends BaseFragment {
 			if (TextUtils.isEmpty(query) && (intent.getData() != null)) {
 				query = intent.getData().getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery);
 			}
-			if (!TextUtils.isEmpty(query)) {			
-				this.query = Uri.decode(query).replace('+', ' ');
+			if (!TextUtils.isEmpty(query)) {
+				// The query comes decoded from the URI already.
+				this.query = query;
 			} else {
 				this.query = "";
 			}

@@ -223,7 +223,7 @@ public class SearchFragment2 extends BaseFragment implements
 			final GermanStemmer stemmer = new GermanStemmer();
 			final PhoneticEncoder encoder = new PhoneticEncoder();
 
-			this.query = this.query.replaceAll(" +", " ");
+			this.query = this.query.trim().replaceAll(" +", " ");
 
 			// unpack the query string
 			String[] items = this.query.split(" ");
@@ -276,7 +276,7 @@ public class SearchFragment2 extends BaseFragment implements
 
 			// Only logs whether the wordlist table exists; the search runs either way.
 			final Cursor table = DatabaseManager2.INSTANCE
-					.query("SELECT name FROM sqlite_master WHERE type ='table' AND name = 'wordlist'");
+					.query("SELECT name FROM sqlite_master WHERE type ='table' AND name = 'WORDLIST'");
 			if (table.getCount() > 0) {
 				AppLogger.logInfo("Wordlist does exists");
 			} else {
@@ -353,16 +353,16 @@ public class SearchFragment2 extends BaseFragment implements
 	@Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		// Dialog ids 18 and 19 are refreshed here because cached dialogs would otherwise keep the
+		// Dialog ids 22 and 23 are refreshed here because cached dialogs would otherwise keep the
 		// old query text.
-		case 18: {
+		case 22: {
 			String msg = String.format(getString(R.string.search_invalid),
 					"\"" + invalidQuery + "\"");
 			((AlertDialog) dialog).setMessage(msg);
 		}
 			break;
 
-		case 19: {
+		case 23: {
 			String msg = String
 					.format(getString(R.string.search_invalid_guess), "\""
 							+ invalidQuery + "\"", "\"" + guessQuery + "\"");
@@ -387,7 +387,7 @@ public class SearchFragment2 extends BaseFragment implements
 		AlertDialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		switch (type) {
-		case 18: {
+		case 22: {
 			// prepare an error dialog
 			String msg = String.format(getString(R.string.search_invalid),
 					"\"" + invalidQuery + "\"");
@@ -399,7 +399,7 @@ public class SearchFragment2 extends BaseFragment implements
 		}
 			break;
 
-		case 19: {
+		case 23: {
 			// ask whether the guessed keywords are meant
 			String msg = String
 					.format(getString(R.string.search_invalid_guess), "\""

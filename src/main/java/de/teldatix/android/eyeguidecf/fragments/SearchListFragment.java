@@ -56,7 +56,8 @@ public class SearchListFragment extends Fragment
     }
 
     /**
-     * Also closes the shared DatabaseManager2 connection, not only this fragment's cursor.
+     * Closes this fragment's cursor; the shared DatabaseManager2 connection stays open for the
+     * sibling pages still querying.
      */
     private void closeCursor()
     {
@@ -65,7 +66,6 @@ public class SearchListFragment extends Fragment
             cursor.close();
             cursor = null;
         }
-        DatabaseManager2.INSTANCE.close();
     }
 
     /**
@@ -149,14 +149,9 @@ public class SearchListFragment extends Fragment
 
     final String buildBrandQuery(String pattern, String noteIds)
     {
-        // The note-id OR is appended after the closing bracket, so matching notes add rows beyond
-        // the join condition.
-        String sql = (new StringBuilder()).append("SELECT *, marken.id as _id, marken.id as brand, marken.name as titel, firmen.halle as halle, firmen.stand as stand FROM marken, firmen WHERE marken.firma_id = firmen.id AND ( marken.name LIKE ").append(pattern).append(" OR marken.land LIKE ").append(pattern).append(" OR marken.stadt LIKE ").append(pattern).append(" OR marken.firma LIKE ").append(pattern).append("OR marken.info LIKE ").append(pattern).append("OR marken.s_order LIKE ").append(pattern).append(") ").toString();
-        String result = sql;
-        if (!TextUtils.isEmpty(noteIds))
-        {
-            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
-        }
+        // Matching notes add their brands inside the bracket, so the join condition holds for them
+        // too.
+        String result = (new StringBuilder()).append("SELECT *, marken.id as _id, marken.id as brand, marken.name as titel, firmen.halle as halle, firmen.stand as stand FROM marken, firmen WHERE marken.firma_id = firmen.id AND ( marken.name LIKE ").append(pattern).append(" OR marken.land LIKE ").append(pattern).append(" OR marken.stadt LIKE ").append(pattern).append(" OR marken.firma LIKE ").append(pattern).append("OR marken.info LIKE ").append(pattern).append("OR marken.s_order LIKE ").append(pattern).append(noteIdClause(noteIds)).append(") ").toString();
         return (new StringBuilder()).append(result).append(" ORDER BY marken.s_order").toString();
     }
 
@@ -164,15 +159,9 @@ public class SearchListFragment extends Fragment
     {
         // Only top-level companies are searched: parent_id of -1 or empty, or an s_order ending in
         // the arrow mark.
-        String sql = (new StringBuilder()).append("SELECT persistente_id as _id, name as titel, halle,stand, id as company, listenicon, logo FROM FIRMEN WHERE ((FIRMEN.parent_id = '-1' OR FIRMEN.parent_id = '' OR FIRMEN.s_order LIKE '%\u21E2') and ").append(buildLikeClause(new String[] {
+        return (new StringBuilder()).append("SELECT persistente_id as _id, name as titel, halle,stand, id as company, listenicon, logo FROM FIRMEN WHERE ((FIRMEN.parent_id = '-1' OR FIRMEN.parent_id = '' OR FIRMEN.s_order LIKE '%\u21E2') and (").append(buildLikeClause(new String[] {
             "FIRMEN.name", "FIRMEN.s_order", "FIRMEN.stadt", "FIRMEN.info", "FIRMEN.land"
-        }, pattern)).append(")").toString();
-        String result = sql;
-        if (!TextUtils.isEmpty(noteIds))
-        {
-            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
-        }
-        return result;
+        }, pattern)).append(noteIdClause(noteIds)).append("))").toString();
     }
 
     final String buildInfoQuery(String pattern, String noteIds)
@@ -244,18 +233,19 @@ public class SearchListFragment extends Fragment
         return builder.toString();
     }
 
+    /** " OR _id IN (ids)" for the ids of matching notes, or nothing. */
+    private static String noteIdClause(String noteIds)
+    {
+        return TextUtils.isEmpty(noteIds) ? "" : " OR _id IN " + noteIds;
+    }
+
     final String buildTalkQuery(String pattern, String noteIds)
     {
         // The optional date filter is added inside the WHERE brackets, directly after the LIKE
         // clause.
-        String sql = (new StringBuilder()).append("SELECT persistente_id as _id, titel , halle,stand, id as talk, BEGINN, ENDE, s_order, kategorie, ort FROM vortraege WHERE (").append(buildLikeClause(new String[] {
+        String result = (new StringBuilder()).append("SELECT persistente_id as _id, titel , halle,stand, id as talk, BEGINN, ENDE, s_order, kategorie, ort FROM vortraege WHERE ((").append(buildLikeClause(new String[] {
             "vortraege.s_order", "vortraege.info"
-        }, pattern)).append(!TextUtils.isEmpty(dateFilter) ? AppUtils.buildDateRangeSql("BEGINN", dateFilter) : "").append(")").toString();
-        String result = sql;
-        if (!TextUtils.isEmpty(noteIds))
-        {
-            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
-        }
+        }, pattern)).append(noteIdClause(noteIds)).append(")").append(!TextUtils.isEmpty(dateFilter) ? AppUtils.buildDateRangeSql("BEGINN", dateFilter) : "").append(")").toString();
         return (new StringBuilder()).append(result).append(" ORDER BY beginn asc").toString();
     }
 

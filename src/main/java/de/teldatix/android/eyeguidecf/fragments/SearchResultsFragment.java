@@ -37,7 +37,7 @@ public class SearchResultsFragment extends Fragment {
 	public void setArguments(Bundle savedInstanceState) {
 		super.setArguments(savedInstanceState);
 		if(savedInstanceState != null && savedInstanceState.containsKey("query")) {
-		    query = savedInstanceState.getString("query");
+		    lastQuery = query = savedInstanceState.getString("query");
 		}
 	}
 }
