@@ -597,6 +597,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			case 15: // location selection
 				dialog = new LocationSelectionDialog(this, args, this)
 						.buildDialog();
+				// Built again for each opening: its mode comes with the args, and it closes its
+				// cursors when it stops.
+				dialog.setOnDismissListener(new RemoveDialogListener(this, 15));
 				break;
 
 			case 14: // popup ad

@@ -206,12 +206,16 @@ public class CursorWheelAdapter extends AbstractWheelTextAdapter {
 
 		else if (mode == StandMode.STAND_PREFIX) {
 			if (prefixes != null && prefixes.size() > index) {
-				// Prefix mode reads the unsorted prefixes list, while positionOf gives indices in
-				// sorted order.
-				return (String) prefixes.get(index);
+				// The sorted order, the same as positionOf.
+				return (String) prefixByIndex.get(index);
 			}
 		}
 		return val;
+	}
+
+	/** The whole name at the index, before the first word is dropped for display. */
+	public String getStandName(int index) {
+		return prefixByIndex.isEmpty() ? "" : (String) prefixByIndex.get(index);
 	}
 
 	/**

@@ -31,6 +31,8 @@ import de.teldatix.android.eyeguidecf.views.MarkerPath;
 import de.teldatix.android.eyeguidecf.views.TouchImageView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hall map screen: loads a hall bitmap off the main thread, highlights stands, themes or a route,
@@ -183,10 +185,6 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 				AppLogger.logInfo("Out of memory. Loading bitmap failed");
 			}
 		}
-		// Actual downscale factor, e.g. a 4000 px tall file decoded at 1000 px gives 4; the view
-		// needs it to map stored path coordinates onto the smaller bitmap. This divides by
-		// mapBitmap before the null check below, so a failed load ends in a NullPointerException.
-		sampleSize = Math.round((float) mapWidth / (float) mapBitmap.getHeight());
 		if (mapFile == null && !loaded) {
 			throw new Exception("Bitmap file could not be found");
 		}
@@ -194,6 +192,9 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		if (mapBitmap == null) {
 			throw new Exception("Bitmap is null");
 		}
+		// Actual downscale factor, e.g. a 4000 px tall file decoded at 1000 px gives 4; the view
+		// needs it to map stored path coordinates onto the smaller bitmap.
+		sampleSize = Math.round((float) mapWidth / (float) mapBitmap.getHeight());
 		AppLogger.logInfo("Free memory " + Runtime.getRuntime().freeMemory());
 
 		// Stand paths are selected the same way in both branches; the highlight branch only
@@ -213,10 +214,14 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 			// the start point.
 			String lastLocation = EyeGuideCFApp.getInstance().getPrefString("lastLocation");
 
-			if (!TextUtils.isEmpty(lastLocation)) {
-				mapView.setLocation((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsForStand(lastLocation).get(0));
+			List locations = TextUtils.isEmpty(lastLocation) ? new ArrayList() : DatabaseManager2.INSTANCE.getMapElementsForStand(lastLocation);
+			if (!locations.isEmpty()) {
+				mapView.setLocation((MarkerPath) locations.get(0));
 			}
-			mapView.setDestinationPath((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
+			List destinations = DatabaseManager2.INSTANCE.getMapElementsById(destinationId);
+			if (!destinations.isEmpty()) {
+				mapView.setDestinationPath((MarkerPath) destinations.get(0));
+			}
 			// Variants 17 and 18 each also add the type 19 elements; 20 shows only its own type.
 			// Any other variant selects nothing extra.
 			if (variantId.equals("17")) {
@@ -229,7 +234,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "20"));
 			}
 		} else if (!TextUtils.isEmpty(destinationId)) {
-			mapView.addSelectedPath((MarkerPath) DatabaseManager2.INSTANCE.getMapElementsById(destinationId).get(0));
+			mapView.addSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsById(destinationId));
 		}
 
 		// A theme overrides earlier selections unless a variant route is active, because
@@ -317,8 +322,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		listener.showItem(locationItem);
 		int sdkVersion = Build.VERSION.SDK_INT;
 
-		// Unboxing throws if the "map3DEnabled" config entry is missing.
-		boolean map3DEnabled = (Boolean) EyeGuideCFApp.getInstance().getConfig().get("map3DEnabled");
+		// A missing "map3DEnabled" config entry means no 3D.
+		boolean map3DEnabled = Boolean.TRUE.equals(EyeGuideCFApp.getInstance().getConfig().get("map3DEnabled"));
 		// Rotation needs API 9 or higher, the config switch and per-hall rotation data.
 		if (sdkVersion < 9 || !map3DEnabled || !has3DData) {
 			return;
@@ -365,17 +370,19 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 
 		if (id == R.id.default_menu_location) {
 			getActivity().showDialog(15);
+			return true;
 		}
 
-		// Either rotate item flips the state; the sensor update, preference write and menu refresh
-		// below run for every selected item, including location.
+		// Either rotate item flips the state, then the sensors, the preference and the menu follow.
 		if (id == R.id.default_menu_rotate_enable || id == R.id.default_menu_rotate_disable) {
 			rotationEnabled = !rotationEnabled;
-		}	
+		} else {
+			return false;
+		}
 		updateRotationSensor();
 		EyeGuideCFApp.getInstance().getPrefs().edit().putBoolean("mapRotateEnabled", rotationEnabled).commit();
 		updateMenuItems();
-		return false;
+		return true;
 	}
 
 	private void updateRotationSensor() {

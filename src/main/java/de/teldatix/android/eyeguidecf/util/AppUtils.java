@@ -531,15 +531,17 @@ public final class AppUtils {
 		bitmap = EyeGuideCFApp
 				.getInstance().getCachedBitmap(
 						pictureFile.getAbsolutePath());
-		// A failed decode stores null in the cache under this path.
+		// A failed decode is not cached; the caller gets null.
 		if (bitmap == null) {
 			AppLogger.logInfo("Getting bitmap from Cache failed");
 			bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(),
 					opts);
 
-			EyeGuideCFApp
-					.getInstance().cacheBitmap(
-							pictureFile.getAbsolutePath(), bitmap);
+			if (bitmap != null) {
+				EyeGuideCFApp
+						.getInstance().cacheBitmap(
+								pictureFile.getAbsolutePath(), bitmap);
+			}
 		}
 		return bitmap;
 	}

@@ -27,13 +27,12 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         String stand = "";
         if (dialog.hallAdapter.getItemsCount() > 0) {
             hall = dialog.hallAdapter.getItemText(dialog.hallWheel.getCurrentItem());
-            // The hall label is cut to at most 6 characters before lookup.
-            hall = hall.substring(0, Math.min(hall.length(), 6));
         }
         if (dialog.catAdapter.getItemsCount() > 0) {
         }
         if (dialog.standAdapter.getItemsCount() > 0) {
-            stand = dialog.standAdapter.getItemText(dialog.standWheel.getCurrentItem());
+            // The stand is looked up by its whole name, not the shortened wheel text.
+            stand = dialog.standAdapter.getStandName(dialog.standWheel.getCurrentItem());
         }
 
         // Nothing happens, and the dialog stays open, unless both a hall and a stand name are

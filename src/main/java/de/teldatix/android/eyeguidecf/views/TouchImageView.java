@@ -141,8 +141,8 @@ public class TouchImageView extends ImageView implements StateListener {
         scratchPath = new MarkerPath();
         pinBounds = new RectF();
         matrixValues = new float[9];
-        // The same baseMatrix instance is handed to the ImageView, so later edits to baseMatrix
-        // move the image once the view is invalidated.
+        // The ImageView copies the matrix, so every edit of baseMatrix is handed on again with
+        // setImageMatrix (TouchListener, ZoomStep, onMeasure).
         setImageMatrix(baseMatrix);
         setScaleType(ScaleType.MATRIX);
         arrowBitmap = BitmapFactory.decodeResource(getContext().getResources(),
@@ -237,39 +237,43 @@ public class TouchImageView extends ImageView implements StateListener {
             newTCursor.moveToFirst();
             int cnt = newCursor.getCount();
             int tCnt = newTCursor.getCount();
-            HashMap hashMap = new HashMap();
             AlertDialog alert = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             if (cnt > 0) {
+                // One entry per row, in the cursor's order, each with its own id.
+                items = new String[cnt];
+                String[] ids = new String[cnt];
                 for (int i = 0; i < cnt; i++) {
                     // get the additional info        
-                    String name = AppUtils.getStringColumn(newCursor, "NAME");
-                    String id = AppUtils.getStringColumn(newCursor, "_id");
-                    hashMap.put(name, id);
+                    items[i] = AppUtils.getStringColumn(newCursor, "NAME");
+                    ids[i] = AppUtils.getStringColumn(newCursor, "_id");
                     newCursor.moveToNext();
                 }
-                // Items come from the key set, so duplicate names collapse into one entry and the
-                // company order follows HashMap iteration.
-                items = new String[hashMap.keySet().size()];
-                hashMap.keySet().toArray(items);
                 title = getContext().getString(R.string.companies_text);
                 builder.setTitle(title);
-                builder.setItems(items, new CompanyClickListener(this, hashMap, items));
+                builder.setItems(items, new CompanyClickListener(this, ids));
             } else if (tCnt > 0) {
+                final String[] titles = new String[tCnt];
+                String[] rowIds = new String[tCnt];
+                Integer[] order = new Integer[tCnt];
                 for (int i = 0; i < tCnt; i++) {
                     // get the additional info        
-                    String name = AppUtils.getStringColumn(newTCursor, "TITEL");
-                    String id = AppUtils.getStringColumn(newTCursor, "_id");
-                    hashMap.put(name, id);
+                    titles[i] = AppUtils.getStringColumn(newTCursor, "TITEL");
+                    rowIds[i] = AppUtils.getStringColumn(newTCursor, "_id");
+                    order[i] = i;
                     newTCursor.moveToNext();
                 }
-                items = new String[hashMap.keySet().size()];
-                hashMap.keySet().toArray(items);
-                // Only talk titles are sorted alphabetically.
-                Arrays.sort(items);
+                // Only talk titles are sorted alphabetically; each keeps its own id.
+                Arrays.sort(order, (a, b) -> titles[a].compareTo(titles[b]));
+                items = new String[tCnt];
+                String[] ids = new String[tCnt];
+                for (int i = 0; i < tCnt; i++) {
+                    items[i] = titles[order[i]];
+                    ids[i] = rowIds[order[i]];
+                }
                 title = getContext().getString(R.string.talks_text);
                 builder.setTitle(title);
-                builder.setItems(items, new TalkClickListener(this, hashMap, items));
+                builder.setItems(items, new TalkClickListener(this, ids));
             }
             builder.setNegativeButton(android.R.string.cancel,
                     new DismissClickListener(this));
@@ -328,6 +332,10 @@ public class TouchImageView extends ImageView implements StateListener {
      * edits.
      */
     final void fixTranslation() {
+        // Without a bitmap there is nothing to keep in the view.
+        if (getDrawable() == null) {
+            return;
+        }
         synchronized (baseMatrix) {
             baseMatrix.getValues(matrixValues);
         float origTransX = matrixValues[Matrix.MTRANS_X];
@@ -344,7 +352,7 @@ public class TouchImageView extends ImageView implements StateListener {
         transY = computeTranslation(origTransY, dest.top, dest.bottom,
                            viewHeight);
         // The shift is applied as a delta, so the scale part of the matrix is kept.
-        if (transX != 0 || transY != 0) {
+        if (transX != origTransX || transY != origTransY) {
             baseMatrix.postTranslate(transX - origTransX, transY
                            - origTransY);
         }
@@ -395,8 +403,7 @@ public class TouchImageView extends ImageView implements StateListener {
                 // Both shows a companies or talks dialog. Neither shows a "no sessions" notice.
                 if (singleStand.isShared() && !singleStand.isBookmarked()) {
                     try {
-                        Uri uri = IntentFactory.talkAtStandUri(singleStand.getId().toString(), singleStand.getName());
-                        listener.openLinkFull(uri, false, false, null, null);
+                        hallUri = IntentFactory.talkAtStandUri(singleStand.getId().toString(), singleStand.getName());
                     } catch (Exception e) {
                         AppLogger.logClassError(BaseActivity.class, e);
                     }
@@ -427,9 +434,9 @@ public class TouchImageView extends ImageView implements StateListener {
                 new DismissClickListener(this));
                     builder.show();
                 }
-                // hallUri is never assigned in this method, so this branch is never taken.
+                // Set for a stand with talks only: its talks open.
                 if (hallUri != null) {
-                    listener.openLinkWithTracking(null, false, false);
+                    listener.openLinkWithTracking(hallUri, false, false);
                 }
             } else {
                 // multiple stands
@@ -594,6 +601,7 @@ public class TouchImageView extends ImageView implements StateListener {
         if (destinationPath != null) {
             Path dPath = new Path(destinationPath);
             dPath.transform(drawMatrix);
+            canvas.drawPath(dPath, pathPaint);
         }
         // Draw the current location with an arrow pointing to the destination
         if (location != null) {
@@ -641,7 +649,7 @@ public class TouchImageView extends ImageView implements StateListener {
         //
         // Set view dimensions
         //
-        if ((lastHeight != viewWidth || lastHeight != viewHeight) && viewWidth != 0 && viewHeight!=0) {
+        if ((lastWidth != viewWidth || lastHeight != viewHeight) && viewWidth != 0 && viewHeight!=0) {
             lastHeight = viewHeight;
             lastWidth = viewWidth;
             zoomButtons = new ZoomButtons(this, context, viewHeight, viewWidth);
@@ -687,6 +695,10 @@ public class TouchImageView extends ImageView implements StateListener {
         imageOutline.lineTo(0, 0);
         imageOutline.close();
         transformedOutline = new Path();
+        // The next measure fits the new bitmap to the view.
+        lastWidth = 0;
+        lastHeight = 0;
+        requestLayout();
     
     }
     public void setListener(FragmentListener listener) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import de.teldatix.android.eyeguidecf.util.GeometryUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,7 +113,8 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
         m1.mapPoints(coords);
 
         // The cheap hit-point test runs before the polygon test; only the first match is selected.
-        for (MarkerPath path : (List<MarkerPath>) view.mapPaths) {
+        // Before the map's paths are loaded there is nothing to hit.
+        for (MarkerPath path : view.mapPaths == null ? new ArrayList<MarkerPath>() : (List<MarkerPath>) view.mapPaths) {
             if (GeometryUtils.isPointInPolygon(path.getHitPoints(), coords)) {
                 if (GeometryUtils.isPointInPolygon(path.getClosedPoints(), path.getClosedPoints().length, coords)) {
                     view.handleSelection(path.getName(), path.getLabel());
