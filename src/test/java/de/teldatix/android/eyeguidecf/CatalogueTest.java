@@ -15,6 +15,7 @@ import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 
 import org.junit.Before;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
@@ -115,6 +116,15 @@ public abstract class CatalogueTest extends AppTest {
     protected View row(int containerId, int index) {
         android.view.ViewGroup container = (android.view.ViewGroup) page().getView().findViewById(containerId);
         return container.getChildAt(container.getChildCount() - 1 - index);
+    }
+
+    /** Picks an item of the options menu. */
+    protected void menu(int itemId) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(itemId));
+        settle();
     }
 
     protected void click(int viewId) throws InterruptedException {

@@ -28,7 +28,6 @@ import de.teldatix.android.eyeguidecf.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -49,14 +48,6 @@ public class TalksTest extends CatalogueTest {
         calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
         calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         main.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-    }
-
-    private void menu(int itemId) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findItem(itemId));
-        settle();
     }
 
     private void tapAgendaEvent(String title) {

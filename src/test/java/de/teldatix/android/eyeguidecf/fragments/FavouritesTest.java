@@ -33,7 +33,6 @@ import de.teldatix.android.eyeguidecf.indexlist.CompanyListFragment;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,18 +45,6 @@ import java.util.zip.ZipFile;
 
 /** Favourites, bookmarks, notes and photo notes, note export and favourite sync. */
 public class FavouritesTest extends CatalogueTest {
-
-    private RoboMenu menu() {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private void menu(int itemId) {
-        main.onOptionsItemSelected(menu().findItem(itemId));
-        settle();
-    }
 
     private ListView favourites() {
         return (ListView) page().getView().findViewById(R.id.generic_list_view);

@@ -17,7 +17,6 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,14 +28,6 @@ public class HallPlanTest extends CatalogueTest {
         open(uri);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return (TouchImageView) page().getView().findViewById(R.id.touch_view);
-    }
-
-    private void menu(int itemId) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findItem(itemId));
-        settle();
     }
 
     private static float scaleOf(Matrix matrix) {
