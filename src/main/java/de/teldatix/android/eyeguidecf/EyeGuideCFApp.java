@@ -547,6 +547,8 @@ public final class EyeGuideCFApp extends Application {
         AppLogger.logInfo("cacheSize " + cacheSize + " KB");
 
         bitmapCache = new BitmapCache(this, cacheSize);
+        // The nag pages of the ad folder, shown by the popup ad (dialog 14).
+        controller = new PageTimer(getResources().getDisplayMetrics());
 	}
 
 	public synchronized void flushCaches() {

@@ -46,7 +46,7 @@ class ProductSearchTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected Object doInBackground(Object[] objArr) {
-        return findProduct((Void[]) objArr);
+        return findProduct();
     }
 
     @Override // android.os.AsyncTask

@@ -117,6 +117,8 @@ public class ProductTagDialog extends BaseActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         setContentView(layout);
+        // The scanner app reads the code and answers in onActivityResult.
+        startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 49374);
     }
 
     /*

@@ -66,9 +66,10 @@ public final class SplashActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		InputStream is = AppUtils.openSplashStream(splashId, dm.widthPixels);
-		// finishSplash does not return, so setup below still runs with a null stream.
+		// Without a splash image there is nothing to show.
 		if (is == null) {
 			finishSplash();
+			return;
 		}
 
 		try {

@@ -55,8 +55,7 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Builds a zxing ENCODE intent with a contact bundle and renders a 350 pixel code onto the
-     * button; fields left empty are omitted. Only on success are the field values saved to
-     * preferences.
+     * button; fields left empty are omitted.
      */
     private void generateQrCode() throws WriterException {
         Intent intent = new Intent();
@@ -93,7 +92,6 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
         // readable.
         codeButton.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
         codeButton.setText("");
-        savePrefs();
     }
 
     private void savePrefs() {
@@ -191,6 +189,8 @@ public class HandshakeFragment extends BaseFragment implements View.OnClickListe
             if (!isNameEmpty()) {
                 try {
                     generateQrCode();
+                    // Only a code made from the form saves it.
+                    savePrefs();
                     qrTable.setVisibility(View.GONE);
                     infoText.setVisibility(View.VISIBLE);
                     codeButton.setVisibility(View.VISIBLE);

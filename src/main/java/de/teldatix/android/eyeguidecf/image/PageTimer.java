@@ -18,6 +18,10 @@ public final class PageTimer extends Handler implements Runnable {
 	private DisplayMetrics metrics;
 	int pageIndex;
 
+	public PageTimer(DisplayMetrics metrics) {
+		this.metrics = metrics;
+	}
+
 	private synchronized void markExpired() {
 		this.expired = true;
 	}

@@ -405,9 +405,8 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Lookup order is the exact width as png, 640 as png, the exact width as jpg, then 640 as jpg.
-	 * Existence is not checked here, so this relies on getPictureAdsFile returning null for files
-	 * that do not exist.
+	 * Lookup order is the exact width as png, 640 as png, the exact width as jpg, then 640 as jpg;
+	 * the first file that exists is taken, else null.
 	 */
 	private static File findSplashFile(final int id, final int width) {
 		File file = null;
@@ -415,22 +414,22 @@ public final class AppUtils {
 		String name = "splash_" + String.format("%04d", id) + "_"+width+".png";
 		file = FileStorage.INSTANCE.getPictureAdsFile(name);
 		
-		if(file == null){
+		if(!file.exists()){
 			name = "splash_" + String.format("%04d", id) + "_"+640+".png";
 			file = FileStorage.INSTANCE.getPictureAdsFile(name);
 		}
 		
-		if(file == null){
+		if(!file.exists()){
 			name = "splash_" + String.format("%04d", id) + "_"+width+".jpg";
 			file = FileStorage.INSTANCE.getPictureAdsFile(name);
 		}
 		
-		if(file == null){
+		if(!file.exists()){
 			name = "splash_" + String.format("%04d", id) + "_"+640+".jpg";
 			file = FileStorage.INSTANCE.getPictureAdsFile(name);
 		}
 		
-		return file;
+		return file.exists() ? file : null;
 	}
 	
 	public static File findExistingFile(String name){
@@ -881,6 +880,10 @@ public final class AppUtils {
 
 	public static String formatDateTime(final Date date, final boolean withTime)
 	{
+		// An item without a (readable) date shows none.
+		if (date == null) {
+			return "";
+		}
 		final String dateString = getLongDateFormat().format(date);
 		final StringBuilder builder = new StringBuilder();
 		builder.append(dateString);

@@ -20,14 +20,15 @@ public class RssParser {
 		content = content.replaceAll(
 				" - external-link-new-window \"Opens external link in new window\"",
 				"");
-		// adds " after the link portion
-		final int idx = content.indexOf("<link");
-		if (idx > -1) {
+		// adds " after the link portion of every link
+		int idx = content.indexOf("<link");
+		while (idx > -1) {
 			final int end = content.indexOf(">", idx + 3);
 			if (end > -1) {
 				content = content.substring(0, end) + "\""
 						+ content.substring(end, content.length());
 			}
+			idx = end > -1 ? content.indexOf("<link", end) : -1;
 		}
 
 		content = content.replaceAll("<link ", "<a href=\"");
