@@ -234,7 +234,9 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "20"));
 			}
 		} else if (!TextUtils.isEmpty(destinationId)) {
-			mapView.addSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsById(destinationId));
+			for (Object path : DatabaseManager2.INSTANCE.getMapElementsById(destinationId)) {
+				mapView.addSelectedPath((MarkerPath) path);
+			}
 		}
 
 		// A theme overrides earlier selections unless a variant route is active, because

@@ -40,7 +40,7 @@ public class Favorite {
         this.type = ItemType.values()[type];
         this.modifiedDate = modifiedDate;
         // The column holds 1/0.
-        this.deleted = "1".equals(deleted) || Boolean.valueOf(deleted);
+        this.deleted = "1".equals(deleted);
         this.status = status;
         this.url = url;
     }
