@@ -304,6 +304,9 @@ public final class EyeGuideCFApp extends Application {
 		    Analytics.init(this);
 		    
 	        applyWebtoursUrl();
+	        AppConfig.defaultImagePath = configPlist.getString("defaultImage");
+	        // The nag pages of the ad folder, shown by the popup ad (dialog 14).
+	        controller = new PageTimer(getResources().getDisplayMetrics(), (Integer) configPlist.get("adDelayMillis"));
 	        applyFavoritesBanner();
 	        
 	    } catch (Exception ioe) {
@@ -547,8 +550,6 @@ public final class EyeGuideCFApp extends Application {
         AppLogger.logInfo("cacheSize " + cacheSize + " KB");
 
         bitmapCache = new BitmapCache(this, cacheSize);
-        // The nag pages of the ad folder, shown by the popup ad (dialog 14).
-        controller = new PageTimer(getResources().getDisplayMetrics());
 	}
 
 	public synchronized void flushCaches() {

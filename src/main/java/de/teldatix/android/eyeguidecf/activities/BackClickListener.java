@@ -19,5 +19,6 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.onUserAction();
         EyeGuideCFApp.getInstance().getController().advance();
+        this.activity.removeDialog(14);
     }
 }

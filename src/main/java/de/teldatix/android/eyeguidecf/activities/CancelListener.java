@@ -17,5 +17,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         EyeGuideCFApp.getInstance().getController().advance();
+        this.activity.removeDialog(14);
     }
 }

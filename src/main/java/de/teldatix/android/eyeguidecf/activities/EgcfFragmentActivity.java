@@ -53,6 +53,7 @@ import de.teldatix.android.eyeguidecf.fragments.FavoritesHelpFragment;
 import de.teldatix.android.eyeguidecf.fragments.SearchFragment2;
 import de.teldatix.android.eyeguidecf.fragments.RssViewerFragment;
 import de.teldatix.android.eyeguidecf.fragments.CalendarEventFragment;
+import de.teldatix.android.eyeguidecf.image.PageTimer;
 import de.teldatix.android.eyeguidecf.ui.dialogs.FavSyncDialogFragment;
 import de.teldatix.android.eyeguidecf.indexlist.IndexableListFragment;
 import de.teldatix.android.eyeguidecf.indexlist.SimpleListFragment;
@@ -772,6 +773,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                     onTabChanged(tabId);
                 } else {
                     tabHost.setCurrentTabByTag(tabId);
+                }
+
+                // the popup ad comes over the page once the current nag page has expired
+                PageTimer timer = EyeGuideCFApp.getInstance().getController();
+                if (timer.isExpired() && timer.getCurrentFile() != null) {
+                    showDialog(14);
                 }
             }
         }

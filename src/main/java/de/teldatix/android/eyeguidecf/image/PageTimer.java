@@ -18,12 +18,19 @@ public final class PageTimer extends Handler implements Runnable {
 	private DisplayMetrics metrics;
 	int pageIndex;
 
-	public PageTimer(DisplayMetrics metrics) {
+	public PageTimer(DisplayMetrics metrics, long delayMillis) {
 		this.metrics = metrics;
+		this.delayMillis = delayMillis;
+		// the first page's countdown starts with the timer
+		postDelayed(this, delayMillis);
 	}
 
 	private synchronized void markExpired() {
 		this.expired = true;
+	}
+
+	public synchronized boolean isExpired() {
+		return expired;
 	}
 
 	public synchronized void advance() {

@@ -1,12 +1,14 @@
 package de.teldatix.android.eyeguidecf.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.teldatix.android.eyeguidecf.AppConfig;
 import de.teldatix.android.eyeguidecf.CatalogueTest;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
@@ -166,15 +167,50 @@ public class NewsCardScanTest extends CatalogueTest {
         assertTrue(Robolectric.buildActivity(SplashActivity.class, splash).setup().get().isFinishing());
     }
 
+    /** The popup ad showing over the main screen, or null. */
+    private static Dialog shownAd() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.ad_dialog_image) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static int adWidth() {
+        return ((ImageView) shownAd().findViewById(R.id.ad_dialog_image)).getDrawable().getIntrinsicWidth();
+    }
+
     @Test
-    @Config(qualifiers = "w1280dp-h800dp-land")
-    public void imagePageFillsTheRightPaneWithTheDefaultBackgroundImage() throws Exception {
-        AppConfig.defaultImagePath = "hall.png";
-        png(FileStorage.INSTANCE.getBackgroundFile("hall.png"), 80, 60);
-        open("egcf://dbf?pid=101");
-        main.openLink(Uri.parse("egcf://image"), false);
+    public void popupAdShowsTheNextNagPageOnceItsDelayHasPassedAndOnlyWithANagFile() throws Exception {
+        Duration delay = Duration.ofMillis((Integer) EyeGuideCFApp.getInstance().getConfig().get("adDelayMillis"));
+        shadowOf(Looper.getMainLooper()).idleFor(delay);
+        open("egcf://dbf");
+        assertNull(shownAd());
+
+        png(FileStorage.INSTANCE.getAdsFile("nag_0000_320.png"), 30, 20);
+        png(FileStorage.INSTANCE.getAdsFile("nag_0001_320.png"), 40, 20);
+        open("egcf://dbp");
+        assertEquals(30, adWidth());
+        shownAd().findViewById(R.id.ad_dialog_image).performClick();
+        assertNull(shownAd());
+
+        open("egcf://dbf");
+        assertNull(shownAd());
+        shadowOf(Looper.getMainLooper()).idleFor(delay);
+        open("egcf://dbp");
+        assertEquals(40, adWidth());
+        shownAd().cancel();
         settle();
+        assertNull(shownAd());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void homeTabsRightPaneIsFilledWithTheConfiguredImage() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertNotNull(((ImageView) main.findViewById(R.id.fragment_image_imageview)).getDrawable());
+        ImageView image = (ImageView) main.findViewById(R.id.fragment_image_imageview);
+        assertTrue(image.getWidth() > 0 && image.getDrawable().getIntrinsicWidth() >= image.getWidth()
+                && image.getDrawable().getIntrinsicHeight() >= image.getHeight());
     }
 }

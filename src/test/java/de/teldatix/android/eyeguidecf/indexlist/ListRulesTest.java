@@ -50,7 +50,7 @@ public class ListRulesTest extends CatalogueTest {
     }
 
     @Test
-    public void searchLeavingOneLetterStillOpensRowsAndNoMatchEmptiesTheList() throws Exception {
+    public void searchLeavingOneLetterStillOpensRowsAndNoMatchSaysSo() throws Exception {
         open("egcf://dbf");
         search("beta");
         assertEquals(List.of("Beta AG"), rows());
@@ -61,6 +61,7 @@ public class ListRulesTest extends CatalogueTest {
         search("xyz");
         assertEquals(View.GONE, list().getVisibility());
         assertEquals(0, list().getAdapter().getCount());
+        assertEquals("No results", text(R.id.fragment_indexable_list_text));
     }
 
     @Test
