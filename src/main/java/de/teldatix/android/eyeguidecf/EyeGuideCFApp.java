@@ -235,8 +235,7 @@ public final class EyeGuideCFApp extends Application {
 	
 	public synchronized void copyRawResource(int resId, File fTarget) throws IOException {
 		InputStream dbStream = getResources().openRawResource(resId);
-    	if (!FileStorage.INSTANCE.unzip(dbStream, fTarget))
-    		throw new IOException("storage not ready, pack not unpacked into " + fTarget);
+    	FileStorage.INSTANCE.unzip(dbStream, fTarget);
 	}
 	
 	public void saveUpdateUrls(Uri uri) {

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Registers the media receiver at most once. It only registers while no receiver has been
+	 * Registers the media receiver at most once. It only registers while no activity has been
 	 * stored on the app.
 	 */
 	private void setupStorageReceiver()
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		return false;
 	}
 
-	void onPreloadBackground()
+	protected void onPreloadBackground()
 	{
 
 	}

@@ -103,7 +103,6 @@ public abstract class DialogHostActivity extends BaseActivity implements Fragmen
         setTitle(title);
     }
 
-    /** One pane, no tabs: no list state, banners, menu items or back stack of its own. */
     @Override
     public boolean isAtRoot() {
         return false;
@@ -120,6 +119,7 @@ public abstract class DialogHostActivity extends BaseActivity implements Fragmen
         return getWindowManager().getDefaultDisplay().getRotation();
     }
 
+    // One pane, no tabs: no list state, pages, back stack, loading state or menu items of its own.
     @Override
     public void openParcelable(Parcelable item) {
     }

@@ -451,11 +451,11 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 		}
 	}
 
-		protected boolean isDrawerEnabled() {
+	protected boolean isDrawerEnabled() {
 		return false;
 	}
 
-		protected boolean isSearchEnabled() {
+	protected boolean isSearchEnabled() {
 		return false;
 	}
 	

@@ -30,7 +30,7 @@ public class ProductTagDialog extends BaseActivity {
      * @see
      * de.teldatix.android.eyeguidecf.activities.BaseActivity#keepsScreenOn()
      */
-        protected boolean keepsScreenOn() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 
@@ -38,7 +38,7 @@ public class ProductTagDialog extends BaseActivity {
      * @see
      * de.teldatix.android.eyeguidecf.activities.BaseActivity#usesToolbar()
      */
-        protected boolean usesToolbar() {
+    protected boolean usesToolbar() {
         return false;
     }
 

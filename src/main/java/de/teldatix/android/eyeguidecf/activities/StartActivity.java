@@ -313,14 +313,14 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
     /* (non-Javadoc)
      * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#keepsScreenOn()
      */
-        protected boolean keepsScreenOn() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 
     /* (non-Javadoc)
      * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#usesToolbar()
      */
-        protected boolean usesToolbar() {
+    protected boolean usesToolbar() {
         return false;
     }
 
@@ -457,7 +457,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
     }
 
     /*
-     * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#cleanUp()
+     * @see de.teldatix.android.eyeguidecf.activities.BaseActivity#onPauseCleanup()
      */
     @Override
     protected void onPauseCleanup() {

@@ -260,13 +260,6 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int position) {
-		// Separator rows are headings, not items.
-		Cursor cursor = (Cursor) getItem(position);
-		return cursor == null || AppUtils.getColumnIndexIgnoreCase(cursor, "separator_title") == -1;
-	}
-
-	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		int separatorColumn = AppUtils.getColumnIndexIgnoreCase(cursor,"separator_title");
 		if (separatorColumn!=-1)

@@ -11,10 +11,9 @@ import android.widget.SectionIndexer;
 
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
-
-import org.apache.commons.lang3.StringUtils;
 import de.teldatix.android.eyeguidecf.image.PathBitmapLoader;
 import de.teldatix.android.eyeguidecf.image.ResourceBitmapLoader;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -320,8 +320,6 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             .findViewById(R.id.text_view_text);
                     textView.setText(section.getName2());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                    view.setTag(section);
-                    view.setOnClickListener(this);
                     viewsToAdd.add(view);
                     handler.post(new AddListViewRunnable(this, linearLayout, viewsToAdd, index));
                 }
@@ -732,11 +730,6 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             CalendarUtils.addAppointment(getActivity(), exhibitor);
         } else if (view.equals(addContactIcon)) {
             CalendarUtils.addContact(getActivity(), exhibitor);
-        } else if (view.getTag() instanceof Section) {
-            // A theme row opens the companies of that theme.
-            Section theme = (Section) view.getTag();
-            listener.openLink(IntentFactory.themeUri(theme.getSubtitle(),
-                    EyeGuideCFApp.getInstance().uriHostThemesCompanies, theme.getName2()), true);
         }
 
         // Only the email, phone and fax branches set an intent. If no app can handle it, a toast

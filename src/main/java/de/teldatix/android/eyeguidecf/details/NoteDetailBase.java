@@ -105,7 +105,7 @@ public abstract class NoteDetailBase extends BaseFragment {
       }
     } else {
       // Without config permission or a camera, an existing picture item is only disabled. If it
-      // was never created it stays null and is still passed to updateMenuItem below.
+      // was never created it stays null and is still passed to showItem below.
       if (pictureAction != null)
         pictureAction.setEnabled(false);
     }

@@ -8,7 +8,7 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
  * Click handler that opens the talk uri built from the session's persistent id, using the
- * two-argument openUri.
+ * two-argument openLink.
  */
 class OpenLinkListener implements View.OnClickListener {
     final PersonDetailsFragment fragment;

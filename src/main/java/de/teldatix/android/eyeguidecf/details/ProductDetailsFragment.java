@@ -42,9 +42,9 @@ import de.teldatix.android.eyeguidecf.views.listeners.GalleryItemClickListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.ListIterator;
 
 import lombok.SneakyThrows;
-import java.util.ListIterator;
 
 public class ProductDetailsFragment extends NoteDetailBase implements View.OnClickListener {
     Attachment resource;

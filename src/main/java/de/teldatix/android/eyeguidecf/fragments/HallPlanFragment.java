@@ -324,8 +324,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		listener.showItem(locationItem);
 		int sdkVersion = Build.VERSION.SDK_INT;
 
-		// A missing "map3DEnabled" config entry means no 3D.
-		boolean map3DEnabled = Boolean.TRUE.equals(EyeGuideCFApp.getInstance().getConfig().get("map3DEnabled"));
+		// Unboxing throws if the "map3DEnabled" config entry is missing.
+		boolean map3DEnabled = (Boolean) EyeGuideCFApp.getInstance().getConfig().get("map3DEnabled");
 		// Rotation needs API 9 or higher, the config switch and per-hall rotation data.
 		if (sdkVersion < 9 || !map3DEnabled || !has3DData) {
 			return;

@@ -151,17 +151,28 @@ public class SearchListFragment extends Fragment
     {
         // Matching notes add their brands inside the bracket, so the join condition holds for them
         // too.
-        String result = (new StringBuilder()).append("SELECT *, marken.id as _id, marken.id as brand, marken.name as titel, firmen.halle as halle, firmen.stand as stand FROM marken, firmen WHERE marken.firma_id = firmen.id AND ( marken.name LIKE ").append(pattern).append(" OR marken.land LIKE ").append(pattern).append(" OR marken.stadt LIKE ").append(pattern).append(" OR marken.firma LIKE ").append(pattern).append("OR marken.info LIKE ").append(pattern).append("OR marken.s_order LIKE ").append(pattern).append(noteIdClause(noteIds)).append(") ").toString();
-        return (new StringBuilder()).append(result).append(" ORDER BY marken.s_order").toString();
+        String sql = (new StringBuilder()).append("SELECT *, marken.id as _id, marken.id as brand, marken.name as titel, firmen.halle as halle, firmen.stand as stand FROM marken, firmen WHERE marken.firma_id = firmen.id AND ( marken.name LIKE ").append(pattern).append(" OR marken.land LIKE ").append(pattern).append(" OR marken.stadt LIKE ").append(pattern).append(" OR marken.firma LIKE ").append(pattern).append("OR marken.info LIKE ").append(pattern).append("OR marken.s_order LIKE ").append(pattern).toString();
+        String result = sql;
+        if (!TextUtils.isEmpty(noteIds))
+        {
+            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
+        }
+        return (new StringBuilder()).append(result).append(") ORDER BY marken.s_order").toString();
     }
 
     final String buildCompanyQuery(String pattern, String noteIds)
     {
         // Only top-level companies are searched: parent_id of -1 or empty, or an s_order ending in
         // the arrow mark.
-        return (new StringBuilder()).append("SELECT persistente_id as _id, name as titel, halle,stand, id as company, listenicon, logo FROM FIRMEN WHERE ((FIRMEN.parent_id = '-1' OR FIRMEN.parent_id = '' OR FIRMEN.s_order LIKE '%\u21E2') and (").append(buildLikeClause(new String[] {
+        String sql = (new StringBuilder()).append("SELECT persistente_id as _id, name as titel, halle,stand, id as company, listenicon, logo FROM FIRMEN WHERE ((FIRMEN.parent_id = '-1' OR FIRMEN.parent_id = '' OR FIRMEN.s_order LIKE '%\u21E2') and (").append(buildLikeClause(new String[] {
             "FIRMEN.name", "FIRMEN.s_order", "FIRMEN.stadt", "FIRMEN.info", "FIRMEN.land"
-        }, pattern)).append(noteIdClause(noteIds)).append("))").toString();
+        }, pattern)).toString();
+        String result = sql;
+        if (!TextUtils.isEmpty(noteIds))
+        {
+            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
+        }
+        return (new StringBuilder()).append(result).append("))").toString();
     }
 
     final String buildInfoQuery(String pattern, String noteIds)
@@ -233,20 +244,19 @@ public class SearchListFragment extends Fragment
         return builder.toString();
     }
 
-    /** " OR _id IN (ids)" for the ids of matching notes, or nothing. */
-    private static String noteIdClause(String noteIds)
-    {
-        return TextUtils.isEmpty(noteIds) ? "" : " OR _id IN " + noteIds;
-    }
-
     final String buildTalkQuery(String pattern, String noteIds)
     {
         // The optional date filter is added inside the WHERE brackets, directly after the LIKE
-        // clause.
-        String result = (new StringBuilder()).append("SELECT persistente_id as _id, titel , halle,stand, id as talk, BEGINN, ENDE, s_order, kategorie, ort FROM vortraege WHERE ((").append(buildLikeClause(new String[] {
+        // clause and the matching notes.
+        String sql = (new StringBuilder()).append("SELECT persistente_id as _id, titel , halle,stand, id as talk, BEGINN, ENDE, s_order, kategorie, ort FROM vortraege WHERE ((").append(buildLikeClause(new String[] {
             "vortraege.s_order", "vortraege.info"
-        }, pattern)).append(noteIdClause(noteIds)).append(")").append(!TextUtils.isEmpty(dateFilter) ? AppUtils.buildDateRangeSql("BEGINN", dateFilter) : "").append(")").toString();
-        return (new StringBuilder()).append(result).append(" ORDER BY beginn asc").toString();
+        }, pattern)).toString();
+        String result = sql;
+        if (!TextUtils.isEmpty(noteIds))
+        {
+            result = (new StringBuilder()).append(sql).append(" OR _id IN ").append(noteIds).toString();
+        }
+        return (new StringBuilder()).append(result).append(")").append(!TextUtils.isEmpty(dateFilter) ? AppUtils.buildDateRangeSql("BEGINN", dateFilter) : "").append(") ORDER BY beginn asc").toString();
     }
 
     final String buildThemeQuery(String pattern)

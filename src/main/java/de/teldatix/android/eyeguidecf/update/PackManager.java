@@ -149,7 +149,7 @@ public final class PackManager {
 		if (result == HttpStatus.SC_OK) {
 			
 			// strip trailing newline
-			if (buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '\n') {
+			if (buffer.charAt(buffer.length() - 1) == '\n') {
 				buffer.deleteCharAt(buffer.length() - 1);
 			}
 			

@@ -151,8 +151,7 @@ final class UpdateTask extends CallbackTask {
 					File updateFile = this.downloadPack(pack);					
 					this.publishProgress(new Integer[]{0});
 					File newDir = this.moveToTarget(pack, packType);
-					if (!FileStorage.INSTANCE.unzipFile(updateFile, newDir))
-						throw new IOException("storage not ready, pack not unpacked into " + newDir);
+					FileStorage.INSTANCE.unzipFile(updateFile, newDir);					
 					if (packType == PackType.DATABASE) {
 						this.startTime = System.currentTimeMillis();
 						this.applyUpdateScripts(newDir);

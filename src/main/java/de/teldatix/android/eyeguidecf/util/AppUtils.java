@@ -709,16 +709,13 @@ public final class AppUtils {
 	
 
 	/**
-	 * A date that did not parse gives no range. The date and time are split at the first space,
-	 * so a 12-hour time keeps its AM/PM.
+	 * A null date from a failed parse makes formatting throw. The date and time are split at the
+	 * first space, so a 12-hour time keeps its AM/PM.
 	 */
 	private static String formatDateRangeParts(final Date beginDate, final Date endDate, final boolean withEventDay) {
 		String[] beginParts;
 		String[] endParts;
 
-		if (beginDate == null || endDate == null) {
-			return "";
-		}
 		beginParts = formatDateAndTime(beginDate).split(" ", 2);
 		endParts = formatDateAndTime(endDate).split(" ", 2);
 

@@ -166,7 +166,7 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostCalendar)){
 			fragment = new CalendarEventFragment();
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavorites)) {
-			// Favorites URIs of a type UriUtils recognises show the list; any other type shows the
+			// Favorites URIs of a type AppUtils recognises show the list; any other type shows the
 			// help page.
 			if (AppUtils.isKnownTypeUri(uri))
 				fragment = new FavoritesFragment();

@@ -43,6 +43,7 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -264,7 +265,12 @@ public class TouchImageView extends ImageView implements StateListener {
                     newTCursor.moveToNext();
                 }
                 // Only talk titles are sorted alphabetically; each keeps its own id.
-                Arrays.sort(order, (a, b) -> titles[a].compareTo(titles[b]));
+                Arrays.sort(order, new Comparator<Integer>() {
+                    @Override
+                    public int compare(Integer a, Integer b) {
+                        return titles[a].compareTo(titles[b]);
+                    }
+                });
                 items = new String[tCnt];
                 String[] ids = new String[tCnt];
                 for (int i = 0; i < tCnt; i++) {

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 import de.teldatix.android.eyeguidecf.util.GeometryUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,8 +112,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
         m1.mapPoints(coords);
 
         // The cheap hit-point test runs before the polygon test; only the first match is selected.
-        // Before the map's paths are loaded there is nothing to hit.
-        for (MarkerPath path : view.mapPaths == null ? new ArrayList<MarkerPath>() : (List<MarkerPath>) view.mapPaths) {
+        for (MarkerPath path : (List<MarkerPath>) view.mapPaths) {
             if (GeometryUtils.isPointInPolygon(path.getHitPoints(), coords)) {
                 if (GeometryUtils.isPointInPolygon(path.getClosedPoints(), path.getClosedPoints().length, coords)) {
                     view.handleSelection(path.getName(), path.getLabel());

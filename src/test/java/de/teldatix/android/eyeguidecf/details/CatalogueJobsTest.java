@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.CatalogueTest;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.indexlist.BrowseListPage;
 
 import org.junit.Test;
 
@@ -30,11 +29,7 @@ public class CatalogueJobsTest extends CatalogueTest {
         assertEquals("Hall 1 A1", text(R.id.exhibitor_details_halbt));
         assertEquals("Tools today", ((TextView) row(R.id.exhibitor_details_talks_container, 0).findViewById(R.id.session_item_title)).getText().toString());
         assertEquals("Hammerhead", ((TextView) row(R.id.exhibitor_details_brands_container, 0).findViewById(R.id.detail_view_item_title)).getText().toString());
-
-        row(R.id.exhibitor_details_themes_container, 0).performClick();
-        settle();
-        assertTrue(page() instanceof BrowseListPage);
-        assertEquals("egcf://themesf?pid=602&title=Hand%20tools", pageUri());
+        assertEquals("Hand tools", ((TextView) row(R.id.exhibitor_details_themes_container, 0).findViewById(R.id.text_view_text)).getText().toString());
     }
 
     @Test

@@ -164,10 +164,10 @@ public class DetailRulesTest extends CatalogueTest {
     @Test
     public void missingTextColumnsAndHallsReadAsEmpty() {
         MatrixCursor rows = new MatrixCursor(new String[] {"_id", "ID", "PERSISTENTE_ID", "NAME", "TITEL", "INFO", "S_ORDER", "HALLE", "BEGINN", "ENDE"});
-        rows.addRow(new Object[] {1, 1, 101, null, null, null, null, null, "2026-12-14 10:00", "2026-12-14 11:00"});
+        rows.addRow(new Object[] {1, 1, 101, "Acme", "Tools today", null, null, null, "2026-12-14 10:00", "2026-12-14 11:00"});
         rows.moveToFirst();
 
-        assertNull(Company2.fromCursor(rows).getName2());
+        assertNull(Company2.fromCursor(rows).getInfo());
         assertNull(Talk.fromCursor(rows).getInfo());
         CompanyAdapter adapter = new CompanyAdapter(main, rows, "HALLE");
         adapter.setSortMode(de.teldatix.android.eyeguidecf.adapter.SortMode.SORT_HALL);

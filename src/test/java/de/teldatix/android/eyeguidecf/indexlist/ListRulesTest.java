@@ -1,7 +1,6 @@
 package de.teldatix.android.eyeguidecf.indexlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,15 +64,15 @@ public class ListRulesTest extends CatalogueTest {
     }
 
     @Test
-    public void sectionRowsAreNotItemsAndRowsShowTheFavouriteState() throws Exception {
+    public void sectionRowsOpenNoItemAndRowsShowTheFavouriteState() throws Exception {
         open("egcf://dbf?pid=101");
         click(R.id.exhibitor_details_title);
         open("egcf://dbf");
 
-        assertFalse(list().getAdapter().isEnabled(0));
-        assertTrue(list().getAdapter().isEnabled(1));
         ImageView state = (ImageView) list().getAdapter().getView(1, null, list()).findViewById(R.id.generic_list_item_right_icon);
         assertNotNull(state.getDrawable());
         assertEquals(View.VISIBLE, state.getVisibility());
+        tapRow(0);
+        assertTrue(page() instanceof SortableListFragment);
     }
 }

@@ -4,8 +4,6 @@ import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 
 import android.database.Cursor;
 
-import org.apache.commons.lang3.StringUtils;
-
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 
 /**
@@ -19,8 +17,8 @@ public class Company extends Entity implements Flaggable {
     Company(CompanyBuilder cb) {
 
         this.id = cb.id;
-        // Pipes in the name become line breaks for display.
-        description = StringUtils.replace(cb.name, "|", "\n");
+        // Pipes in the name become line breaks for display. A null name throws.
+        description = cb.name.replaceAll("\\|", "\n");
         this.sortOrder = cb.sortOrder;
         this.address = cb.address;
         this.city = cb.city;

@@ -1,13 +1,12 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
 import android.database.Cursor;
-
-import org.apache.commons.lang3.StringUtils;
 import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -42,8 +41,8 @@ public class Company2 extends Entity implements Flaggable {
     Company2(CompanyBuilder2 builder) {
         this.id = builder.id;
         // A '|' in the stored name marks a line break. For example "Acme|GmbH" becomes "Acme" and
-        // "GmbH" on two lines.
-        this.name = StringUtils.replace(builder.name, "|", "\n");
+        // "GmbH" on two lines. A null name throws here.
+        this.name = builder.name.replaceAll("\\|", "\n");
         this.sortOrder = builder.order;
         this.address = builder.address;
         this.city = builder.city;

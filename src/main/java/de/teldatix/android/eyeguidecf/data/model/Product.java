@@ -25,8 +25,8 @@ public class Product extends Entity implements Flaggable {
             final String sortOrder, final String modified, final String deleted, int status) {
 
         this.id = id;
-        // Pipe characters in the title become line breaks for display.
-        description = StringUtils.replace(titel, "|", "\n");
+        // Pipe characters in the title become line breaks for display. A null title throws here.
+        description = titel.replaceAll("\\|", "\n");
         hallsRaw = halle;
         if (!StringUtils.isEmpty(halle)) {
             // The hall field may list several halls separated by pipes. The array stays null when

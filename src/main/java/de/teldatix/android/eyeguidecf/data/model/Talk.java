@@ -29,7 +29,8 @@ public class Talk extends Entity implements Flaggable {
             final String splashId, final String infoLang, final String modified, final String deleted, int status) {
 
         this.id = id;
-        this.description = StringUtils.replace(titel, "|", "\n");
+        // A null title throws, because replaceAll is called on it.
+        this.description = titel.replaceAll("\\|", "\n");
         this.begin = begin;
         this.end = end;
         this.info = info;
