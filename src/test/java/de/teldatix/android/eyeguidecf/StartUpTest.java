@@ -2,15 +2,19 @@ package de.teldatix.android.eyeguidecf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 import de.teldatix.android.eyeguidecf.update.PackType;
@@ -19,7 +23,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -61,6 +69,19 @@ public class StartUpTest extends AppTest {
         assertEquals(2, installedDataVersion());
         assertEquals("Update GmbH", DatabaseManager2.INSTANCE.getCompanyByPersistentId("7").getName2());
         assertTrue(new File(FileStorage.INSTANCE.getWebRoot(), "1/en/ihome.html").isFile());
+    }
+
+    @Test
+    public void returningToTheStartDuringTheUpdateCheckStartsOnce() throws Exception {
+        startServer(serverFolder.getRoot());
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        start.pause().stop().restart().start().resume();
+
+        assertSame(lock, ShadowPowerManager.getLatestWakeLock());
+        assertTrue(StartApp.follow(start.get(), EgcfFragmentActivity.class, AlertDialog.BUTTON_POSITIVE) instanceof EgcfFragmentActivity);
+        assertEquals(2, installedDataVersion());
     }
 
     @Test

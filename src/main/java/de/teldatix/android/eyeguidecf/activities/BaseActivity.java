@@ -244,7 +244,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			{
 				float shrink = maxHeight / height;
 				height = (int) maxHeight;
-				width = (int) (shrink * metrics.widthPixels);
+				width = (int) (shrink * width);
 			}
 			Bitmap scaled = Bitmap.createScaledBitmap(picture, width, height, true);
 			view.setBackgroundColor(Color.BLACK);
@@ -617,6 +617,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					opts.inPurgeable = true;
 					opts.inDither = false;
 					Bitmap picture = BitmapFactory.decodeFile(ad.getAbsolutePath(), opts);
+					// An ad file that is no image shows no dialog either.
+					if (picture == null)
+						return null;
 					img.setImageBitmap(picture);
 					img.setOnClickListener(new BackClickListener(this));
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -439,9 +440,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				  if (link != null) {
 					  if (link.getScheme().equals(EyeGuideCFApp.getInstance().uriScheme)) {
 						  if (link.getHost().equals(getString(R.string.uri_host_config))) {
-							  EyeGuideCFApp.getInstance().saveUpdateUrls(link);
-							  String msg = "Test config set! Restart app manualy";
-							  Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG).show();
+							  // Only a debuggable (test) build takes its update URLs from a link.
+							  if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+								  EyeGuideCFApp.getInstance().saveUpdateUrls(link);
+								  String msg = "Test config set! Restart app manualy";
+								  Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_LONG).show();
+							  }
 						  } else {
 							  openLink(link,false);
 						  }
@@ -1334,8 +1338,10 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
         AppLogger.logInfo("getRotation " + actDisplay.getRotation());
         rotation = actDisplay.getRotation();
         configChanging = true;
+        // setupLayout shows the intent's banner; the page's banner is shown again after it.
+        String pageBannerId = bannerId, pageBannerLink = bannerLink;
         setupLayout();
-        showBanner(bannerId, bannerLink);
+        showBanner(pageBannerId, pageBannerLink);
         android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
     }
 

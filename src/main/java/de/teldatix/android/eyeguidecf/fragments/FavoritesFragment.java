@@ -255,10 +255,8 @@ public class FavoritesFragment extends BasePreferenceFragment implements
         }
 
         // Calendar events are synced before queryAllEvents so the merged lecture list reflects
-        // them; the events cursor is only used for "lectures".
+        // them; the events cursor is only opened for "lectures".
         DatabaseManager.INSTANCE.syncCalendarEvents(getActivity());
-
-        Cursor cursor = DatabaseManager.INSTANCE.queryAllEvents();
 
         if ("companies".equals(favoritesType)) {
             result = DatabaseManager2.INSTANCE.query(
@@ -267,7 +265,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
             Cursor lectures = DatabaseManager2.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildTalkFavoritesQuery(customOrdered));
             // Lecture favorites come first, then all calendar events, as one list.
-            result = new MergeCursor(new Cursor[]{lectures, cursor});
+            result = new MergeCursor(new Cursor[]{lectures, DatabaseManager.INSTANCE.queryAllEvents()});
         } else if ("products".equals(favoritesType) || "companieswithproducts".equals(favoritesType)) {
             result = DatabaseManager2.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildProductFavoritesQuery(customOrdered));

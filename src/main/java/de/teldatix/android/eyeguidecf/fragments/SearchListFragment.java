@@ -284,7 +284,7 @@ public class SearchListFragment extends Fragment
         if (!TextUtils.isEmpty(query) && query.length() >= 0 || !TextUtils.isEmpty(dateFilter))
         {
             count = -1;
-            query = query.trim();
+            query = query == null ? "" : query.trim();
             String pattern = DatabaseUtils.sqlEscapeString((new StringBuilder()).append("%").append(query).append("%").toString());
             switch (contentType)
             {

@@ -71,9 +71,8 @@ class WebLinkHandler extends LinkWebViewClient {
             if (uri.isHierarchical()) {
                 isMainPage = uri.getQueryParameter("isIndex");
             }
-            // Integer.valueOf throws NumberFormatException for a non-numeric isIndex such as
-            // "yes".
-            if (!TextUtils.isEmpty(isMainPage) && Integer.valueOf(isMainPage) == 1) {
+            // A non-numeric isIndex such as "yes" is not an index link.
+            if (!TextUtils.isEmpty(isMainPage) && TextUtils.isDigitsOnly(isMainPage) && Integer.valueOf(isMainPage) == 1) {
                 if (host.tracked) {
                     host.listener.openLink(uri, true);
                 } else {
@@ -112,10 +111,10 @@ class WebLinkHandler extends LinkWebViewClient {
         }
 
         // The highlight script is prepended from a resource; pageTag is embedded in single quotes,
-        // with its backslashes and quotes escaped.
+        // with its backslashes and quotes escaped, and its percent signs kept from URL decoding.
         if (!TextUtils.isEmpty(host.pageTag)) {
             AppLogger.logInfo("highlighting " + host.pageTag);
-            String jsAction = host.getString(R.string.search_hightlight_script) + " searchhi.process('" + host.pageTag.replace("\\", "\\\\").replace("'", "\\'") + "');";
+            String jsAction = host.getString(R.string.search_hightlight_script) + " searchhi.process('" + host.pageTag.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "');";
             jsAction = "javascript: " + jsAction;
             AppLogger.logInfo(jsAction);
             host.webView.loadUrl(jsAction);

@@ -285,12 +285,12 @@ public class WebPageFragment extends BaseFragment  {
                 } else {
                     // internal file
                     pageUrl = "file://" + FileStorage
-                            .INSTANCE.getWebFilePath(pageUrl);
+                            .INSTANCE.getWebFilePath(uri.toString());
                 }
             }
         } else {
             // internal file
-            pageUrl = "file://" + FileStorage.INSTANCE.getWebFilePath(pageUrl);
+            pageUrl = "file://" + FileStorage.INSTANCE.getWebFilePath(uri.toString());
         }
         // check to see if imported external Web Page
         if (!TextUtils.isEmpty(externalUrl)) {

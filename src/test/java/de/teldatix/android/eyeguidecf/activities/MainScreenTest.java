@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -33,6 +35,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -121,7 +125,10 @@ public class MainScreenTest extends AppTest {
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("egcf://config?updateCheckURL=http%3A%2F%2F127.0.0.1%3A9%2Fc&updateDownloadURL=http%3A%2F%2F127.0.0.1%3A9%2Fd"));
         Robolectric.buildActivity(EgcfFragmentActivity.class, link).setup();
+        assertFalse(EyeGuideCFApp.getInstance().getPrefs().contains("kcheck_url"));
 
+        main.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Robolectric.buildActivity(EgcfFragmentActivity.class, link).setup();
         assertEquals("http://127.0.0.1:9/c", EyeGuideCFApp.getInstance().getPrefString("kcheck_url"));
         assertEquals("http://127.0.0.1:9/d", EyeGuideCFApp.getInstance().getPrefString("kdownload_url"));
     }
@@ -141,6 +148,17 @@ public class MainScreenTest extends AppTest {
         ImageView banner = (ImageView) main.findViewById(R.id.image_banner_right);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertNotNull(banner.getDrawable());
+    }
+
+    @Test
+    public void bannerTallerThanItsCapKeepsItsShape() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageView view = new ImageView(main);
+        main.loadScaledImage(view, new ByteArrayInputStream(png.toByteArray()), 0.5f);
+
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(shown.getHeight(), shown.getWidth());
     }
 
     @Test

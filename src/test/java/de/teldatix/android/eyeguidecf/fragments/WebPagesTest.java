@@ -67,6 +67,10 @@ public class WebPagesTest extends AppTest {
         assertEquals(indexPage(), main.getLeftFragment().getArguments().getString("uri"));
 
         WebView index = ((WebPageFragment) main.getLeftFragment()).webView;
+        shadowOf(index).getWebViewClient().shouldOverrideUrlLoading(index, indexPage() + "?isIndex=yes");
+        StartApp.idle();
+        assertEquals(indexPage() + "?isIndex=yes", main.getLeftFragment().getArguments().getString("uri"));
+        index = ((WebPageFragment) main.getLeftFragment()).webView;
         shadowOf(index).getWebViewClient().shouldOverrideUrlLoading(index, "egcf://settings");
         StartApp.idle();
         assertTrue(main.getLeftFragment() instanceof SettingsFragment);
@@ -90,12 +94,12 @@ public class WebPagesTest extends AppTest {
     @Test
     public void pageTitleBecomesActionBarTitleAndSearchTermIsHighlighted() throws Exception {
         start();
-        WebView page = open("egcf://page?path=index.html&highlight=O%27Neil");
+        WebView page = open("egcf://page?path=index.html&highlight=O%27Neil%2527");
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Visitor information");
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
 
         assertEquals("Visitor information", main.getActionBar().getTitle());
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("searchhi.process('O\\'Neil');"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("searchhi.process('O\\'Neil%2527');"));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 									// The buffer is sized from the file length, so the whole image
 									// is held in memory before it is written.
 									data = new byte[(int) f.length()];
-									(new BufferedInputStream(f.toURI().toURL().openStream())).read(data);
+									try (BufferedInputStream in = new BufferedInputStream(f.toURI().toURL().openStream())) { in.read(data); }
 									entry = new ZipEntry(imgName);
 									zipOut.putNextEntry(entry);
 									zipOut.write(data);
@@ -197,7 +197,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 									String imgName = new StringBuilder(currentPicDir).append(name).append('_').append(df.format(i)).append(".jpg").toString();
 									File f = new File(imgPath);
 									data = new byte[(int) f.length()];
-									(new BufferedInputStream(f.toURI().toURL().openStream())).read(data);
+									try (BufferedInputStream in = new BufferedInputStream(f.toURI().toURL().openStream())) { in.read(data); }
 									entry = new ZipEntry(imgName);
 									zipOut.putNextEntry(entry);
 									zipOut.write(data);
@@ -247,7 +247,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 										String imgName = new StringBuilder(currentPicDir).append(productName).append('_').append(df.format(i)).append(".jpg").toString();
 										File f = new File(imgPath);
 										data = new byte[(int) f.length()];
-										(new BufferedInputStream(f.toURI().toURL().openStream())).read(data);
+										try (BufferedInputStream in = new BufferedInputStream(f.toURI().toURL().openStream())) { in.read(data); }
 										entry = new ZipEntry(imgName);
 										zipOut.putNextEntry(entry);
 										zipOut.write(data);
