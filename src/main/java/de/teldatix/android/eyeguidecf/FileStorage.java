@@ -190,21 +190,20 @@ public enum FileStorage {
 
 	/**
 	 * Creates missing parent directories. Closes the given input stream, so callers must not reuse
-	 * it. Streams are not closed if a read or write throws.
+	 * it, also when a read or write throws.
 	 */
 	public synchronized void writeStreamAppend(File file, InputStream inputStream, boolean append) throws IOException {
 		if(!file.getParentFile().exists()){
 			file.getParentFile().mkdirs();
 		}
-		FileOutputStream fos = new FileOutputStream(file, append);
-		int bytesReaded = -1;
-		byte[] buffer = new byte[256];
-		while((bytesReaded = inputStream.read(buffer)) != -1){
-			fos.write(buffer, 0, bytesReaded);
+		try (InputStream in = inputStream; FileOutputStream fos = new FileOutputStream(file, append)) {
+			int bytesReaded = -1;
+			byte[] buffer = new byte[256];
+			while((bytesReaded = in.read(buffer)) != -1){
+				fos.write(buffer, 0, bytesReaded);
+			}
+			fos.flush();
 		}
-		inputStream.close();
-		fos.flush();
-		fos.close();
 	}
 
 	public synchronized void writeStringEncoded(File file, String data, String encoding, boolean append) throws IOException {

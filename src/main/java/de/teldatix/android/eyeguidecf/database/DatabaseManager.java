@@ -643,13 +643,13 @@ public enum DatabaseManager {
 			result.append("rank = " + favorite.getServerStatus());
 			
 			result.append(" WHERE _id = " + favorite.getId());
-			executeUpdate(result.toString(), String.valueOf(favorite.getUrl()), String.valueOf(favorite.getModifiedDate()));
+			executeUpdate(result.toString(), favorite.getUrl(), String.valueOf(favorite.getModifiedDate()));
 		}
 	}
 	
 	/**
-	 * url and modified are bound as text, so a null url is stored as "null"; rank is filled from
-	 * the server status, as in updateFavorite.
+	 * A null url is stored as NULL and modified is bound as text; rank is filled from the server
+	 * status, as in updateFavorite.
 	 */
 	public void insertFavorite(Favorite favorite) {
 		if(favorite != null) {
@@ -671,7 +671,7 @@ public enum DatabaseManager {
 
 			queryBuilder.append(favorite.getServerStatus()).append(")");
 			
-			executeUpdate(queryBuilder.toString(), String.valueOf(favorite.getUrl()), String.valueOf(favorite.getModifiedDate()));
+			executeUpdate(queryBuilder.toString(), favorite.getUrl(), String.valueOf(favorite.getModifiedDate()));
 		}
 	}
 	
@@ -960,8 +960,7 @@ public enum DatabaseManager {
 	
 	/**
 	 * Events missing from the device calendar are collected first and deleted after the cursor
-	 * loop, so no rows are removed while the cursor is still being iterated. The cursor itself is
-	 * never closed here.
+	 * loop, so no rows are removed while the cursor is still being iterated.
 	 */
 	public void syncCalendarEvents(Context context) {
 		Cursor cursor = queryAllEvents();
@@ -989,6 +988,7 @@ public enum DatabaseManager {
 					deleteList.add(entityId);
 				}
 		}
+		cursor.close();
 		for(Object deleteEvent : deleteList) {
 					String eventId = (String) deleteEvent;
 					deleteEvent(eventId);

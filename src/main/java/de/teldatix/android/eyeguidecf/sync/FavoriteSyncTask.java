@@ -126,6 +126,7 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 		} else if (result == HttpURLConnection.HTTP_OK) {
 			// the response was fine, but the result should be a non-empty JSON
 			boolean success = false;
+			boolean failed = false;
 			boolean isPressVersion = Boolean.parseBoolean(EyeGuideCFApp.getInstance().getPref("pressVersion", "false"));
 			
 			if (!TextUtils.isEmpty(responseBody)) {
@@ -230,16 +231,16 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 					}
 					
 				} catch (Exception e) {
-					// Parse failures are only logged: the ok toast still shows, and any deletes
-					// already done stay in effect.
+					// A failure is reported as an error; any deletes already done stay in effect.
 					AppLogger.logInfo("FavoriteHomeActivity TwoWaySync Exception ");
 					AppLogger.logException(e);
+					failed = true;
 				}
-				// Reached for every non-empty 200 body, even when the try above failed.
+				// Reached for every non-empty 200 body.
 				if (callback != null) {
-					callback.onResult("ok");
+					callback.onResult(failed ? "error" : "ok");
 				}
-				Toast.makeText(activity, R.string.fav_sync_ok, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, failed ? R.string.http_connection_exception : R.string.fav_sync_ok, Toast.LENGTH_LONG).show();
 				 
 				// The dialog shows only when the server's press flag differs from the stored
 				// preference, read before this sync possibly set it to true.

@@ -57,7 +57,8 @@ public final class DataInstaller {
 			targetDir.mkdirs();
 			EyeGuideCFApp.getInstance().copyRawResource(resource, targetDir);			
 			this.storeVersion(packType, initialVersion);
-			FileStorage.INSTANCE.deleteDirectory(new File(this.getPackDir(packType), Long.toString(storedVersion)));
+			if (storedVersion != initialVersion)
+				FileStorage.INSTANCE.deleteDirectory(new File(this.getPackDir(packType), Long.toString(storedVersion)));
 		}
 	}
 	

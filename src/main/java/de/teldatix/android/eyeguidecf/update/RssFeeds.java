@@ -97,7 +97,10 @@ public final class RssFeeds {
 		try {
 			
 			URLConnection connection = rssUrl.openConnection();
-			byte[] data = this.readStream(connection.getInputStream());
+			byte[] data;
+			try (InputStream in = connection.getInputStream()) {
+				data = this.readStream(in);
+			}
 			
 			RssParser parser = new RssParser();
 			List items = parser.parse(new ByteArrayInputStream(data));

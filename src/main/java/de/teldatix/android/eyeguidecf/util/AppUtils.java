@@ -709,12 +709,16 @@ public final class AppUtils {
 	
 
 	/**
-	 * A null date from a failed parse makes formatting throw. The date and time are split at the
+	 * A null date from a failed parse gives an empty text. The date and time are split at the
 	 * first space, so a 12-hour time keeps its AM/PM.
 	 */
 	private static String formatDateRangeParts(final Date beginDate, final Date endDate, final boolean withEventDay) {
 		String[] beginParts;
 		String[] endParts;
+
+		if (beginDate == null || endDate == null) {
+			return "";
+		}
 
 		beginParts = formatDateAndTime(beginDate).split(" ", 2);
 		endParts = formatDateAndTime(endDate).split(" ", 2);

@@ -155,6 +155,9 @@ public class TalksTest extends CatalogueTest {
         assertEquals(List.of("[Monday 7/28/14]", "Saw safety", "[Tuesday 7/29/14]", "Tools today"), rows());
         open("egcf://dbv?hallName=Hall%202");
         assertEquals(List.of("Saw safety"), rows());
+        DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, S_ORDER, BEGINN, ENDE, HALLE) VALUES (4, 504, 'Open end', 'open end', '2014-07-30 09:00', '', 'Hall 9')");
+        open("egcf://dbv?hallName=Hall%209");
+        assertEquals(List.of("Open end"), rows());
         open("egcf://dbv?date=2014-07-28");
         assertEquals(List.of("Saw safety", "Glue basics"), rows());
         search("glue");

@@ -291,5 +291,10 @@ public class FavouritesTest extends CatalogueTest {
         assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("102").getStatus());
         assertEquals(1, DatabaseManager2.INSTANCE.getProductByPersistentId("201").getStatus());
         assertNull(DatabaseManager.INSTANCE.getNote(ItemType.PRODUCT, "201"));
+
+        write(new File(server, "reply.json"), "{\"Exhibitors\":[{\"Id\":");
+        sync("ann", "secret");
+        assertEquals(main.getString(R.string.http_connection_exception), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("102").getStatus());
     }
 }

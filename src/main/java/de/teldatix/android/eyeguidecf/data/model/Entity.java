@@ -70,8 +70,8 @@ public abstract class Entity extends BaseItem implements Favoritable {
         Document rec = new Document();
         rec.put("Id", persistentId);
         rec.put("ModifiedDate", modifiedDate);
-        // Only "1" sets IsDeleted. A null deletedFlag throws.
-        if (deletedFlag.equals("1")) {
+        // Only "1" sets IsDeleted.
+        if ("1".equals(deletedFlag)) {
             rec.putBoolean("IsDeleted", true);
         }
         return rec;

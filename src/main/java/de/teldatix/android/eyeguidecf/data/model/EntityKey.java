@@ -1,5 +1,6 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -52,11 +53,9 @@ public class EntityKey {
     @Override
     public boolean equals(Object o) {
 
-        // The UUID is compared by reference, not with equals, so two keys with equal but distinct
-        // UUID objects are unequal. A null key on this side throws a NullPointerException, and
-        // keys built by forUuid have a null key.
+        // Keys built by forUuid have a null key.
         if (o instanceof EntityKey)
-            return ((EntityKey) o).getUuid() == this.uuid && ((EntityKey) o).key.equals(this.key);
+            return Objects.equals(((EntityKey) o).getUuid(), this.uuid) && Objects.equals(((EntityKey) o).key, this.key);
         else
             return super.equals(o);
     }

@@ -40,9 +40,7 @@ public class Section extends BaseItem {
         this.flag2 = (this.flags & 2) == 2;
         this.flag4 = (this.flags & 4) == 4;
         this.flag8 = (this.flags & 8) == 8;
-        // The mask 10 is decimal, which is bits 2 and 8, so flag10 is true only when both of those
-        // bits are set. For example, flags 10 or 11 give true, but 8 gives false.
-        this.flag10 = (this.flags & 10) == 10;
+        this.flag10 = (this.flags & 0x10) == 0x10;
     }
 
     public static Section fromCursor(Cursor cursor) {

@@ -70,7 +70,7 @@ public class UniqueItem  {
     }
 
     /**
-     * hashCode is not overridden, so equal items can land in different hash buckets.
+     * Items with the same number are equal and share a hash code.
      */
     @Override
 	public boolean equals(Object object) {
@@ -81,4 +81,9 @@ public class UniqueItem  {
 		}
 		return sameObject;
 	}
+
+    @Override
+    public int hashCode() {
+        return getNumber();
+    }
 }
