@@ -124,7 +124,7 @@ public class CursorWheelAdapter extends AbstractWheelTextAdapter {
 				// duplicate values collapse into one map entry.
 				String key = "";
 
-				for (int i = 0; i < getItemsCount(); i++) {
+				for (int i = 0; i < cursor.getCount(); i++) {
 
 					cursor.moveToPosition(i);
 					int colIdx = AppUtils.getColumnIndexIgnoreCase(
@@ -170,7 +170,8 @@ public class CursorWheelAdapter extends AbstractWheelTextAdapter {
 			if (mode == StandMode.STAND_PREFIX) {
 				return prefixes.size();
 			} else {
-				return cursor.getCount();
+				// one entry per distinct value, as sortAndIndex lists them
+				return indexByPrefix.size();
 			}
 		}
 		// With no cursor one item is reported, so getItemText then returns "".

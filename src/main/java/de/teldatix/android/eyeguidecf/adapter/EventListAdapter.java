@@ -371,8 +371,9 @@ public class EventListAdapter extends DragNDropCursorAdapter {
                     reorderIcon.setVisibility(View.GONE);
                 }
                 // Setup click handling (the same way as with the reorderer,
-                // just invisible):
-                icon.setVisibility(View.GONE);
+                // just invisible); an exhibitor row keeps its logo:
+                if (AppUtils.getColumnIndexIgnoreCase(cursor, "company_id") == -1)
+                    icon.setVisibility(View.GONE);
                 icon.setOnClickListener(null);
                 icon.setClickable(false);
             }

@@ -97,9 +97,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
 			imageView.setImageBitmap(bmp);
 
-			// decodeFile returns null for an unreadable file, which throws here.
-			imageWidth = bmp.getWidth();
-			imageHeight = bmp.getHeight();
+			// decodeFile returns null for an unreadable file, which gets no size.
+			imageWidth = bmp != null ? bmp.getWidth() : 0;
+			imageHeight = bmp != null ? bmp.getHeight() : 0;
 
 		}
 

@@ -38,6 +38,10 @@ final class NaturalOrderComparator implements Comparator {
 				if ((stand1.length > 1) && (stand2.length > 1)) {
 					result = stand1[1].compareTo(stand2[1]);
 				}
+				// a name without a part after the dot, or the same part, is ordered as text
+				if (result == 0) {
+					result = sObj1.compareTo(sObj2);
+				}
 			} else {
 
 				int digCount1 = 0;

@@ -34,10 +34,8 @@ public class AgendaEvent {
     public static boolean overlaps(final AgendaEvent e1, final AgendaEvent e2) {
         long start1 = e1.getStart().getTimeInMillis();
         long start2 = e2.getStart().getTimeInMillis();
-        // Duration times 60000 is int arithmetic before widening, so it overflows past roughly 35
-        // 791 minutes.
-        long end1 = start1 + e1.getDurationMinutes() * 60 * 1000;
-        long end2 = start2 + e2.getDurationMinutes() * 60 * 1000;
+        long end1 = start1 + e1.getDurationMinutes() * 60 * 1000L;
+        long end2 = start2 + e2.getDurationMinutes() * 60 * 1000L;
 
         return !((start2 < start1) && (end2 <= start1) || (start1 < start2)
                 && (end1 <= start2));

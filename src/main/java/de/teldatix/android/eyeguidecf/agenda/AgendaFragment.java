@@ -150,7 +150,7 @@ public abstract class AgendaFragment extends Fragment implements
         }
 
         // Each set gathers event indexes joined by overlaps; an event is merged into the first set
-        // that already holds either partner.
+        // that already holds either partner, and the sets of both partners are joined.
         ArrayList<HashSet<Integer>> conflicts = new ArrayList<HashSet<Integer>>();
 
         for (int i = 0; i < this.events.size(); i++) {
@@ -158,16 +158,21 @@ public abstract class AgendaFragment extends Fragment implements
                 if (AgendaEvent.overlaps((AgendaEvent) this.events.get(i),
                         (AgendaEvent) this.events.get(k))) {
 
-                    boolean added = false;
-                    for (HashSet<Integer> conflict : conflicts) {
+                    HashSet<Integer> added = null;
+                    for (Iterator<HashSet<Integer>> it = conflicts.iterator(); it.hasNext();) {
+                        HashSet<Integer> conflict = it.next();
                         if (conflict.contains(i) || conflict.contains(k)) {
-                            conflict.add(i);
-                            conflict.add(k);
-                            added = true;
-                            break;
+                            if (added == null) {
+                                added = conflict;
+                                conflict.add(i);
+                                conflict.add(k);
+                            } else {
+                                added.addAll(conflict);
+                                it.remove();
+                            }
                         }
                     }
-                    if (!added) {
+                    if (added == null) {
                         HashSet<Integer> tmp = new HashSet<Integer>();
                         tmp.add(i);
                         tmp.add(k);

@@ -77,10 +77,10 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 				Bitmap cachedMap = null;
 
 				try {
-					// The stream is not closed here; the decoded bitmap is shown even if it is
-					// null.
+					// The decoded bitmap is shown even if it is null.
 					InputStream is = imageFile.toURI().toURL().openStream();
 					cachedMap = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					logoView.setImageBitmap(cachedMap);
 				} catch (IOException e) {
 					AppLogger.logError(getClass().getName(), e);

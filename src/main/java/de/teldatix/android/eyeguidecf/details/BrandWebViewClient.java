@@ -34,7 +34,7 @@ class BrandWebViewClient extends LinkWebViewClient {
 			// EXTRA_EMAIL expects an array, so the single recipient is wrapped.
 			i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});                
 			i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-			i.putExtra(Intent.EXTRA_CC, mt.getCc());
+			i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
 			i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 			owner.startActivity(Intent.createChooser(i, owner.getString(R.string.send_email)));
 			// Reloads so the web view does not stay on the mailto navigation.

@@ -50,6 +50,7 @@ import de.teldatix.android.eyeguidecf.views.listeners.GalleryItemClickListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -207,7 +208,9 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
             if (logoFile != null) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(logoFile.toURI().toURL().openStream(), null, opt);
+                    InputStream logoStream = logoFile.toURI().toURL().openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(logoStream, null, opt);
+                    logoStream.close();
                     logoView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     AppLogger.logError(getClass().getName(), e);

@@ -34,7 +34,7 @@ class InfoLinkClient extends LinkWebViewClient {
             i.putExtra(Intent.EXTRA_EMAIL,
                     new String[] { mt.getTo() });
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+            i.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
             i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
             fragment.startActivity(Intent.createChooser(i, fragment.getString(R.string.send_email)));
             view.reload();

@@ -41,7 +41,7 @@ class ResourceDownloadTask extends AsyncTask<Attachment, Void, Integer> {
         fragment.getActivity().dismissDialog(1);
         // Opens the file as a PDF when it is already on disk or just came back with 200; with no
         // viewer app installed, dialog 18 is shown.
-        if (file.exists() || result.intValue() == 200) { try { Intent intent = new Intent(Intent.ACTION_VIEW);
+        if ((file != null && file.exists()) || result.intValue() == 200) { try { Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf"); fragment.startActivity(intent); }
             catch (ActivityNotFoundException e) { fragment.getActivity().showDialog(18); } } }
 

@@ -57,7 +57,7 @@ class WebLinkHandler extends LinkWebViewClient {
             i.setType("message/rfc822");
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+            i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
             i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
             host.startActivity(Intent.createChooser(i, host.getString(R.string.send_email)));
             // Reloads the page after handing the mail off to the chooser.

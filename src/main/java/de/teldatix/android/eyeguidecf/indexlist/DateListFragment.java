@@ -61,6 +61,8 @@ public class DateListFragment extends IndexableListFragment {
 				} catch (Exception e) {
 					AppLogger.logClassError(DateListFragment.class, e);
 				}
+			} else {
+				pressCursor.close();
 			}
 		}
 

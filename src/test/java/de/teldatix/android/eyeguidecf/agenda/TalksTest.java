@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -94,6 +95,10 @@ public class TalksTest extends CatalogueTest {
         assertEquals("egcf://person?pid=401", pageUri());
 
         open("egcf://dbv?pid=501");
+        WebView info = (WebView) page().getView().findViewById(R.id.talk_details_info);
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "tel:+49228123");
+        shadowOf(main.getApplication()).checkActivities(false);
         row(R.id.talk_details_company_container, 0).performClick();
         settle();
         assertEquals("egcf://dbf?pid=101", pageUri());
@@ -120,6 +125,24 @@ public class TalksTest extends CatalogueTest {
 
         tapAgendaEvent("Glue basics");
         assertEquals("egcf://dbv?pid=503", pageUri());
+    }
+
+    @Test
+    public void agendaSharesOneRowAmongTalksJoinedByOverlaps() throws Exception {
+        String[] talks = {"'Early', '2014-07-30 09:00', '2014-07-30 10:00'", "'Noon', '2014-07-30 11:00', '2014-07-30 12:00'",
+            "'Lunch', '2014-07-30 11:30', '2014-07-30 12:30'", "'Bridge', '2014-07-30 09:30', '2014-07-30 11:15'"};
+        for (int i = 0; i < talks.length; i++) {
+            DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, S_ORDER, TITEL, BEGINN, ENDE) VALUES ("
+                    + (10 + i) + ", " + (510 + i) + ", 'x', " + talks[i] + ")");
+            open("egcf://dbv?pid=" + (510 + i));
+            click(R.id.talk_details_title);
+        }
+        open("egcf://overview");
+        int dp = Math.round(main.getResources().getDisplayMetrics().density);
+        assertEquals(4, agendaEvents().size());
+        for (String event : agendaEvents()) {
+            assertTrue(event, event.contains(" " + 25 * dp + " "));
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,8 +113,15 @@ public class FavouritesTest extends CatalogueTest {
         open("egcf://dbp?pid=201");
         click(R.id.product_details_title);
 
+        DatabaseManager2.INSTANCE.execute("UPDATE FIRMEN SET LISTENICON = 'acme.png' WHERE ID = 1");
+        File logo = FileStorage.INSTANCE.getLogoFile("acme.png");
+        logo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         open("egcf://favorites?type=companies");
         assertEquals(List.of("Acme GmbH", "Beta AG"), favouriteRows());
+        assertEquals(View.VISIBLE, favourites().getAdapter().getView(0, null, favourites()).findViewById(R.id.genereic_list_item_icon).getVisibility());
         favourites().performItemClick(null, 1, 1);
         settle();
         assertEquals("egcf://dbf?pid=102", pageUri());

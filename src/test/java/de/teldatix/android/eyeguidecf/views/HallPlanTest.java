@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import de.teldatix.android.eyeguidecf.CatalogueTest;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
+import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,9 +106,13 @@ public class HallPlanTest extends CatalogueTest {
 
     @Test
     public void locationDialogStoresTheStandWithASpaceInItsName() throws Exception {
+        // a stand of the same name in a hall that the hall's name begins
+        DatabaseManager2.INSTANCE.execute("INSERT INTO STAENDE VALUES (5, 'Hall 10', 'A1')");
+        DatabaseManager2.INSTANCE.execute("INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES (5, 11)");
         openMap("egcf://hall?id=0");
         menu(R.id.default_menu_location);
         LocationSelectionDialog location = (LocationSelectionDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, location.standAdapter.getItemsCount());
         assertEquals("7", location.standAdapter.getItemText(1));
         location.standWheel.setCurrentItem(1);
         location.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
