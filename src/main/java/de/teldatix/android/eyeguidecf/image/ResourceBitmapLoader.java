@@ -42,14 +42,17 @@ public class ResourceBitmapLoader extends AsyncTask<Integer, Void, Void> {
 				opt.inPurgeable = true;
 				opt.inDither = false;
 				opt.inScaled = false;
-				bm = BitmapFactory.decodeResource(context.getResources(), resId);
+				bm = BitmapFactory.decodeResource(context.getResources(), resId, opt);
 				recycle = true;
+			}
+			// A resource that cannot be decoded, such as an XML drawable, gives no image.
+			if (bm == null) {
+				return null;
 			}
 
 			// Unlike the path loader these bounds are raw pixels, not density-scaled.
 			float maxHeight = 40;
 			float maxWidth = 999;
-			// A resource that cannot be decoded leaves bm null, and this call then throws.
 			int width = bm.getWidth();
 			int height = bm.getHeight();
 			float xscale = maxHeight / (height * 1f);

@@ -103,12 +103,13 @@ class BackgroundLoader implements Runnable {
                 scale = scaleHeight;
                 break;
         }
-        // CROP_AUTO is rewritten to FIT_X or FIT_Y by whichever factor won, so the crop-and-scale
-        // switch below handles it; this changes the view's fitMode for later runs.
-        if (view.fitMode == FitMode.CROP_AUTO && scale == scaleHeight)
-            view.fitMode = FitMode.FIT_Y;
-        if (view.fitMode == FitMode.CROP_AUTO && scale == scaleWidth)
-            view.fitMode = FitMode.FIT_X;
+        // CROP_AUTO is resolved to FIT_X or FIT_Y by whichever factor won, so the crop-and-scale
+        // switch below handles it; the view keeps CROP_AUTO for later runs.
+        FitMode fitMode = view.fitMode;
+        if (fitMode == FitMode.CROP_AUTO && scale == scaleHeight)
+            fitMode = FitMode.FIT_Y;
+        if (fitMode == FitMode.CROP_AUTO && scale == scaleWidth)
+            fitMode = FitMode.FIT_X;
         if (BackloadImageView.debug)
             AppLogger.logInfo("scale width " + scaleWidth + " scale height " + scaleHeight);
 
@@ -166,7 +167,7 @@ class BackgroundLoader implements Runnable {
             AppLogger.logInfo("bitmap width " + view.bitmap.getWidth() + " bitmap height " + view.bitmap.getHeight());
 
             // FIT_XY and FIT_COMPLETE are only scaled, never cropped.
-            switch (view.fitMode) {
+            switch (fitMode) {
                 case FIT_X:
                     view.bitmap = Bitmap.createBitmap(view.bitmap, offsetX, offsetY, view.bitmap.getWidth() - cropWidth, view.bitmap.getHeight() - cropHeight);
                     AppLogger.logInfo("bitmap width " + view.bitmap.getWidth() + " bitmap height " + view.bitmap.getHeight());

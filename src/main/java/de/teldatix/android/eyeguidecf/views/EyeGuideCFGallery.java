@@ -70,16 +70,17 @@ public class EyeGuideCFGallery extends Gallery {
 	}
 
 	final void loadTaggedImage(View v) {
-		Object tag = v.getTag();
+		Object tag = v != null ? v.getTag() : null;
 		// Only String tags are used as image paths; any other tag is ignored.
-		if (v.getTag() != null && tag instanceof String) {
+		// An empty gallery has no selected view.
+		if (v != null && v.getTag() != null && tag instanceof String) {
 			GalleryLoadTask loadTask = new GalleryLoadTask(EyeGuideCFGallery.this);
 			loadTask.execute((String) v.getTag());
 		}
 	}
 	
 	final void shareImage(View v) {
-		if(v.getTag() != null) {
+		if(v != null && v.getTag() != null) {
 			// This cast throws if the tag is not a String, unlike the check in loadTaggedImage.
 			String taggedPath = (String) v.getTag();
 			File image = new File(taggedPath);

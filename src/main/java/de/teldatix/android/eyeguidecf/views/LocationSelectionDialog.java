@@ -76,8 +76,8 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
     Bundle extras;
 
     /**
-     * Releases adapters before closing cursors so the wheels stop reading them; assumes initViews
-     * ran with at least one hall, otherwise standCursor and catCursor are null.
+     * Releases adapters before closing cursors so the wheels stop reading them; without a hall,
+     * standCursor and catCursor are null.
      */
     @Override
     protected void onStop() {
@@ -86,8 +86,10 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
         standWheel.setViewAdapter(null);
         catWheel.setViewAdapter(null);
         hallCursor.close();
-        standCursor.close();
-        catCursor.close();
+        if (standCursor != null)
+            standCursor.close();
+        if (catCursor != null)
+            catCursor.close();
         hallAdapter.closeCursor();
         catAdapter.closeCursor();
         standAdapter.closeCursor();

@@ -559,13 +559,13 @@ public class TouchImageView extends ImageView implements StateListener {
         // In orientations 1 and 3 the tilt axes swap, so the X and Y camera rotations are
         // exchanged.
         if (orientation == 1 || orientation == 3) {
-            camera.rotateX(Math.abs((float)rotationY));    
-            camera.rotateY(Math.abs((float)rotationX));
+            camera.rotateX((float)rotationY);    
+            camera.rotateY((float)rotationX);
         } else {
-            camera.rotateX(Math.abs((float)rotationX));    
-            camera.rotateY(Math.abs((float)rotationY));
+            camera.rotateX((float)rotationX);    
+            camera.rotateY((float)rotationY);
         }
-        camera.rotateZ(Math.abs((float)rotationZ));
+        camera.rotateZ((float)rotationZ);
         camera.getMatrix(rotationMatrix);
         // The camera rotates about the origin, so the view is shifted so that its centre becomes
         // the pivot, then shifted back.

@@ -123,6 +123,17 @@ public class HallPlanTest extends CatalogueTest {
     }
 
     @Test
+    public void locationDialogWithoutHallsClosesWhenCancelled() throws Exception {
+        DatabaseManager2.INSTANCE.execute("DELETE FROM STAENDE_KARTENELEMENTE_REL");
+        openMap("egcf://hall?id=0");
+        menu(R.id.default_menu_location);
+        AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
+        location.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(location.isShowing());
+    }
+
+    @Test
     public void toiletFinderOpensTheToiletNearestToTheChosenStand() throws Exception {
         openMap("egcf://hall?id=0");
         menu(R.id.default_menu_location);
