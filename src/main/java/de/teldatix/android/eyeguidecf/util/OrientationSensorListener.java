@@ -34,7 +34,7 @@ public class OrientationSensorListener implements SensorEventListener {
 
 	private float[] rotation = new float[9];
 
-	private float lastTimestamp;
+	private long lastTimestamp;
 
 	private boolean initialized = true;
 
