@@ -70,10 +70,10 @@ public class EyeGuideCFGallery extends Gallery {
 	}
 
 	final void loadTaggedImage(View v) {
+		// An empty gallery has no selected view.
 		Object tag = v != null ? v.getTag() : null;
 		// Only String tags are used as image paths; any other tag is ignored.
-		// An empty gallery has no selected view.
-		if (v != null && v.getTag() != null && tag instanceof String) {
+		if (tag != null && tag instanceof String) {
 			GalleryLoadTask loadTask = new GalleryLoadTask(EyeGuideCFGallery.this);
 			loadTask.execute((String) v.getTag());
 		}
