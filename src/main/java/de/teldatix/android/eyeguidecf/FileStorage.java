@@ -38,17 +38,17 @@ public enum FileStorage {
 	 * device-language path anyway, so callers may get a directory that does not exist.
 	 */
 	private File resolveLocalizedDir(File dir){
-		File localizedDir = new File(dir, getLanguage2());
+		File localizedDir = new File(dir, getLanguage());
 		if(!localizedDir.exists()){
 			localizedDir = new File(dir, "en");
 			if(!localizedDir.exists()){
-				localizedDir = new File(dir, getLanguage2());
+				localizedDir = new File(dir, getLanguage());
 			}
 		}
 		return localizedDir;
 	}
 	
-    private String getLanguage2() {
+    private String getLanguage() {
         Locale loc = Locale.getDefault();
         return loc.getLanguage();
     }

@@ -663,12 +663,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				ImageButton disabledToilet = (ImageButton) v
 						.findViewById(R.id.toilet_disabled);
 
-				maleToilet.setOnClickListener(new OpenDialog17ClickListener(
+				maleToilet.setOnClickListener(new MaleToiletClickListener(
 						this, BaseActivity.this));
-				femaleToilet.setOnClickListener(new OpenDialog18ClickListener(
+				femaleToilet.setOnClickListener(new FemaleToiletClickListener(
 						this, BaseActivity.this));
 				disabledToilet
-						.setOnClickListener(new OpenDialog20ClickListener(
+						.setOnClickListener(new DisabledToiletClickListener(
 								this, BaseActivity.this));
 
 				dialog = new AlertDialog.Builder(this).setView(v)

@@ -149,7 +149,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
     private EntityKey secondaryTabEvent;
 
-    int defaultOrientation = Configuration.ORIENTATION_PORTRAIT;
+    int tabClickCount = 1;
 	private Menu optionsMenu;
 
 	private HashMap<String, UniqueItem> menuEntries;

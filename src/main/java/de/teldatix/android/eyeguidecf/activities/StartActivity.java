@@ -88,7 +88,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 			// A server message may contain $(SIZE), replaced by the formatted total.
 			message = message.replace("$(SIZE)", AppUtils.formatFileSize(size)) + "\n" + getString(R.string.update_download_now);
 		}
-		return ConfirmDialogs.createConfirmDialog(this, message, new StartDialogListener(this, this, list),
+		return ConfirmDialogs.createConfirmDialog(this, message, new ApplyUpdatesListener(this, this, list),
 				new StartRetryListener(this, this));
 	}
 
@@ -131,8 +131,8 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 	 * @return The {@link Dialog} created.
 	 */
 	private Dialog createRetryDialog() {
-		return MarketUpdateDialogs.createMarketUpdateDialog(this, new StartDismissListener(this, this),
-				new StartNavigateListener(this, this));
+		return MarketUpdateDialogs.createMarketUpdateDialog(this, new OpenMarketListener(this, this),
+				new SkipMarketUpdateListener(this, this));
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.view.View;
  */
 class TabClickListener implements View.OnClickListener {
 	/**
-	 * Counts clicks on the current tab in the activity's defaultOrientation field.
+	 * Counts clicks on the current tab in the activity's tabClickCount field.
 	 */
 	final EgcfFragmentActivity activity;
 	final int tabIndex;
@@ -25,12 +25,12 @@ class TabClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Switching tabs resets the count to 0, so the first click only selects the tab.
 		if (activity.tabHost.getCurrentTab() != tabIndex) {
-			activity.defaultOrientation = 0;
+			activity.tabClickCount = 0;
 			activity.tabHost.setCurrentTab(tabIndex);
 		}
-		activity.defaultOrientation++;
+		activity.tabClickCount++;
 		// A second or later click on the already active tab reloads its content.
-		if (activity.defaultOrientation > 1) {
+		if (activity.tabClickCount > 1) {
 			activity.loadTabContent(activity.tabHost.getCurrentTabTag(), true);
 		}
 	}

@@ -7,13 +7,13 @@ import android.view.View;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 
 /**
- * Opens dialog 15 with toilet type "18" as its argument bundle.
+ * Opens dialog 15 with toilet type "17" as its argument bundle.
  */
-class OpenDialog18ClickListener implements View.OnClickListener {
+class MaleToiletClickListener implements View.OnClickListener {
     final Activity activity;
     final BaseActivity baseActivity;
 
-    OpenDialog18ClickListener(BaseActivity baseActivity, Activity activity) {
+    MaleToiletClickListener(BaseActivity baseActivity, Activity activity) {
         this.baseActivity = baseActivity;
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ class OpenDialog18ClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         Bundle b = new Bundle(1);
-        b.putString(EyeGuideCFApp.getInstance().uriParamToiletType, "18");
+        b.putString(EyeGuideCFApp.getInstance().uriParamToiletType, "17");
         // User activity is recorded before the dialog opens.
         this.baseActivity.onUserAction();
         this.activity.showDialog(15, b);

@@ -9,11 +9,11 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 /**
  * Opens dialog 15 with toilet type "20" as its argument bundle.
  */
-class OpenDialog20ClickListener implements View.OnClickListener {
+class DisabledToiletClickListener implements View.OnClickListener {
     final Activity activity;
     final BaseActivity baseActivity;
 
-    OpenDialog20ClickListener(BaseActivity baseActivity, Activity activity) {
+    DisabledToiletClickListener(BaseActivity baseActivity, Activity activity) {
         this.baseActivity = baseActivity;
         this.activity = activity;
     }

@@ -7,11 +7,11 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 /**
  * Runs an update check when online; offline, startup continues without one.
  */
-class StartNavigateListener implements DialogInterface.OnClickListener {
+class SkipMarketUpdateListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
     final StartActivity parent;
 
-    StartNavigateListener(StartActivity activity, StartActivity parent) {
+    SkipMarketUpdateListener(StartActivity activity, StartActivity parent) {
         this.activity = activity;
         this.parent = parent;
     }

@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Shows progress dialog 21 first and then starts the update of the given packs.
  */
-class StartDialogListener implements DialogInterface.OnClickListener {
+class ApplyUpdatesListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
     final StartActivity parent;
     final List items;
 
-    StartDialogListener(StartActivity activity, StartActivity parent, List items) {
+    ApplyUpdatesListener(StartActivity activity, StartActivity parent, List items) {
         this.activity = activity;
         this.parent = parent;
         this.items = items;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Opens the market and then closes the start screen.
  */
-class StartDismissListener implements DialogInterface.OnClickListener {
+class OpenMarketListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
     final StartActivity parent;
 
-    StartDismissListener(StartActivity activity, StartActivity parent) {
+    OpenMarketListener(StartActivity activity, StartActivity parent) {
         this.activity = activity;
         this.parent = parent;
     }
