@@ -150,7 +150,7 @@ public final class EyeGuideCFApp extends Application {
 	private Map extras;
     private BaseActivity currentActivity;
     private LruCache bitmapCache;
-    private PageTimer controller = null;
+    private PageTimer pageTimer = null;
 
     public String keyRestored = "restored";
     public String keyFromBack = "fromBack";
@@ -262,8 +262,8 @@ public final class EyeGuideCFApp extends Application {
 		this.currentActivity = currentActivity;
 	}
 	
-	public void setController(PageTimer controller) {
-		this.controller = controller;
+	public void setPageTimer(PageTimer pageTimer) {
+		this.pageTimer = pageTimer;
 	}
 	
 	public void cacheBitmap(String path, Bitmap bitmap) {
@@ -305,7 +305,7 @@ public final class EyeGuideCFApp extends Application {
 	        applyWebtoursUrl();
 	        AppConfig.defaultImagePath = configPlist.getString("defaultImage");
 	        // The nag pages of the ad folder, shown by the popup ad (dialog 14).
-	        controller = new PageTimer(getResources().getDisplayMetrics(), (Integer) configPlist.get("adDelayMillis"));
+	        pageTimer = new PageTimer(getResources().getDisplayMetrics(), (Integer) configPlist.get("adDelayMillis"));
 	        applyFavoritesBanner();
 	        
 	    } catch (Exception ioe) {
@@ -368,8 +368,8 @@ public final class EyeGuideCFApp extends Application {
 		return prefs;
 	}
 	
-	public PageTimer getController() {
-		return controller;
+	public PageTimer getPageTimer() {
+		return pageTimer;
 	}
 
 	public synchronized DataInstaller getDataStore() {

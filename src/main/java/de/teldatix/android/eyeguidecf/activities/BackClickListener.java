@@ -18,7 +18,7 @@ class BackClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         this.activity.onUserAction();
-        EyeGuideCFApp.getInstance().getController().advance();
+        EyeGuideCFApp.getInstance().getPageTimer().advance();
         this.activity.removeDialog(14);
     }
 }

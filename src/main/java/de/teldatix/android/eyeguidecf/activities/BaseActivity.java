@@ -146,7 +146,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 
 	public static synchronized void clearCallback() {
-		EyeGuideCFApp.getInstance().setController(null);
+		EyeGuideCFApp.getInstance().setPageTimer(null);
 	}
 
 	protected final Intent createIntentForUri(Context appContext, Uri uri) {
@@ -608,7 +608,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				View v = inflater.inflate(R.layout.dialog_ad, null);
 
 				// Without an ad file no dialog is created.
-				File ad = EyeGuideCFApp.getInstance().getController().getCurrentFile();
+				File ad = EyeGuideCFApp.getInstance().getPageTimer().getCurrentFile();
 				if (ad != null)
 				{
 					ImageView img = (ImageView) v.findViewById(R.id.ad_dialog_image);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 
 /**
- * Cancelling a dialog is treated like pressing back, so the controller navigates away.
+ * Cancelling the popup ad counts like its back button: the page timer moves on to the next page.
  */
 class CancelListener implements DialogInterface.OnCancelListener {
     final BaseActivity activity;
@@ -16,7 +16,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
-        EyeGuideCFApp.getInstance().getController().advance();
+        EyeGuideCFApp.getInstance().getPageTimer().advance();
         this.activity.removeDialog(14);
     }
 }

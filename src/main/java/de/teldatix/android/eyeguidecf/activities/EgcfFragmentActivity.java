@@ -49,9 +49,9 @@ import de.teldatix.android.eyeguidecf.fragments.FragmentListener;
 import de.teldatix.android.eyeguidecf.fragments.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.fragments.ImageFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment;
-import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment2;
+import de.teldatix.android.eyeguidecf.fragments.FavoritesHomeFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesHelpFragment;
-import de.teldatix.android.eyeguidecf.fragments.SearchFragment2;
+import de.teldatix.android.eyeguidecf.fragments.SuggestionsFragment;
 import de.teldatix.android.eyeguidecf.fragments.RssViewerFragment;
 import de.teldatix.android.eyeguidecf.fragments.CalendarEventFragment;
 import de.teldatix.android.eyeguidecf.image.PageTimer;
@@ -705,7 +705,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 if (activityClass.equals(HallPlanFragment.class)) {
                     tabId = "map";
                     startLeft = false;
-                } else if (activityClass.equals(FavoritesFragment.class) || activityClass.equals(FavoritesFragment2.class) || activityClass.equals(FavoritesHelpFragment.class)) {
+                } else if (activityClass.equals(FavoritesFragment.class) || activityClass.equals(FavoritesHomeFragment.class) || activityClass.equals(FavoritesHelpFragment.class)) {
                     tabId = "favorites";
                 } else if (activityClass.equals(FavSyncDialogFragment.class)) {
                     try {
@@ -734,7 +734,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                     tabId = "katalog";
                     startLeft = false;
                 } else {
-                    if (activityClass.equals(CompanyListFragment.class) || activityClass.equals(SearchFragment2.class)) {
+                    if (activityClass.equals(CompanyListFragment.class) || activityClass.equals(SuggestionsFragment.class)) {
                         startLeft = true;
                     }
 
@@ -780,7 +780,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 }
 
                 // the popup ad comes over the page once the current nag page has expired
-                PageTimer timer = EyeGuideCFApp.getInstance().getController();
+                PageTimer timer = EyeGuideCFApp.getInstance().getPageTimer();
                 if (timer.isExpired() && timer.getCurrentFile() != null) {
                     showDialog(14);
                 }

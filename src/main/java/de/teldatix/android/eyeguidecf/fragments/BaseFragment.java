@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
 
     private PreloadTask preloadTask;
 
-    protected static PageTimer sharedConfig = null;
+    protected static PageTimer pageTimer = null;
 
     protected Intent intent;
 

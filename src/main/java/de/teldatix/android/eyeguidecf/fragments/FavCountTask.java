@@ -9,10 +9,10 @@ import de.teldatix.android.eyeguidecf.AppLogger;
  * Loads favorite counts off the UI thread, then pushes them into the WebView on the UI thread.
  */
 class FavCountTask extends AsyncTask {
-    final private FavoritesFragment2 fragment;
+    final private FavoritesHomeFragment fragment;
     private WebView webView;
 
-    public FavCountTask(FavoritesFragment2 fragment, WebView webView) {
+    public FavCountTask(FavoritesHomeFragment fragment, WebView webView) {
         super();
         this.fragment = fragment;
         this.webView = webView;
@@ -25,7 +25,7 @@ class FavCountTask extends AsyncTask {
         // Writes the fragment's count fields from a background thread; they are read again in
         // onPostExecute after this finishes.
         fragment.loadCounts();
-        if (FavoritesFragment2.debugLog) {
+        if (FavoritesHomeFragment.debugLog) {
             AppLogger.logInfo("compInc " + fragment.companyCount + " compComp " + fragment.companyComp);
             AppLogger.logInfo("talkInc " + fragment.talkCount + " talkComp " + fragment.talkComp);
 

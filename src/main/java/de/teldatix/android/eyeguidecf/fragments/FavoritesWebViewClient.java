@@ -7,9 +7,9 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 import de.teldatix.android.eyeguidecf.views.web.LinkWebViewClient;
 
 class FavoritesWebViewClient extends LinkWebViewClient {
-    final private FavoritesFragment2 fragment;
+    final private FavoritesHomeFragment fragment;
 
-    FavoritesWebViewClient(FavoritesFragment2 fragment) {
+    FavoritesWebViewClient(FavoritesHomeFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class FilterFocusListener implements View.OnFocusChangeListener {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	FilterFocusListener( final SearchFragment2 f) {
+	FilterFocusListener( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
  */
 class HideKeyboardTask implements Runnable {
 
-	final  SearchFragment2 fragment;
-	HideKeyboardTask( final SearchFragment2 f) {
+	final  SuggestionsFragment fragment;
+	HideKeyboardTask( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class NoDismissListener implements DialogInterface.OnClickListener {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	NoDismissListener( final SearchFragment2 f) {
+	NoDismissListener( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class OkDismissListener implements DialogInterface.OnClickListener {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	OkDismissListener( final SearchFragment2 f) {
+	OkDismissListener( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

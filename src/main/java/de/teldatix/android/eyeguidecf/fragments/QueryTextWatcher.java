@@ -12,9 +12,9 @@ class QueryTextWatcher implements TextWatcher {
 	/** Pause after the last key before the suggestions are looked up, in ms. */
 	static final long DELAY = 400;
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 
-	QueryTextWatcher(SearchFragment2 fragment) {
+	QueryTextWatcher(SuggestionsFragment fragment) {
 		this.fragment = fragment;
 	}
 

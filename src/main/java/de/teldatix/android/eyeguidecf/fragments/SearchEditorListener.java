@@ -9,9 +9,9 @@ import de.teldatix.android.eyeguidecf.util.Analytics;
 
 class SearchEditorListener implements TextView.OnEditorActionListener {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	SearchEditorListener( final SearchFragment2 f) {
+	SearchEditorListener( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

@@ -4,12 +4,12 @@ import de.teldatix.text.StringDistance;
 
 class SearchResultItem implements Comparable {
 
-    public SearchResultItem(SearchFragment2 owner, String title, String subtitle) {
+    public SearchResultItem(SuggestionsFragment owner, String title, String subtitle) {
         this.source = owner;
         this.title = title;
         this.subtitle = subtitle;
     }
-    final SearchFragment2 source;
+    final SuggestionsFragment source;
     private String title;
     private String subtitle;
 

@@ -8,9 +8,9 @@ import android.view.inputmethod.InputMethodManager;
  */
 class ShowKeyboardTask implements Runnable {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 
-	ShowKeyboardTask( final SearchFragment2 f) {
+	ShowKeyboardTask( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

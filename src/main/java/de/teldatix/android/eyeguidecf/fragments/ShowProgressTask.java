@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.fragments;
 
 class ShowProgressTask implements Runnable {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	ShowProgressTask( final SearchFragment2 f) {
+	ShowProgressTask( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	

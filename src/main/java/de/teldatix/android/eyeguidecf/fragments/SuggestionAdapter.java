@@ -17,10 +17,10 @@ import java.util.ArrayList;
  * Renders SearchResultItem rows; the subtitle holds a result count.
  */
 class SuggestionAdapter extends ArrayAdapter {
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	private final LayoutInflater inflater;
 
-	public SuggestionAdapter(final SearchFragment2 f, final Context context,
+	public SuggestionAdapter(final SuggestionsFragment f, final Context context,
 			final ArrayList items) {
 		super(context, R.layout.genereic_list_item, items);
 

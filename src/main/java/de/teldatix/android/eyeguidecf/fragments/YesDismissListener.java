@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class YesDismissListener implements DialogInterface.OnClickListener {
 
-	final SearchFragment2 fragment;
+	final SuggestionsFragment fragment;
 	
-	YesDismissListener( final SearchFragment2 f) {
+	YesDismissListener( final SuggestionsFragment f) {
 		fragment = f;
 	}
 	@Override

@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.BaseActivity;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment2;
+import de.teldatix.android.eyeguidecf.fragments.FavoritesHomeFragment;
 import de.teldatix.android.eyeguidecf.ui.dialogs.ExitConfirmDialogFragment;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
@@ -265,9 +265,9 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
 
         // Refreshes the favorites count only when that fragment is the one on the left of this
         // activity.
-        if(activity instanceof EgcfFragmentActivity && ((EgcfFragmentActivity)activity).getLeftFragment() instanceof FavoritesFragment2) {
+        if(activity instanceof EgcfFragmentActivity && ((EgcfFragmentActivity)activity).getLeftFragment() instanceof FavoritesHomeFragment) {
             AppLogger.logInfo("update fav count");
-            ((FavoritesFragment2)((EgcfFragmentActivity)activity).getLeftFragment()).reloadCounts();
+            ((FavoritesHomeFragment)((EgcfFragmentActivity)activity).getLeftFragment()).reloadCounts();
         }
 	}
 }

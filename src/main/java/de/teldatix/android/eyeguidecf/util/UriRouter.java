@@ -24,7 +24,7 @@ import de.teldatix.android.eyeguidecf.details.BrandDetailsFragment;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
 import de.teldatix.android.eyeguidecf.fragments.CalendarEventFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment;
-import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment2;
+import de.teldatix.android.eyeguidecf.fragments.FavoritesHomeFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesHelpFragment;
 import de.teldatix.android.eyeguidecf.fragments.HallPlanFragment;
 import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
@@ -32,7 +32,7 @@ import de.teldatix.android.eyeguidecf.fragments.ImageFragment;
 import de.teldatix.android.eyeguidecf.fragments.NoteEditorFragment;
 import de.teldatix.android.eyeguidecf.fragments.RssViewerFragment;
 import de.teldatix.android.eyeguidecf.fragments.SearchFragment;
-import de.teldatix.android.eyeguidecf.fragments.SearchFragment2;
+import de.teldatix.android.eyeguidecf.fragments.SuggestionsFragment;
 import de.teldatix.android.eyeguidecf.fragments.SettingsFragment;
 import de.teldatix.android.eyeguidecf.fragments.WebPageFragment;
 import de.teldatix.android.eyeguidecf.ui.dialogs.FavSyncDialogFragment;
@@ -176,7 +176,7 @@ public class UriRouter {
 			fragment = FavSyncDialogFragment.newInstance();
 		}
 		else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavoritesHome)) {
-			fragment = new FavoritesFragment2();
+			fragment = new FavoritesHomeFragment();
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostRssReader)) {
 			fragment = new RssViewerFragment();
 			args.putString("reload", "true");
@@ -189,18 +189,18 @@ public class UriRouter {
 			// Search
 					Intent i = new Intent();
 					// Same decision as createIntent, but a SearchFragment with an empty query is
-					// swapped for SearchFragment2 below.
+					// swapped for SuggestionsFragment below.
 					if (EyeGuideCFApp.getInstance().initialized
 							&& TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery))) {
 						AppLogger.logInfo("starting SuggestionsActivity");
-						fragment = new SearchFragment2();
+						fragment = new SuggestionsFragment();
 					} else {
 						AppLogger.logInfo("starting SearchActivity");
 						fragment = new SearchFragment();
 						if (!TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery)))
 							i.putExtra(SearchManager.QUERY, uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery));
 						else
-							fragment = new SearchFragment2();
+							fragment = new SuggestionsFragment();
 						i.setData(uri);
 					}
 					i.setAction(Intent.ACTION_SEARCH);
@@ -315,7 +315,7 @@ public class UriRouter {
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavoritesSync)){
 			fragmentClass = FavSyncDialogFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostFavoritesHome)) {
-			fragmentClass = FavoritesFragment2.class;
+			fragmentClass = FavoritesHomeFragment.class;
 		}
 		else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostCalendar)){
 			fragmentClass = CalendarEventFragment.class;
@@ -325,7 +325,7 @@ public class UriRouter {
 			fragmentClass = TalkAgendaFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostDbsearch)) {
 			// Same decision as the dbsearch branch of createFragment: suggestions without a query.
-			fragmentClass = TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery)) ? SearchFragment2.class
+			fragmentClass = TextUtils.isEmpty(uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamQuery)) ? SuggestionsFragment.class
 					: SearchFragment.class;
 		} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {
 			fragmentClass = WebPageFragment.class;

@@ -23,7 +23,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.StartApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment2;
+import de.teldatix.android.eyeguidecf.fragments.FavoritesHomeFragment;
 import de.teldatix.android.eyeguidecf.fragments.SettingsFragment;
 import de.teldatix.android.eyeguidecf.fragments.WebPageFragment;
 
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTest {
 
         main.tabHost.setCurrentTabByTag("favorites");
         StartApp.idle();
-        assertTrue(main.getLeftFragment() instanceof FavoritesFragment2);
+        assertTrue(main.getLeftFragment() instanceof FavoritesHomeFragment);
 
         back();
         assertEquals("katalog", main.tabHost.getCurrentTabTag());

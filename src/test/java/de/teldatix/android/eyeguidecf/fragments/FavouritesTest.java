@@ -95,7 +95,7 @@ public class FavouritesTest extends CatalogueTest {
 
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("favorites");
         settle();
-        assertTrue(page() instanceof FavoritesFragment2);
+        assertTrue(page() instanceof FavoritesHomeFragment);
         WebView home = (WebView) page().getView().findViewById(R.id.web_fragment_webview);
         shadowOf(home).getWebViewClient().onPageFinished(home, shadowOf(home).getLastLoadedUrl());
         String counts = shadowOf(home).getLastLoadedUrl();

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import de.teldatix.android.eyeguidecf.activities.DialogHostActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.fragments.SearchFragment2;
+import de.teldatix.android.eyeguidecf.fragments.SuggestionsFragment;
 
 /**
- * Activity to host SearchFragment2
+ * Activity to host SuggestionsFragment
  * 
  */
 public class SuggestionsActivity extends DialogHostActivity
@@ -17,7 +17,7 @@ public class SuggestionsActivity extends DialogHostActivity
 	protected void initUi(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_generic_fragment);
-		SearchFragment2 fragment = new SearchFragment2();
+		SuggestionsFragment fragment = new SuggestionsFragment();
 		// The fragment becomes the menu handler before it is attached.
 		this.menuHandler = fragment;
 		if (this.getIntent().getData() != null)

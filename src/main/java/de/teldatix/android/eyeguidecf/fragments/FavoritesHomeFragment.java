@@ -29,7 +29,7 @@ import java.net.URLDecoder;
  * Shows favorite counts in a local HTML page; counts are pushed into the page through JavaScript
  * once both the page has loaded and the counts are known.
  */
-public class FavoritesFragment2 extends BasePreferenceFragment {
+public class FavoritesHomeFragment extends BasePreferenceFragment {
     static boolean debugLog = false;
     WebView webView;
     private BackloadImageView adView;

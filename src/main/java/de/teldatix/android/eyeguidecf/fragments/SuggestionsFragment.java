@@ -38,7 +38,7 @@ import java.util.Locale;
  * Search screen that lists word suggestions from the wordlist table and opens a search for the
  * chosen one.
  */
-public class SearchFragment2 extends BaseFragment implements
+public class SuggestionsFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 
 	static int maxResults = 1000;
