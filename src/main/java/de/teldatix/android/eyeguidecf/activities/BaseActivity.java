@@ -53,7 +53,7 @@ import java.util.UUID;
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener
 {
 	private final boolean ready = false;
-	protected ActionBar actionBarHelper;
+	protected ActionBar actionBar;
 	protected UUID sessionId;
 	protected CallbackQueue tracker;
 	protected ConnectivityManager connectivityManager;
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				initUi(savedInstanceState);
 				// The title is only kept once initUi has succeeded.
 				this.title = title;
-				actionBarHelper = getActionBar();
+				actionBar = getActionBar();
 
 				ImageView logo = (ImageView) findViewById(android.R.id.home);
 				if (logo != null)
@@ -500,8 +500,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			// Failures from the action bar helper are ignored so that creation still completes.
 			try
 			{
-				if (actionBarHelper != null)
-					actionBarHelper.hide();
+				if (actionBar != null)
+					actionBar.hide();
 			}
 			catch (Exception ex)
 			{

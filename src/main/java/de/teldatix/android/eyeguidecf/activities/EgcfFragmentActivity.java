@@ -231,8 +231,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 				}
 			}
 			if (!items.isEmpty()) {
-				if (actionBarHelper != null && !actionBarHelper.isShowing()) {
-					actionBarHelper.show();
+				if (actionBar != null && !actionBar.isShowing()) {
+					actionBar.show();
 				}
 			}
 		}
@@ -295,8 +295,8 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
 
 	@Override
 	public void setActionTitle(String label) {
-		if (actionBarHelper != null) {
-			actionBarHelper.setTitle(label);
+		if (actionBar != null) {
+			actionBar.setTitle(label);
 		}
 	}
 
@@ -1101,7 +1101,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                  backStackEntryLeft = new TabState(currentUriLeft, uri, true,tabId, fromLeft);
                  backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                  backStackEntryLeft.setLabel(currentTab);
-                 backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
+                 backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
              }
              lastLeftUri = currentUriLeft;
              transaction.commit();
@@ -1121,7 +1121,7 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                         backStackEntryRight = new TabState(currentUriRight, uri,false, tabId, fromLeft);
                         backStackEntryRight.setExtras(((NavigationHistory)tabStates.get(tabId)).getRightExtras());
                         backStackEntryRight.setLabel(currentTab);
-                        backStackEntryRight.setVisible(actionBarHelper.isShowing());
+                        backStackEntryRight.setVisible(actionBar.isShowing());
                     }
                     lastRightUri = currentUriRight;
                     transaction.commit();
@@ -1254,12 +1254,12 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                      backStackEntryLeft = new TabState(currentUriPrimary, uri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(currentTab).getLeftArgs());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
+                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
                  } else {
                      backStackEntryLeft = new TabState(currentUriPrimary, lastTabUri,true, tabId, fromLeft);
                      backStackEntryLeft.setExtras(tabStates.get(tabId).getLeftExtras());
                      backStackEntryLeft.setLabel(currentTab);
-                     backStackEntryLeft.setVisible(actionBarHelper != null && actionBarHelper.isShowing());
+                     backStackEntryLeft.setVisible(actionBar != null && actionBar.isShowing());
                  }
 
              }
@@ -1385,11 +1385,11 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                 TabState tabState = (TabState) state;
                 String label = tabState.getLabel();
                 boolean companyFragment = tabState.getFallbackUri().equals(IntentFactory.imageUri());
-                if (actionBarHelper != null) {
+                if (actionBar != null) {
                     if (tabState.isVisible()) {
-                        actionBarHelper.show();
+                        actionBar.show();
                     } else {
-                        actionBarHelper.hide();
+                        actionBar.hide();
                     }
                 }
                 Bundle bundle = tabState.getExtras();

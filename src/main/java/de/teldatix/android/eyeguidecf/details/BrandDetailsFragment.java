@@ -47,7 +47,6 @@ import java.io.InputStream;
  */
 public class BrandDetailsFragment extends NoteDetailBase implements View.OnClickListener {
 
-	private View rootView2;
 	private WebView companyWebView;
 	private ImageView logoView;
 	private Button webButton;
@@ -103,7 +102,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		setActionIcon(brand.getStatus());
 		gallery.setLongClickable(true);
 		gallery.setOnItemClickListener(new GalleryItemClickListener());
-		gallery.setOnDataChangedListener(new InfoGalleryChangeListener(this));
+		gallery.setOnDataChangedListener(new BrandGalleryChangeListener(this));
 
 		showNoteDetails(brand);
 		loadGalleryItems(brand);
@@ -136,14 +135,14 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		}
 
 		if (!TextUtils.isEmpty(brand.getFullAddress())) {
-			LinearLayout addresContainer = (LinearLayout) rootView2.findViewById(R.id.brand_details_address_container);
+			LinearLayout addresContainer = (LinearLayout) rootView.findViewById(R.id.brand_details_address_container);
 			addresContainer.setVisibility(View.VISIBLE);			
 		}
 
 		if (!TextUtils.isEmpty(brand.getCompanyId())) {
-			LinearLayout companyContainer = (LinearLayout) rootView2.findViewById(R.id.brand_details_companies_container);
+			LinearLayout companyContainer = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
 			companyContainer.setVisibility(View.VISIBLE);
-			TextView companyTitle = (TextView) rootView2.findViewById(R.id.brand_details_company_title);
+			TextView companyTitle = (TextView) rootView.findViewById(R.id.brand_details_company_title);
 			companyTitle.setText(brand.getCompanyName());
 
 			Company2 company = DatabaseManager2.INSTANCE.getCompanyById(brand.getCompanyId());
@@ -154,7 +153,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 				// BitmapDrawable built from a path has a null bitmap when decoding fails, so the
 				// logo stays hidden.
 				if (drawable.getBitmap() != null) {
-					ImageView companyLogo = (ImageView) rootView2.findViewById(R.id.brand_details_company_logo);
+					ImageView companyLogo = (ImageView) rootView.findViewById(R.id.brand_details_company_logo);
 					companyLogo.setVisibility(View.VISIBLE);
 					companyLogo.setImageDrawable(drawable);
 				}
@@ -172,18 +171,18 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView2 = inflater.inflate(R.layout.fragment_brand_details, container, false);
+		rootView = inflater.inflate(R.layout.fragment_brand_details, container, false);
 
-		companyWebView = (WebView) rootView2.findViewById(R.id.brand_details_companyinfo);
+		companyWebView = (WebView) rootView.findViewById(R.id.brand_details_companyinfo);
 
-		logoView = (ImageView) rootView2.findViewById(R.id.brand_details_logo_iv);
-		actionButton = (Button) rootView2.findViewById(R.id.brand_details_title);
-		addContactView = (ImageView) rootView2.findViewById(R.id.brand_details_add_contact);
+		logoView = (ImageView) rootView.findViewById(R.id.brand_details_logo_iv);
+		actionButton = (Button) rootView.findViewById(R.id.brand_details_title);
+		addContactView = (ImageView) rootView.findViewById(R.id.brand_details_add_contact);
 
-		infoView = (TextView) rootView2.findViewById(R.id.notes_view);
-		galleryLayout = (LinearLayout) rootView2.findViewById(R.id.notes_container);
-		gallery = (EyeGuideCFGallery) rootView2.findViewById(R.id.picture_notes_gallery);
-		galleryContainer = (LinearLayout) rootView2.findViewById(R.id.picture_notes_container);
+		infoView = (TextView) rootView.findViewById(R.id.notes_view);
+		galleryLayout = (LinearLayout) rootView.findViewById(R.id.notes_container);
+		gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
+		galleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
 
 		// The brand is loaded here rather than in preload, which is empty, so it exists before
 		// onPreloadComplete uses it.
@@ -217,7 +216,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		addContactView.setOnClickListener(this);
 		new Handler().post(hideKeyboardAction);
-		return rootView2;
+		return rootView;
 	}
 
 	@Override

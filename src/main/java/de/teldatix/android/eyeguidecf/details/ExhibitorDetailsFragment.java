@@ -434,7 +434,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         gallery.setLongClickable(true);
         gallery.setOnItemClickListener(new GalleryItemClickListener());
-        gallery.setOnDataChangedListener(new GalleryChangeListener(this));
+        gallery.setOnDataChangedListener(new ExhibitorGalleryChangeListener(this));
         if (!TextUtils.isEmpty(this.exhibitor.getInfo())) {
             String htmlData = this.exhibitor.getInfo();
             // A body tag with zero margin is prepended only when the HTML has none, so the WebView
@@ -535,7 +535,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.mat_group_bt);
                 builder.setItems(groups, new ItemOpenListener(this));
-                builder.setNegativeButton(android.R.string.cancel, new DismissListener2(this));
+                builder.setNegativeButton(android.R.string.cancel, new MatGroupCancelListener(this));
                 dialog = builder.create();
                 break;
             }

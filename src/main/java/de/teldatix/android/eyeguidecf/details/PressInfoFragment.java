@@ -195,7 +195,7 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
         // Gallery listeners are attached before loadGalleryItems, so the container visibility
         // reacts to the first load.
         gallery.setOnItemClickListener(new GalleryItemClickListener());
-        gallery.setOnDataChangedListener(new GalleryChangeListener2(this));
+        gallery.setOnDataChangedListener(new PressGalleryChangeListener(this));
         showNoteDetails(press);
         loadGalleryItems(press);
         setActionIcon(press.getStatus());

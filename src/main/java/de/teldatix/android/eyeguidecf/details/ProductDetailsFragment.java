@@ -49,8 +49,8 @@ import lombok.SneakyThrows;
 public class ProductDetailsFragment extends NoteDetailBase implements View.OnClickListener {
     Attachment resource;
     private Button downloadButton;
-    private String exhibitorId = "";
-    Product exhibitor = null;
+    private String productId = "";
+    Product product = null;
     private Button standsButton = null;
     private Button webButton = null;
     private Button companyButton = null;
@@ -79,19 +79,19 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
     protected void onPreloadComplete() {
         // The company lookup is reused below for the company button, so a null company hides both
         // the logo and that button.
-        Company2 company = DatabaseManager2.INSTANCE.getCompanyById(exhibitor.getCompanyId());
+        Company2 company = DatabaseManager2.INSTANCE.getCompanyById(product.getCompanyId());
         if (company == null || TextUtils.isEmpty(company.getLogo())) logoView.setVisibility(View.GONE);
         else { File file = FileStorage.INSTANCE.getLogoFile(company.getLogo());
             if (file != null) logoView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath())); }
-        if (TextUtils.isEmpty(exhibitor.getLogo())) pictureView.setVisibility(View.GONE);
-        else { File file = FileStorage.INSTANCE.getProductFile(exhibitor.getLogo());
+        if (TextUtils.isEmpty(product.getLogo())) pictureView.setVisibility(View.GONE);
+        else { File file = FileStorage.INSTANCE.getProductFile(product.getLogo());
             // Decoding with inDensity 160 and the device dpi as target scales the picture; on a
             // 320 dpi screen a 100 px image comes out 200 px.
             if (file != null) { BitmapFactory.Options options = new BitmapFactory.Options(); options.inDensity = 160;
                 options.inTargetDensity = EyeGuideCFApp.getInstance().getDisplayMetrics().densityDpi; pictureView.setImageBitmap(
                         BitmapFactory.decodeFile(file.getAbsolutePath(),options)); } }
-        List<Hall> halls = exhibitor.getChildren();
-        // An exhibitor with no halls gets no stands button; otherwise the label lists "hall /
+        List<Hall> halls = product.getChildren();
+        // A product with no halls gets no stands button; otherwise the label lists "hall /
         // name" pairs joined by commas with no trailing comma.
         if (halls.isEmpty()) standsButton.setVisibility(View.GONE);
         else { StringBuilder txt = new StringBuilder(); ListIterator<Hall> it = halls.listIterator();
@@ -99,7 +99,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
                 txt.append(hall.getName()); if (it.hasNext()) txt.append(","); }
             standsButton.setText(txt.toString()); standsButton.setOnClickListener(ProductDetailsFragment.this);
             standsButton.setVisibility(View.VISIBLE); }
-        String site = exhibitor.getWeb();
+        String site = product.getWeb();
         if (!TextUtils.isEmpty(site)) { webButton.setVisibility(View.VISIBLE);
             webButton.setText(site); webButton.setOnClickListener(ProductDetailsFragment.this); }
         else webButton.setVisibility(View.GONE);
@@ -107,15 +107,15 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         else { companyButton.setVisibility(View.VISIBLE); if (!TextUtils.isEmpty(company.getName2()))
                 companyButton.setText(company.getName2()); else companyButton.setText(getString(R.string.company_text));
             companyButton.setOnClickListener(new CompanyClickListener(this, company)); }
-        if (!TextUtils.isEmpty(exhibitor.getInfo())) { infoContainer.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(product.getInfo())) { infoContainer.setVisibility(View.VISIBLE);
             // Content without a body tag gets one with zero margin and padding prepended, so the
             // WebView does not add its default page margins.
-            String prodInfo = exhibitor.getInfo(); if (!prodInfo.contains("<body"))
+            String prodInfo = product.getInfo(); if (!prodInfo.contains("<body"))
                 prodInfo = "<body style=\"margin: 0; padding: 0;\">" + prodInfo; productInfoView.loadDataWithBaseURL(
                     null, prodInfo, "text/html", "UTF-8", null); highlightSearchTerm(productInfoView); }
         // The download button is shown only when a resource exists; onClick also checks resource
         // for null before using it.
-        resource = DatabaseManager2.INSTANCE.getResourceFor(exhibitor);
+        resource = DatabaseManager2.INSTANCE.getResourceFor(product);
         if (resource != null) { downloadButton.setVisibility(View.VISIBLE); downloadButton.setOnClickListener(this);
             updateDownloadButton(); File file = FileStorage.INSTANCE.getThumbnailFile(resource.getThumbnail());
             Drawable arrow = getResources().getDrawable(R.drawable.button_web_image);
@@ -163,15 +163,15 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         rootView = inflater.inflate(R.layout.fragment_products_details, container, false);
         Bundle args = getArguments();
         // opened through a uri: id and search term come from its query parameters
-        if (uri != null) { exhibitorId = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
+        if (uri != null) { productId = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
             searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight); }
-        else if (args.containsKey("id")) exhibitorId = args.getString("id"); else exhibitorId = "";
+        else if (args.containsKey("id")) productId = args.getString("id"); else productId = "";
         // Without an id there is no product to show, so view creation is aborted by throwing.
-        if ("".equals(exhibitorId)) throw new Exception("Missing exhibitor id");
-        exhibitor = DatabaseManager2.INSTANCE.getProductByPersistentId(exhibitorId); currentNote = exhibitor;
+        if ("".equals(productId)) throw new Exception("Missing product id");
+        product = DatabaseManager2.INSTANCE.getProductByPersistentId(productId); currentNote = product;
         // Tracking failures are only logged, so analytics can never stop the view from being
         // built.
-        try { Analytics.getInstance().trackProduct(exhibitor); } catch (Exception e) { AppLogger.logException(e); }
+        try { Analytics.getInstance().trackProduct(product); } catch (Exception e) { AppLogger.logException(e); }
         standsButton = (Button) rootView.findViewById(R.id.product_details_halbt); standsButton.setVisibility(View.GONE);
         webButton = (Button) rootView.findViewById(R.id.product_details_webbt); webButton.setVisibility(View.GONE);
         companyButton = (Button) rootView.findViewById(R.id.product_details_companybt);
@@ -180,27 +180,27 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         pictureView = (ImageView) rootView.findViewById(R.id.product_details_productpicture_iv);
         downloadButton = (Button) rootView.findViewById(R.id.product_details_extresbt);
         infoContainer = (LinearLayout) rootView.findViewById(R.id.product_details_info_container);
-        actionButton = (Button) rootView.findViewById(R.id.product_details_title); actionButton.setText(exhibitor.getName2());
-        actionButton.setOnClickListener(new ViewModeClickListener(this)); setActionIcon(exhibitor.getStatus());
+        actionButton = (Button) rootView.findViewById(R.id.product_details_title); actionButton.setText(product.getName2());
+        actionButton.setOnClickListener(new ViewModeClickListener(this)); setActionIcon(product.getStatus());
         infoView = (TextView) rootView.findViewById(R.id.notes_view);
         galleryLayout = (LinearLayout) rootView.findViewById(R.id.notes_container);
         galleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
         // The gallery listener toggles the picture container whenever the gallery data changes.
         gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery); gallery.setLongClickable(true);
-        gallery.setOnItemClickListener(new GalleryItemClickListener()); gallery.setOnDataChangedListener(new GalleryChangeListener3(this));
+        gallery.setOnItemClickListener(new GalleryItemClickListener()); gallery.setOnDataChangedListener(new ProductGalleryChangeListener(this));
         // Posted to the handler so the keyboard is hidden after the current layout pass instead of
         // during view creation.
-        showNoteDetails(exhibitor); loadGalleryItems(exhibitor); new Handler().post(hideKeyboardAction); return rootView; }
+        showNoteDetails(product); loadGalleryItems(product); new Handler().post(hideKeyboardAction); return rootView; }
 
     @Override
-    public void onRefresh() { super.onRefresh(); showNoteDetails(exhibitor); loadGalleryItems(exhibitor); }
+    public void onRefresh() { super.onRefresh(); showNoteDetails(product); loadGalleryItems(product); }
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) { boolean handled = true; if (item.getItemId() == R.id.default_menu_add_note) {
-            Uri intent = IntentFactory.notesUri(exhibitor.getTitle(), EyeGuideCFApp.getInstance().uriHostProducts); listener.openLinkWithTracking(intent, false, false); }
-        else if (item.getItemId() == R.id.default_menu_share) shareNoteText(exhibitor); else if (item.getItemId() == R.id.default_menu_picture_note) {
+            Uri intent = IntentFactory.notesUri(product.getTitle(), EyeGuideCFApp.getInstance().uriHostProducts); listener.openLinkWithTracking(intent, false, false); }
+        else if (item.getItemId() == R.id.default_menu_share) shareNoteText(product); else if (item.getItemId() == R.id.default_menu_picture_note) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); try { File file = FileStorage.INSTANCE.getMediaFile(
-                    "dbp_" + exhibitor.getSubtitle() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
+                    "dbp_" + product.getSubtitle() + "_" + AppUtils.getCurrentTimestamp() + ".jpg", false);
                 // The path is kept in photoPath so the result for request code 99 can find the
                 // captured file.
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); photoPath = file.getAbsolutePath();
@@ -209,13 +209,13 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
 
     @Override
     public void onClick(View view) { if (view.equals(standsButton)) {
-            List<Hall> halls = exhibitor.getChildren();
+            List<Hall> halls = product.getChildren();
             // Only the first hall's id is used to look up a stand; the button is only wired up
             // when halls is non-empty.
             String stand = DatabaseManager2.INSTANCE.getMapIdByStandId(halls.get(0).getId().intValue());
             if (stand != null) { Uri intent = IntentFactory.hallStandUri(stand, halls.get(0).getId().toString());
                 listener.openLink(intent, false); } else Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show(); }
-        else if (view.equals(webButton)) { String uri = exhibitor.getWeb(); Bundle args = new Bundle(); args.putString("uri", uri);
+        else if (view.equals(webButton)) { String uri = product.getWeb(); Bundle args = new Bundle(); args.putString("uri", uri);
             getActivity().showDialog(13, args); }
         else if (view.equals(downloadButton) && resource != null) { if (resource.isDownloaded())
                 new ResourceDownloadTask(this).execute(resource); else if (TextUtils.isEmpty(

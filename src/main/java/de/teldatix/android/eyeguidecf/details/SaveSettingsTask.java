@@ -29,7 +29,7 @@ class SaveSettingsTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onSaveFinished(Void data) { super.onPostExecute(data);
         listener.fragment.getActivity().dismissDialog(1);
-        listener.fragment.shareNoteImages(listener.fragment.exhibitor);
+        listener.fragment.shareNoteImages(listener.fragment.product);
     }
 
     @Override

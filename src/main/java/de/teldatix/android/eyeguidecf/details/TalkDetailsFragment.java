@@ -64,7 +64,6 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
     private List stands;
     private WebView infoWebView;
     private Button infoMoreButton;
-    private View rootView3;
     private Button locationButton;
     private Button extraResourceButton;
     private Attachment attachment;
@@ -109,8 +108,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             extraResourceButton.setVisibility(View.GONE);
         }
 
-        addPersons(layoutInflater, rootView3);
-        addCompanies(layoutInflater, rootView3);
+        addPersons(layoutInflater, rootView);
+        addCompanies(layoutInflater, rootView);
 
         WebViewClient client = new TalkDetailsLinkClient(this);
         infoWebView.setWebViewClient(client);
@@ -121,7 +120,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             if (!content.contains("<body")) {
                 content = "<body style=\"margin: 0; padding: 0;\">" + content;
             }
-            LinearLayout infoContainer = (LinearLayout) rootView3.findViewById(R.id.talk_details_info_container);
+            LinearLayout infoContainer = (LinearLayout) rootView.findViewById(R.id.talk_details_info_container);
             infoContainer.setVisibility(View.VISIBLE);
             // A null base URL means relative links reach TalkDetailsLinkClient as relative URIs,
             // which are then routed inside the app.
@@ -190,7 +189,6 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         // persistent id that matches no talk would fail at getSplashId or later.
         rootView = inflater.inflate(R.layout.fragment_talk_details, container, false);
         layoutInflater = inflater;
-        rootView3 = rootView;
         String uuid = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
         searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
         talk = DatabaseManager2.INSTANCE.getTalkByPersistentId(uuid);
@@ -217,13 +215,13 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         galleryLayout = (LinearLayout) rootView.findViewById(R.id.notes_container);
         gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
         galleryContainer = (LinearLayout) rootView.findViewById(R.id.picture_notes_container);
-        infoWebView = (WebView) rootView3.findViewById(R.id.talk_details_info);
+        infoWebView = (WebView) rootView.findViewById(R.id.talk_details_info);
         infoWebView.setOnClickListener(this);
-        infoMoreButton = (Button) rootView3.findViewById(R.id.talk_details_info_more);
+        infoMoreButton = (Button) rootView.findViewById(R.id.talk_details_info_more);
         // Both info controls start hidden; updateHeader reveals them later.
         infoMoreButton.setVisibility(View.GONE);
         infoMoreButton.setOnClickListener(this);
-        infoClicker = rootView3.findViewById(R.id.talk_details_info_clicker);
+        infoClicker = rootView.findViewById(R.id.talk_details_info_clicker);
         infoClicker.setVisibility(View.GONE);
 
         infoClicker.setOnClickListener(this);
@@ -255,7 +253,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                 itemHolder.setTexts(new String[]{company.getName2()});
                 itemHolder.setImage(FileStorage.INSTANCE.getLogoFile(company.getLogo()));
                 final View rowView = itemHolder.getView();
-                rowView.setOnClickListener(new CompanyClickListener2(this, company));
+                rowView.setOnClickListener(new TalkCompanyClickListener(this, company));
                 companyContainer.addView(rowView);
             }
         }

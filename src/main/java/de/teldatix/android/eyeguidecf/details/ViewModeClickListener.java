@@ -9,6 +9,6 @@ class ViewModeClickListener implements View.OnClickListener {
 
     // cycles the note status through its three states
     @Override
-    public void onClick(View v) { int status = ((fragment.exhibitor.getStatus() + 1) % 3);
-        fragment.exhibitor.setStatus(status); fragment.setActionIcon(status); fragment.listener.clearBackStack(); }
+    public void onClick(View v) { int status = ((fragment.product.getStatus() + 1) % 3);
+        fragment.product.setStatus(status); fragment.setActionIcon(status); fragment.listener.clearBackStack(); }
 }

@@ -42,15 +42,14 @@ public class BrowseListPage extends IndexableListFragment {
 
 	private String listType;
 
-	private String boothFilter;
+	private String themeId;
 
-	private Section exhibitor;
+	private Section theme;
 
 	private UniqueItem sortNameItem;
 
 	private UniqueItem sortHallItem;
 
-	private boolean sortByName2 = true;
 
 	private boolean firstLoad = true;
 
@@ -72,9 +71,9 @@ public class BrowseListPage extends IndexableListFragment {
 	 */
 	private void addExhibitorEntry() {
 		if (pageRequest == null) {
-			if (exhibitor != null)
-				pageRequest = new EntityKey(Integer.toString(exhibitor
-						.getBannerId()), exhibitor.getBannerUrl(), instanceId,
+			if (theme != null)
+				pageRequest = new EntityKey(Integer.toString(theme
+						.getBannerId()), theme.getBannerUrl(), instanceId,
 						true);
 			if (pageRequest != null)
 				listener.addPage(pageRequest);
@@ -135,7 +134,7 @@ public class BrowseListPage extends IndexableListFragment {
 			searchField.setVisibility(View.GONE);
 		}
 
-		if (exhibitor != null && exhibitor.hasHeaderPage()) {
+		if (theme != null && theme.hasHeaderPage()) {
 		}
 	}
 
@@ -143,9 +142,9 @@ public class BrowseListPage extends IndexableListFragment {
 	protected void readArguments() {
 		if (uri != null) {
 			listType = uri.getHost();
-			boothFilter = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
+			themeId = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
 		} else {
-			boothFilter = null;
+			themeId = null;
 		}
 
 		// A non-empty contentId means a detail page is already shown, so it is not treated as a
@@ -155,21 +154,21 @@ public class BrowseListPage extends IndexableListFragment {
 			firstLoad = false;
 		}
 
-		if (boothFilter != null) {
-			exhibitor = DatabaseManager2.INSTANCE.getThemeByPersistentId(boothFilter);
+		if (themeId != null) {
+			theme = DatabaseManager2.INSTANCE.getThemeByPersistentId(themeId);
 
-			if (exhibitor != null) {
+			if (theme != null) {
 				// Themes restricted to name sorting override any hall sorting taken from
 				// preferences.
-				if (exhibitor.isNameSortOnly()) {
+				if (theme.isNameSortOnly()) {
 					sortByName = true;
 					sortByHall = false;
 				}
 
 				// A splash page opens immediately unless headers are suppressed, and it replaces
 				// contentId.
-				if (exhibitor.getSplashId() != null && !noHeader) {
-					contentId = exhibitor.getSplashId();
+				if (theme.getSplashId() != null && !noHeader) {
+					contentId = theme.getSplashId();
 					hasDetailUrl = true;
 					firstLoad = false;
 					listener.openUrl(contentId, tracked);
@@ -177,7 +176,7 @@ public class BrowseListPage extends IndexableListFragment {
 
 				if (noFooter) {
 					try {
-						Analytics.getInstance().trackTheme(boothFilter, exhibitor.getName2());
+						Analytics.getInstance().trackTheme(themeId, theme.getName2());
 					} catch (Exception e) {
 						AppLogger.logException(e);
 					}
@@ -204,9 +203,9 @@ public class BrowseListPage extends IndexableListFragment {
 		}
 
 		// Sort choices are offered only for a company-only list that has more than minEntries
-		// rows. This reads exhibitor, which is set only when a persistent id resolved to a theme.
+		// rows. This reads theme, which is set only when a persistent id resolved to a theme.
 		if (hallCount > minEntries && themeCount == 0 && talkCount == 0
-				&& !exhibitor.isNameSortOnly()) {
+				&& !theme.isNameSortOnly()) {
 			// Companies only show
 			if (sortByName) {
 				// The item for the active sort order is disabled, so only the alternative can be
@@ -234,7 +233,7 @@ public class BrowseListPage extends IndexableListFragment {
 
 		// Without a persistent id, the top-level themes with parent "-1" are listed. listType must
 		// match one of the three hosts, or cursors keeps its earlier value.
-		if (TextUtils.isEmpty(boothFilter)) {
+		if (TextUtils.isEmpty(themeId)) {
 			// if no filter is specified, show all base themes (parent is -1)
 			if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {
 				cursors = new Cursor[] { DatabaseManager2.INSTANCE.getSubThemes("-1",
@@ -256,17 +255,17 @@ public class BrowseListPage extends IndexableListFragment {
 			// fill in cursors and titles
 			if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {		
 				// show filtered sub-themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(boothFilter,
+                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
                         filter, Company2.class);
 				if (themeCount > 0) {
 					cursors.add(DatabaseManager2.INSTANCE
-							.getThemesByParentPersistentId(boothFilter, filter,
+							.getThemesByParentPersistentId(themeId, filter,
                                     Company2.class));
 					titles.add(getString(R.string.themes_text));
 				}
 
                 hallCount = DatabaseManager2.INSTANCE.
-                        countCompaniesByTheme(boothFilter, filter);
+                        countCompaniesByTheme(themeId, filter);
 				if (hallCount > 0) {
 					// show filtered companies
 					if (sortByName) {
@@ -275,20 +274,20 @@ public class BrowseListPage extends IndexableListFragment {
 							// With no sub-themes, companies are grouped by initial letter, one
 							// cursor per letter, so titles and cursors stay the same length.
 							Iterator<String> indexNames = Arrays.asList(DatabaseManager2.INSTANCE
-									.getLetterIndexByTheme(exhibitor.getTitle(), filter))
+									.getLetterIndexByTheme(theme.getTitle(), filter))
 									.iterator();
 
 							while (indexNames.hasNext()) {
 								String indexLetter = indexNames.next();
 								cursors.add(DatabaseManager2.INSTANCE
-										.getCompaniesByLetterAndSearch(exhibitor.getTitle(),
+										.getCompaniesByLetterAndSearch(theme.getTitle(),
 												indexLetter, filter));
 								titles.add(indexLetter);
 							}
 						} else {
 							// show filtered companies
 							cursors.add(DatabaseManager2.INSTANCE
-									.getCompaniesByTheme(boothFilter, filter));
+									.getCompaniesByTheme(themeId, filter));
 							titles.add(getString(R.string.companies_text));
 						}
 
@@ -296,19 +295,19 @@ public class BrowseListPage extends IndexableListFragment {
 						if (themeCount == 0) {
 							Cursor noBoothCursor = DatabaseManager2.INSTANCE
 									.getCompaniesWithoutStandByTheme(
-											exhibitor.getTitle(), filter);
+											theme.getTitle(), filter);
 
 							// Hall names double as separator titles and as the keys used to query
 							// each hall's companies.
 							titles.addAll(DatabaseManager2.INSTANCE
-									.getHallsByTheme(boothFilter, filter));
+									.getHallsByTheme(themeId, filter));
 
 							Iterator<String> indexNames = titles.iterator();
 							while (indexNames.hasNext()) {
 								String booth = indexNames.next();
 								cursors.add(DatabaseManager2.INSTANCE
 										.getCompaniesByHallAndTheme(booth,
-												boothFilter, filter));
+												themeId, filter));
 							}
 
 							// Companies without a stand go first, under their own title, inserted
@@ -323,7 +322,7 @@ public class BrowseListPage extends IndexableListFragment {
 						} else {
 							// show filtered companies
 							cursors.add(DatabaseManager2.INSTANCE
-									.getCompaniesByThemeAndStand(boothFilter,
+									.getCompaniesByThemeAndStand(themeId,
 											filter));
 							titles.add(getString(R.string.companies_text));
 						}
@@ -331,24 +330,24 @@ public class BrowseListPage extends IndexableListFragment {
 				}
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesTalks)) {
 				// query themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(boothFilter,
+                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
                         filter, Talk.class);
 				if (themeCount > 0) {
 					cursors.add(DatabaseManager2.INSTANCE
-							.getThemesByParentPersistentId(boothFilter, filter,
+							.getThemesByParentPersistentId(themeId, filter,
                                     Talk.class));
 					titles.add(getString(R.string.themes_text));
 				}
 
 				// query talks
 				talkCount = DatabaseManager2.INSTANCE
-						.countTalksByTheme(boothFilter, filter);
+						.countTalksByTheme(themeId, filter);
 				// Alongside sub-themes, talks form a single section. Without sub-themes they are
 				// split per day.
 				if (talkCount > 0 && themeCount > 0) {
 					// show all talks as one category
 					cursors.add(DatabaseManager2.INSTANCE.getTalksByTheme(
-							boothFilter, filter, null));
+							themeId, filter, null));
 					titles.add(getString(R.string.talks_text));
 				} else if (talkCount > 0 && themeCount == 0) {
 					// show talks section-wise
@@ -358,7 +357,7 @@ public class BrowseListPage extends IndexableListFragment {
 					if (dateCursor != null) {
 						do {
 							Cursor talkCursor = DatabaseManager2.INSTANCE
-									.getTalksByTheme(boothFilter, filter,
+									.getTalksByTheme(themeId, filter,
 											dateCursor.getString(0));
 							if (talkCursor.getCount() > 0) {
 								cursors.add(talkCursor);
@@ -380,20 +379,20 @@ public class BrowseListPage extends IndexableListFragment {
 				}
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesProducts)) {
 				// query themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(boothFilter,
+                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
                         filter, Product.class);
 				if (themeCount > 0) {
 					cursors.add(DatabaseManager2.INSTANCE
-							.getThemesByParentPersistentId(boothFilter, filter,
+							.getThemesByParentPersistentId(themeId, filter,
                                     Product.class));
 					titles.add(getString(R.string.themes_text));
 				}
 				// query products
 				productCount = DatabaseManager2.INSTANCE
-						.countProductsByTheme(boothFilter, filter);
+						.countProductsByTheme(themeId, filter);
 				if (productCount > 0) {
 					cursors.add(DatabaseManager2.INSTANCE
-							.getProductsByThemeSearch(boothFilter, filter));
+							.getProductsByThemeSearch(themeId, filter));
 					titles.add(getString(R.string.products_text));
 				}
 			}

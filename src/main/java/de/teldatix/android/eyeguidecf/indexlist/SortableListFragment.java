@@ -38,7 +38,7 @@ public class SortableListFragment extends IndexableListFragment {
 
 	private int resultCount = 0;
 
-	private static boolean debugLog2 = true;
+	private static boolean debugLog = true;
 
 	protected int selectedPosition = -1;
 
@@ -66,7 +66,7 @@ public class SortableListFragment extends IndexableListFragment {
 
 	@Override
 	protected Cursor queryCursor(String search) {
-		if (debugLog2) {
+		if (debugLog) {
 			AppLogger.logInfo("getList " + search);
 		}
 		// Stays null when none of the sort flags is set, which leaves resultCount at 0.
@@ -112,7 +112,7 @@ public class SortableListFragment extends IndexableListFragment {
 			// Without a filter the list is built as one section per letter or per hall, kept in
 			// cursors and separatorTitles.
 			if (sortByName) {
-				if (debugLog2)
+				if (debugLog)
 					AppLogger.logInfo("sort Name");
 				separatorTitles = DatabaseManager2.INSTANCE.getLetterIndex(search);
 
@@ -126,7 +126,7 @@ public class SortableListFragment extends IndexableListFragment {
 				}
 
 			} else if (sortByHall) {
-				if (debugLog2)
+				if (debugLog)
 					AppLogger.logInfo("sort Hall");
 				Cursor cNull = DatabaseManager2.INSTANCE.getCompaniesWithoutStand(search);
 
@@ -186,7 +186,7 @@ public class SortableListFragment extends IndexableListFragment {
 			resultCount = 0;
 		}
 
-		if (debugLog2) {
+		if (debugLog) {
 			AppLogger.logInfo("count " + resultCount);
 		}
 

@@ -7,10 +7,10 @@ import de.teldatix.android.eyeguidecf.views.OnActionListener;
 /**
  * Shows the brand gallery container only while its adapter holds at least one item.
  */
-class InfoGalleryChangeListener implements OnActionListener {
+class BrandGalleryChangeListener implements OnActionListener {
     final BrandDetailsFragment fragment;
 
-    InfoGalleryChangeListener(BrandDetailsFragment fragment) {
+    BrandGalleryChangeListener(BrandDetailsFragment fragment) {
         this.fragment = fragment;
     }
 

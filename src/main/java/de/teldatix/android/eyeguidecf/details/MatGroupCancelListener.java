@@ -3,14 +3,14 @@ package de.teldatix.android.eyeguidecf.details;
 import android.content.DialogInterface;
 
 /**
- * The Class DismissListener2.
+ * Cancel button of the material group chooser: closes it without opening a group.
  */
-class DismissListener2 implements DialogInterface.OnClickListener {
+class MatGroupCancelListener implements DialogInterface.OnClickListener {
     
     /** The host. */
     final ExhibitorDetailsFragment host;
 
-    DismissListener2(final ExhibitorDetailsFragment fragment) {
+    MatGroupCancelListener(final ExhibitorDetailsFragment fragment) {
 	host = fragment;
     }
 

@@ -8,11 +8,11 @@ import de.teldatix.android.eyeguidecf.views.OnActionListener;
  * Shows the gallery container only while the adapter has items, and hides it again when the last
  * one is removed.
  */
-class GalleryChangeListener implements OnActionListener {
+class ExhibitorGalleryChangeListener implements OnActionListener {
 	
 	final ExhibitorDetailsFragment owner;
 	
-	GalleryChangeListener(ExhibitorDetailsFragment owner) {
+	ExhibitorGalleryChangeListener(ExhibitorDetailsFragment owner) {
 		this.owner = owner;
 	}
 

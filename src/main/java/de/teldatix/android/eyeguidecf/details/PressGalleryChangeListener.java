@@ -8,14 +8,14 @@ import de.teldatix.android.eyeguidecf.views.OnActionListener;
  * Listener for gallery data changes, makes the gallery container visible or
  * invisible depending on whether the gallery currently contains images
  */
-class GalleryChangeListener2 implements OnActionListener {
+class PressGalleryChangeListener implements OnActionListener {
 
     /**
      * The gallery fields of the fragment are read directly on each data change.
      */
     final PressInfoFragment pressInfo;
 
-    GalleryChangeListener2(PressInfoFragment pressInfo) {
+    PressGalleryChangeListener(PressInfoFragment pressInfo) {
         this.pressInfo = pressInfo;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.teldatix.android.eyeguidecf.views.OnActionListener;
 
-class GalleryChangeListener3 implements OnActionListener {
+class ProductGalleryChangeListener implements OnActionListener {
     final ProductDetailsFragment fragment;
 
-    GalleryChangeListener3(ProductDetailsFragment detailsFragment) { this.fragment = detailsFragment; }
+    ProductGalleryChangeListener(ProductDetailsFragment detailsFragment) { this.fragment = detailsFragment; }
 
     @Override
     public void onAction() { if (fragment.gallery.getAdapter().getCount() > 0) {

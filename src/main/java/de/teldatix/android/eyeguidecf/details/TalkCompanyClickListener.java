@@ -9,11 +9,11 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 /**
  * Opens the company detail screen, using the company subtitle as its key.
  */
-class CompanyClickListener2 implements View.OnClickListener {
+class TalkCompanyClickListener implements View.OnClickListener {
     final TalkDetailsFragment talkFragment;
     final Company2 company;
 
-    CompanyClickListener2(TalkDetailsFragment fragment, Company2 company) {
+    TalkCompanyClickListener(TalkDetailsFragment fragment, Company2 company) {
         this.talkFragment = fragment;
         this.company = company;
     }
