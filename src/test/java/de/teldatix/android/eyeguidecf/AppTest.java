@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf;
 import android.os.Environment;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public abstract class AppTest {
         }
         DatabaseManager.INSTANCE.close();
         ReflectionHelpers.setField(DatabaseManager.INSTANCE, "dbHelper", null);
-        DatabaseManager2.INSTANCE.close();
+        ContentDatabaseManager.INSTANCE.close();
         ReflectionHelpers.setStaticField(EyeGuideCFApp.class, "instance", null);
     }
 

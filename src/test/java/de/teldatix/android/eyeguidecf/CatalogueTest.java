@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import org.junit.Before;
 import org.robolectric.fakes.RoboMenu;
@@ -40,7 +40,7 @@ public abstract class CatalogueTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String line : Files.readAllLines(Paths.get("src/test/resources/catalogue.sql"))) {
             if (line.startsWith("INSERT")) {
-                DatabaseManager2.INSTANCE.execute(line);
+                ContentDatabaseManager.INSTANCE.execute(line);
             }
         }
     }

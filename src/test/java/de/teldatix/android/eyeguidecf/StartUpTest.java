@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.update.PackType;
 
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class StartUpTest extends AppTest {
 
         assertTrue(main instanceof EgcfFragmentActivity);
         assertEquals(2, installedDataVersion());
-        assertEquals("Update GmbH", DatabaseManager2.INSTANCE.getCompanyByPersistentId("7").getName2());
+        assertEquals("Update GmbH", ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("7").getName());
         assertTrue(new File(FileStorage.INSTANCE.getWebRoot(), "1/en/ihome.html").isFile());
     }
 

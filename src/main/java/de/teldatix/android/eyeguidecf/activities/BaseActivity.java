@@ -33,7 +33,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.CallbackQueue;
 import de.teldatix.android.eyeguidecf.util.DialogFactory;
@@ -756,14 +756,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 */
 	public static void onDataChanged()
 	{
-		DatabaseManager2.INSTANCE.close();
+		ContentDatabaseManager.INSTANCE.close();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// The database opened by DatabaseManager is closed only here. DatabaseManager2 is closed
+		// The database opened by DatabaseManager is closed only here. ContentDatabaseManager is closed
 		// in onPause.
 		DatabaseManager.INSTANCE.close();
 	}
@@ -836,7 +836,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			}
 
 			onPauseCleanup();
-			DatabaseManager2.INSTANCE.close();
+			ContentDatabaseManager.INSTANCE.close();
 		}
 		catch (Exception ex)
 		{

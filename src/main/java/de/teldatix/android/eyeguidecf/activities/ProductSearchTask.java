@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 
@@ -23,7 +23,7 @@ class ProductSearchTask extends AsyncTask {
     protected Product findProduct(Void... params) {
         // Only all-digit queries are looked up; other text and the empty string give null.
         if (this.query.matches("\\d+")) {
-            return DatabaseManager2.INSTANCE.getProductByScanId(this.query);
+            return ContentDatabaseManager.INSTANCE.getProductByScanId(this.query);
         }
         return null;
     }

@@ -8,7 +8,7 @@ import de.teldatix.android.eyeguidecf.data.model.Details;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.CalendarUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
@@ -29,10 +29,10 @@ public class TalkAgendaFragment extends AgendaFragment {
         Set<Integer> ids = DatabaseManager.INSTANCE
                 .findFavoriteIds(ItemType.TALK);
         AgendaEvent e;
-        for (Talk t : (List<Talk>) DatabaseManager2.INSTANCE
+        for (Talk t : (List<Talk>) ContentDatabaseManager.INSTANCE
                 .getTalksByIds(ids.toArray(new Integer[] {}))) {
             try {
-                e = new AgendaEvent(t.getBeginDate(), t.getEndDate(), t.getName2());
+                e = new AgendaEvent(t.getBeginDate(), t.getEndDate(), t.getName());
                 e.setUri(IntentFactory.talkUri(t.getSubtitle()));
                 events.add(e);
             } catch (Exception ex) {

@@ -189,7 +189,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()){
 			 String entityId = cursor.getString(AppUtils.getColumnIndexIgnoreCase(cursor, "entity_id"));
-			 Object item = DatabaseManager2.INSTANCE.getCompanyByPersistentId(entityId);
+			 Object item = ContentDatabaseManager.INSTANCE.getCompanyByPersistentId(entityId);
 			 result.add(item);
 		}
 		cursor.close();
@@ -203,7 +203,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()){
 			String entityId = AppUtils.getStringColumn(cursor, "entity_id");
-			Object item = DatabaseManager2.INSTANCE.getTalkByPersistentId(entityId);
+			Object item = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(entityId);
 			result.add(item);
 		}
 		cursor.close();
@@ -217,7 +217,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()){
 			String entityId = AppUtils.getStringColumn(cursor, "entity_id");
-			Object item = DatabaseManager2.INSTANCE.getProductByPersistentId(entityId);
+			Object item = ContentDatabaseManager.INSTANCE.getProductByPersistentId(entityId);
 			result.add(item);
 		}
 		cursor.close();
@@ -230,7 +230,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()){
 			String entityId = AppUtils.getStringColumn(cursor, "entity_id");
-			Object item = DatabaseManager2.INSTANCE.getBrandById(entityId);
+			Object item = ContentDatabaseManager.INSTANCE.getBrandById(entityId);
 			result.add(item);
 		}
 		cursor.close();
@@ -243,7 +243,7 @@ public enum DatabaseManager {
 		
 		while(cursor.moveToNext()){
 			String entityId = AppUtils.getStringColumn(cursor, "entity_id");
-			Object item = DatabaseManager2.INSTANCE.getPressInfoById(entityId);
+			Object item = ContentDatabaseManager.INSTANCE.getPressInfoById(entityId);
 			result.add(item);
 		}
 		cursor.close();

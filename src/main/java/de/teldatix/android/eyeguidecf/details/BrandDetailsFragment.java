@@ -26,9 +26,9 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.Company;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -55,7 +55,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 	private Button phoneButton;
 	private Button faxButton;
 	private ImageView addContactView;
-	Company brand;
+	Brand brand;
 
 	@Override
 	protected boolean showsLoadingDialog() {
@@ -97,8 +97,8 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		companyWebView.setWebViewClient(new InfoLinkClient(this));
 
 		loadBrandImage();
-		actionButton.setText(Html.fromHtml(brand.getName2()).toString());
-		setTitle(Html.fromHtml(brand.getName2()).toString());
+		actionButton.setText(Html.fromHtml(brand.getName()).toString());
+		setTitle(Html.fromHtml(brand.getName()).toString());
 		setActionIcon(brand.getStatus());
 		gallery.setLongClickable(true);
 		gallery.setOnItemClickListener(new GalleryItemClickListener());
@@ -145,7 +145,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 			TextView companyTitle = (TextView) rootView.findViewById(R.id.brand_details_company_title);
 			companyTitle.setText(brand.getCompanyName());
 
-			Company2 company = DatabaseManager2.INSTANCE.getCompanyById(brand.getCompanyId());
+			Company company = ContentDatabaseManager.INSTANCE.getCompanyById(brand.getCompanyId());
 			// Throws if getCompanyById returns null for the stored company id.
 			File logo = FileStorage.INSTANCE.getLogoFile(company.getLogo());
 			if (logo!=null) {
@@ -189,7 +189,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 		String id = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamId);
 
 		searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
-		brand = DatabaseManager2.INSTANCE.getBrandById(id);
+		brand = ContentDatabaseManager.INSTANCE.getBrandById(id);
 
 		processUri(uri);
 

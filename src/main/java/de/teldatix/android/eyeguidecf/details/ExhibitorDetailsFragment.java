@@ -31,11 +31,11 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
-import de.teldatix.android.eyeguidecf.data.model.Company;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
 import de.teldatix.android.eyeguidecf.data.model.Section;
@@ -73,7 +73,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
     private List brands;
 
-    Company2 exhibitor = null;
+    Company exhibitor = null;
 
     private TextView themeNameView;
 
@@ -130,7 +130,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
         }
         if (!TextUtils.isEmpty(id)) {
-            this.exhibitor = DatabaseManager2.INSTANCE
+            this.exhibitor = ContentDatabaseManager.INSTANCE
                     .getCompanyByPersistentId(id);
         }
         // Runs even when no exhibitor was found, so uri-driven state is applied before the
@@ -172,7 +172,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                     .findViewById(R.id.exhibitor_details_matgroupbt);
             parentButton = (Button) rootView
                     .findViewById(R.id.exhibitor_details_parentbt);
-            attachment = DatabaseManager2.INSTANCE.getResourceFor(exhibitor);
+            attachment = ContentDatabaseManager.INSTANCE.getResourceFor(exhibitor);
             extResButton = (Button) rootView
                     .findViewById(R.id.exhibitor_details_extresbt);
             logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -266,7 +266,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
      */
     @Override
     protected void preload() {
-        this.talks = DatabaseManager2.INSTANCE.getTalksByCompany(exhibitor
+        this.talks = ContentDatabaseManager.INSTANCE.getTalksByCompany(exhibitor
                 .getTitle());
         if (!talks.isEmpty()) {
             LinearLayout talksContainer = (LinearLayout) rootView
@@ -288,7 +288,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             .findViewById(R.id.session_item_title);
                     Button sessionTime = (Button) view
                             .findViewById(R.id.session_item_time);
-                    sessionName.setText(Html.fromHtml(item.getName2()).toString());
+                    sessionName.setText(Html.fromHtml(item.getName()).toString());
                     sessionTime.setText(AppUtils.formatTimeRangeFromStrings(item.getBegin(), item.getEnd()));
                     // The title opens the talk itself, while the time uses a separate item
                     // listener.
@@ -304,7 +304,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         }
 
         // Themes
-        this.themes = DatabaseManager2.INSTANCE.getThemesByCompany(exhibitor
+        this.themes = ContentDatabaseManager.INSTANCE.getThemesByCompany(exhibitor
                 .getTitle());
         if (!themes.isEmpty()) {
             LinearLayout linearLayout = (LinearLayout) rootView
@@ -321,7 +321,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                             linearLayout, false);
                     TextView textView = (TextView) view
                             .findViewById(R.id.text_view_text);
-                    textView.setText(section.getName2());
+                    textView.setText(section.getName());
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     viewsToAdd.add(view);
                     handler.post(new AddListViewRunnable(this, linearLayout, viewsToAdd, index));
@@ -331,7 +331,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         }
 
         // Brands
-        brands = DatabaseManager2.INSTANCE.getBrandsByCompany(exhibitor
+        brands = ContentDatabaseManager.INSTANCE.getBrandsByCompany(exhibitor
                 .getTitle());
     }
 
@@ -349,14 +349,14 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             // A count of 1 means only the header is present, so brand rows are appended only once.
             if (linearLayout.getChildCount() == 1) {
                 for (int index = 0; index < this.brands.size(); index++) {
-                    Company company = (Company) brands.get(index);
+                    Brand brand = (Brand) brands.get(index);
                     ListItemHolder itemHolder = new ListItemHolder(inflater,
                             linearLayout, getResources());
-                    itemHolder.setTexts(new String[]{company.getName2()});
-                    itemHolder.setImage(FileStorage.INSTANCE.getBrandFile(company
+                    itemHolder.setTexts(new String[]{brand.getName()});
+                    itemHolder.setImage(FileStorage.INSTANCE.getBrandFile(brand
                             .getLogo()));
                     View view = itemHolder.getView();
-                    view.setOnClickListener(new OpenInMapClickListener(this, company));
+                    view.setOnClickListener(new OpenInMapClickListener(this, brand));
                     // These paddings are computed but never applied, so they have no effect.
                     int leftPadding = Math.round(TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 16, EyeGuideCFApp.getInstance().getDisplayMetrics()));
@@ -373,7 +373,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         if (themes.size() == 1
                 && !exhibitor.getParentId().equals("-1")) {
             themeNameView.setVisibility(View.VISIBLE);
-            themeNameView.setText(((Section) themes.get(0)).getName2());
+            themeNameView.setText(((Section) themes.get(0)).getName());
         }
 
         if (exhibitor.hasArrow()) {
@@ -385,8 +385,8 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         setupHallButtons();
 
-        actionButton.setText(Html.fromHtml(this.exhibitor.getName2()).toString());
-        setTitle(Html.fromHtml(this.exhibitor.getName2()).toString());
+        actionButton.setText(Html.fromHtml(this.exhibitor.getName()).toString());
+        setTitle(Html.fromHtml(this.exhibitor.getName()).toString());
         parentButton.setOnClickListener(this);
         // Both "-1" and the empty string mean "no parent".
         if (!"-1".equals(this.exhibitor.getParentId())
@@ -401,7 +401,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         String sectionId = this.exhibitor.getTitle();
         if (this.exhibitor.hasParent())
             sectionId = exhibitor.getParentId();
-        this.matGroups = DatabaseManager2.INSTANCE
+        this.matGroups = ContentDatabaseManager.INSTANCE
                 .getThemesForCompanies(sectionId);
         if (!matGroups.isEmpty()) {
             matGroupButton.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         setActionIcon(this.exhibitor.getStatus());
         // The cursor stays open for the products click handler and is closed in onHide.
-        this.productsCursor = DatabaseManager2.INSTANCE
+        this.productsCursor = ContentDatabaseManager.INSTANCE
                 .getProductsByCompany(exhibitor.getTitle());
         if (productsCursor.getCount() > 0) {
             productsButton.setOnClickListener(this);
@@ -530,7 +530,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 String[] groups = new String[this.matGroups.size()];
                 for (int index = 0; index < matGroups.size(); index++) {
                     groups[index] = ((Section) matGroups.get(index))
-                            .getName2();
+                            .getName();
                 }
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.mat_group_bt);
@@ -639,7 +639,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             // One stand opens the map directly, several stands open the picker dialog, and none
             // shows a toast.
             if (productCount == 1) {
-                FloorPlan viewPager = DatabaseManager2.INSTANCE
+                FloorPlan viewPager = ContentDatabaseManager.INSTANCE
                         .getMapByStandId(((Hall) products.get(0)).getId()
                                 .toString());
 
@@ -701,7 +701,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 EyeGuideCFApp.getInstance().setPref(
                         "lastLocation",
                         Integer.toString(((Hall) products.get(0)).getId().intValue()));
-                FloorPlan entry = DatabaseManager2.INSTANCE
+                FloorPlan entry = ContentDatabaseManager.INSTANCE
                         .getMapByStandId(((Hall) products.get(0)).getId()
                                 .toString());
                 if (!TextUtils.isEmpty(entry.getTitle())) {

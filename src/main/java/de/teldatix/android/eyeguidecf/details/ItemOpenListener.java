@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.details;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Section;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -26,7 +26,7 @@ class ItemOpenListener implements DialogInterface.OnClickListener {
 
 	// The clicked index picks the section from matGroups, which must hold Section objects in the
 	// same order as the dialog items.
-	Uri uri = IntentFactory.companyUri(DatabaseManager2.INSTANCE.getCompanyPersistentId(host.exhibitor.getTitle(), ((Section) host.matGroups.get(which)).getTitle()));
+	Uri uri = IntentFactory.companyUri(ContentDatabaseManager.INSTANCE.getCompanyPersistentId(host.exhibitor.getTitle(), ((Section) host.matGroups.get(which)).getTitle()));
 
 	host.listener.openLinkWithTracking(uri, false, false);
     }

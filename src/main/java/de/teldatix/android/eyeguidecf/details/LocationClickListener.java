@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.details;
 import android.net.Uri;
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
@@ -18,7 +18,7 @@ class LocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the brand's company, by its persistent id.
-        final Uri uri = IntentFactory.companyUri(DatabaseManager2.INSTANCE.getCompanyById(fragment.brand.getCompanyId()).getSubtitle());
+        final Uri uri = IntentFactory.companyUri(ContentDatabaseManager.INSTANCE.getCompanyById(fragment.brand.getCompanyId()).getSubtitle());
         fragment.listener.openLinkWithTracking(uri, false, false);
     }
 }

@@ -16,8 +16,8 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.asynctasks.TextLoadTask;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.Company;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.ContentItem;
 import de.teldatix.android.eyeguidecf.data.model.Favoritable;
 import de.teldatix.android.eyeguidecf.data.model.Flaggable;
@@ -187,7 +187,7 @@ public abstract class NoteDetailBase extends BaseFragment {
   }
 
   /**
-   * Each type gets its own text. Company2 is checked before Company, and Talk and Company2 fill
+   * Each type gets its own text. Company is checked before Brand, and Talk and Company fill
    * the $(TITLE)/$(LOCATION) templates. A type not listed leaves the text empty and nothing is
    * shared.
    */
@@ -198,7 +198,7 @@ public abstract class NoteDetailBase extends BaseFragment {
       String text = "";
 
       if (noteRef instanceof Talk) {
-        tmpl = tmpl.replace("$(TITLE)", ((Talk) noteRef).getName2()); //$NON-NLS-1$
+        tmpl = tmpl.replace("$(TITLE)", ((Talk) noteRef).getName()); //$NON-NLS-1$
         String location = ((Talk) noteRef).getHall();
         // Falls back to the location when no hall is set.
         if (TextUtils.isEmpty(location)) {
@@ -206,20 +206,20 @@ public abstract class NoteDetailBase extends BaseFragment {
         }
         tmpl = tmpl.replace("$(LOCATION)", location); //$NON-NLS-1$
         text = tmpl;
-      } else if (noteRef instanceof Company2) {
-        ctmpl = ctmpl.replace("$(TITLE)", ((Company2) noteRef).getName2()); //$NON-NLS-1$
-        ctmpl = ctmpl.replace("$(LOCATION)", ((Company2) noteRef).getHall() + " " //$NON-NLS-1$
-            + ((Company2) noteRef).getStand());
+      } else if (noteRef instanceof Company) {
+        ctmpl = ctmpl.replace("$(TITLE)", ((Company) noteRef).getName()); //$NON-NLS-1$
+        ctmpl = ctmpl.replace("$(LOCATION)", ((Company) noteRef).getHall() + " " //$NON-NLS-1$
+            + ((Company) noteRef).getStand());
         text = ctmpl;
       } else if (noteRef instanceof Product) {
-        String title = ((Product) noteRef).getName2();
+        String title = ((Product) noteRef).getName();
         text = title;
-      } else if (noteRef instanceof Company) {
-        String title = ((Company) noteRef).getName2();
+      } else if (noteRef instanceof Brand) {
+        String title = ((Brand) noteRef).getName();
         text = title;
       } else if (noteRef instanceof ContentItem) {
-        String title = ((ContentItem) noteRef).getName2();
-        String subtitle = ((ContentItem) noteRef).getSubtitle2();
+        String title = ((ContentItem) noteRef).getName();
+        String subtitle = ((ContentItem) noteRef).getSubtitleText();
         String line = (title + "\n" + subtitle);
         text = line;
       }

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.details;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.model.Company;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
@@ -11,9 +11,9 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
 class OpenInMapClickListener implements View.OnClickListener {
 
 	final ExhibitorDetailsFragment owner;
-	final Company brand;
+	final Brand brand;
 	
-	OpenInMapClickListener(ExhibitorDetailsFragment owner, Company brand) {
+	OpenInMapClickListener(ExhibitorDetailsFragment owner, Brand brand) {
 		this.owner = owner;
 		this.brand = brand;
 	}

@@ -20,7 +20,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Contact;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
@@ -81,10 +81,10 @@ public class PersonDetailsFragment extends BaseFragment implements View.OnClickL
                 throw new Exception("ID is missing");
             }
             
-            person = DatabaseManager2.INSTANCE.getPersonById(id);
+            person = ContentDatabaseManager.INSTANCE.getPersonById(id);
             
         } else {
-            person = DatabaseManager2.INSTANCE
+            person = ContentDatabaseManager.INSTANCE
                     .getPersonByPersistentId(persistentId);
         }
 
@@ -127,7 +127,7 @@ public class PersonDetailsFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        sessions = DatabaseManager2.INSTANCE.getTalksByPerson(person.getTitle());
+        sessions = ContentDatabaseManager.INSTANCE.getTalksByPerson(person.getTitle());
         // A null or empty session list hides the whole sessions section.
         if (sessions == null || sessions.isEmpty()) {
             handler.post(new HideSessionsTask(this));
@@ -156,7 +156,7 @@ public class PersonDetailsFragment extends BaseFragment implements View.OnClickL
                 if (i < sessions.size() - 1) {
                     divider.setVisibility(View.VISIBLE);
                 }
-                titleButton.setText(session.getName2());
+                titleButton.setText(session.getName());
                 titleButton.setOnClickListener(new OpenLinkListener(this, session));
 
                 fav.setOnClickListener(new FavoriteToggleListener(this, session));

@@ -25,8 +25,8 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Contact;
 import de.teldatix.android.eyeguidecf.data.model.ContentItem;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -46,7 +46,7 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
 
 
     private ContentItem press;
-    private Company2 company;
+    private Company company;
     private Contact person;
 
     /* view references */
@@ -76,26 +76,26 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
         String id = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamId);
         searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
 
-        press = DatabaseManager2.INSTANCE
+        press = ContentDatabaseManager.INSTANCE
                 .getPressInfoById(id);
         // currentNote is set to the press item, so note, share and gallery handling in the base
         // class act on it.
         currentNote = press;
 
         // look up the related company and person
-        company = DatabaseManager2.INSTANCE.getCompanyById(press.getCompanyId());
+        company = ContentDatabaseManager.INSTANCE.getCompanyById(press.getCompanyId());
 
         // The company and person lookups may return null. onPreloadComplete shows their containers
         // only when they are non-null.
-        person = DatabaseManager2.INSTANCE.getPersonById(press.getPersonId());
+        person = ContentDatabaseManager.INSTANCE.getPersonById(press.getPersonId());
     }
 
     @Override
     protected void onPreloadComplete() {
 
-        actionButton.setText(Html.fromHtml(press.getName2()));
-        setTitle(Html.fromHtml(press.getName2()).toString());
-        subtitleView.setText(Html.fromHtml(press.getSubtitle2()));
+        actionButton.setText(Html.fromHtml(press.getName()));
+        setTitle(Html.fromHtml(press.getName()).toString());
+        subtitleView.setText(Html.fromHtml(press.getSubtitleText()));
 
         // The info HTML is shown only when it is non-empty. A bare fragment gets a zero-margin
         // body tag so that it sits flush with the surrounding layout.
@@ -114,7 +114,7 @@ public class PressInfoFragment extends NoteDetailBase implements View.OnClickLis
         if (company != null) {
             companyContainer.setVisibility(View.VISIBLE);
 
-            companyTitle.setText(Html.fromHtml(company.getName2()));
+            companyTitle.setText(Html.fromHtml(company.getName()));
             // The logo is shown only when both the file and its decode succeed. Otherwise
             // companyLogo keeps its layout visibility.
             File logoFile = FileStorage.INSTANCE.getLogoFile(company.getLogo());

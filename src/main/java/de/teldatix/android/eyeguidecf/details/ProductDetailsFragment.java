@@ -28,9 +28,9 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.util.Analytics;
@@ -79,7 +79,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
     protected void onPreloadComplete() {
         // The company lookup is reused below for the company button, so a null company hides both
         // the logo and that button.
-        Company2 company = DatabaseManager2.INSTANCE.getCompanyById(product.getCompanyId());
+        Company company = ContentDatabaseManager.INSTANCE.getCompanyById(product.getCompanyId());
         if (company == null || TextUtils.isEmpty(company.getLogo())) logoView.setVisibility(View.GONE);
         else { File file = FileStorage.INSTANCE.getLogoFile(company.getLogo());
             if (file != null) logoView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath())); }
@@ -104,8 +104,8 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
             webButton.setText(site); webButton.setOnClickListener(ProductDetailsFragment.this); }
         else webButton.setVisibility(View.GONE);
         if (company == null) companyButton.setVisibility(View.GONE);
-        else { companyButton.setVisibility(View.VISIBLE); if (!TextUtils.isEmpty(company.getName2()))
-                companyButton.setText(company.getName2()); else companyButton.setText(getString(R.string.company_text));
+        else { companyButton.setVisibility(View.VISIBLE); if (!TextUtils.isEmpty(company.getName()))
+                companyButton.setText(company.getName()); else companyButton.setText(getString(R.string.company_text));
             companyButton.setOnClickListener(new CompanyClickListener(this, company)); }
         if (!TextUtils.isEmpty(product.getInfo())) { infoContainer.setVisibility(View.VISIBLE);
             // Content without a body tag gets one with zero margin and padding prepended, so the
@@ -115,7 +115,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
                     null, prodInfo, "text/html", "UTF-8", null); highlightSearchTerm(productInfoView); }
         // The download button is shown only when a resource exists; onClick also checks resource
         // for null before using it.
-        resource = DatabaseManager2.INSTANCE.getResourceFor(product);
+        resource = ContentDatabaseManager.INSTANCE.getResourceFor(product);
         if (resource != null) { downloadButton.setVisibility(View.VISIBLE); downloadButton.setOnClickListener(this);
             updateDownloadButton(); File file = FileStorage.INSTANCE.getThumbnailFile(resource.getThumbnail());
             Drawable arrow = getResources().getDrawable(R.drawable.button_web_image);
@@ -168,7 +168,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         else if (args.containsKey("id")) productId = args.getString("id"); else productId = "";
         // Without an id there is no product to show, so view creation is aborted by throwing.
         if ("".equals(productId)) throw new Exception("Missing product id");
-        product = DatabaseManager2.INSTANCE.getProductByPersistentId(productId); currentNote = product;
+        product = ContentDatabaseManager.INSTANCE.getProductByPersistentId(productId); currentNote = product;
         // Tracking failures are only logged, so analytics can never stop the view from being
         // built.
         try { Analytics.getInstance().trackProduct(product); } catch (Exception e) { AppLogger.logException(e); }
@@ -180,7 +180,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
         pictureView = (ImageView) rootView.findViewById(R.id.product_details_productpicture_iv);
         downloadButton = (Button) rootView.findViewById(R.id.product_details_extresbt);
         infoContainer = (LinearLayout) rootView.findViewById(R.id.product_details_info_container);
-        actionButton = (Button) rootView.findViewById(R.id.product_details_title); actionButton.setText(product.getName2());
+        actionButton = (Button) rootView.findViewById(R.id.product_details_title); actionButton.setText(product.getName());
         actionButton.setOnClickListener(new ViewModeClickListener(this)); setActionIcon(product.getStatus());
         infoView = (TextView) rootView.findViewById(R.id.notes_view);
         galleryLayout = (LinearLayout) rootView.findViewById(R.id.notes_container);
@@ -212,7 +212,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
             List<Hall> halls = product.getChildren();
             // Only the first hall's id is used to look up a stand; the button is only wired up
             // when halls is non-empty.
-            String stand = DatabaseManager2.INSTANCE.getMapIdByStandId(halls.get(0).getId().intValue());
+            String stand = ContentDatabaseManager.INSTANCE.getMapIdByStandId(halls.get(0).getId().intValue());
             if (stand != null) { Uri intent = IntentFactory.hallStandUri(stand, halls.get(0).getId().toString());
                 listener.openLink(intent, false); } else Toast.makeText(getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show(); }
         else if (view.equals(webButton)) { String uri = product.getWeb(); Bundle args = new Bundle(); args.putString("uri", uri);

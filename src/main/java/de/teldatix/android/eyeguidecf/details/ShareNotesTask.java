@@ -56,7 +56,7 @@ class ShareNotesTask extends AsyncTask {
 		if (note != null) {
 			String title = activity.getActivity().getString(R.string.app_name) + " "
 					+ activity.getActivity().getString(R.string.notes_edit_title) + " "
-					+ note.getName2(); //$NON-NLS-1$
+					+ note.getName(); //$NON-NLS-1$
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			if (!TextUtils.isEmpty(shareText))
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);

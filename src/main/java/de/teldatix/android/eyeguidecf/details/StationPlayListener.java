@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -34,7 +34,7 @@ class StationPlayListener implements DialogInterface.OnClickListener {
 
 		// The clicked index selects the stand, so the dialog items must list the exhibitor's
 		// stands in the same order as getStands().
-		FloorPlan f = DatabaseManager2.INSTANCE.getMapByStandId(host.exhibitor
+		FloorPlan f = ContentDatabaseManager.INSTANCE.getMapByStandId(host.exhibitor
 				.getProducts().get(which).getId().toString());
 
 		// A stand without a map id cannot be shown on a map, so the user gets a toast instead of a

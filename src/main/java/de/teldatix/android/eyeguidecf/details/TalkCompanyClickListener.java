@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.details;
 import android.net.Uri;
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
@@ -11,9 +11,9 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
  */
 class TalkCompanyClickListener implements View.OnClickListener {
     final TalkDetailsFragment talkFragment;
-    final Company2 company;
+    final Company company;
 
-    TalkCompanyClickListener(TalkDetailsFragment fragment, Company2 company) {
+    TalkCompanyClickListener(TalkDetailsFragment fragment, Company company) {
         this.talkFragment = fragment;
         this.company = company;
     }

@@ -29,13 +29,13 @@ import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Contact;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.CalendarUtils;
@@ -79,9 +79,9 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
     protected void preload() {
         // The attachment may be null. onPreloadComplete and onClick both check for null before
         // using it.
-        attachment = DatabaseManager2.INSTANCE.getResourceFor(talk);
-        persons = DatabaseManager2.INSTANCE.getTalkSpeakers(talk.getTitle());
-        companies = DatabaseManager2.INSTANCE.getCompaniesByTalk(talk.getTitle());
+        attachment = ContentDatabaseManager.INSTANCE.getResourceFor(talk);
+        persons = ContentDatabaseManager.INSTANCE.getTalkSpeakers(talk.getTitle());
+        companies = ContentDatabaseManager.INSTANCE.getCompaniesByTalk(talk.getTitle());
         // This list is never null-checked later. onPreloadComplete calls stands.isEmpty() and
         // reads stands.size() directly.
         stands = talk.getLinkedCompanies();
@@ -89,8 +89,8 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
 
     @Override
     protected void onPreloadComplete() {
-        actionButton.setText(Html.fromHtml(talk.getName2()).toString());
-        setTitle(Html.fromHtml(talk.getName2()).toString());
+        actionButton.setText(Html.fromHtml(talk.getName()).toString());
+        setTitle(Html.fromHtml(talk.getName()).toString());
         updateHeader();
 
         // Without an attachment the button is hidden, so its click branch in onClick can only run
@@ -191,7 +191,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         layoutInflater = inflater;
         String uuid = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamPersistentId);
         searchTerm = uri.getQueryParameter(EyeGuideCFApp.getInstance().uriParamWordHighlight);
-        talk = DatabaseManager2.INSTANCE.getTalkByPersistentId(uuid);
+        talk = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(uuid);
         currentNote = talk;
         // An explicit content id takes priority; otherwise the talk's splash id is used.
         if (TextUtils.isEmpty(contentId)) {
@@ -248,9 +248,9 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             companyContainer.removeAllViews();
             companyContainer.setVisibility(View.VISIBLE);
             for (int i = 0; i < companies.size(); i++) {
-                final Company2 company = (Company2) companies.get(i);
+                final Company company = (Company) companies.get(i);
                 final ListItemHolder itemHolder = new ListItemHolder(inflater, companyContainer, getResources());
-                itemHolder.setTexts(new String[]{company.getName2()});
+                itemHolder.setTexts(new String[]{company.getName()});
                 itemHolder.setImage(FileStorage.INSTANCE.getLogoFile(company.getLogo()));
                 final View rowView = itemHolder.getView();
                 rowView.setOnClickListener(new TalkCompanyClickListener(this, company));
@@ -363,7 +363,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
             int count = stands.size();
             if (count == 1) {
                 // open stand fragment
-                FloorPlan map = DatabaseManager2.INSTANCE.getMapByStandId(((Hall) stands
+                FloorPlan map = ContentDatabaseManager.INSTANCE.getMapByStandId(((Hall) stands
                         .get(0)).getId().toString());
                 // A map with an empty title counts as having no stand location. A null map would
                 // fail here.
@@ -394,7 +394,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
                 // The location button only acts with exactly one stand, and it records that stand
                 // as the last location before opening the map.
                 EyeGuideCFApp.getInstance().setPref("lastLocation", Integer.toString(((Hall) stands.get(0)).getId()));
-                FloorPlan map = DatabaseManager2.INSTANCE.getMapByStandId(((Hall) stands
+                FloorPlan map = ContentDatabaseManager.INSTANCE.getMapByStandId(((Hall) stands
                         .get(0)).getId().toString());
                 if (!TextUtils.isEmpty(map.getTitle())) {
                     final String hallId = map.getLabel();
@@ -412,7 +412,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
         } else if(view.equals(infoMoreButton) || view.equals(infoClicker)) {
             // show info for this talk
             if (talk.getInfoLang() != null && !talk.getInfoLang().isEmpty()) {
-                Uri uri = IntentFactory.webviewUri(talk.getInfoLang(), "UTF-8", talk.getName2());
+                Uri uri = IntentFactory.webviewUri(talk.getInfoLang(), "UTF-8", talk.getName());
                 listener.openLinkWithTracking(uri, false, false);
             }
         }
@@ -435,7 +435,7 @@ public class TalkDetailsFragment extends NoteDetailBase implements View.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Hall stand = (Hall) stands.get(which);
-        FloorPlan map = DatabaseManager2.INSTANCE.getMapByStandId(stand.getId().toString());
+        FloorPlan map = ContentDatabaseManager.INSTANCE.getMapByStandId(stand.getId().toString());
         if (!TextUtils.isEmpty(map.getTitle())) {
             listener.openLink(IntentFactory.hallUri(map.getTitle(), stand.getId().toString(), map.getLabel(), ""), false);
         } else {

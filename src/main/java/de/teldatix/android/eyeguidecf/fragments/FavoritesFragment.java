@@ -24,7 +24,7 @@ import de.teldatix.android.eyeguidecf.adapter.EventListAdapter;
 import de.teldatix.android.eyeguidecf.adapter.OnReorderListener;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Entity;
 import de.teldatix.android.eyeguidecf.data.model.Favorite;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
@@ -238,7 +238,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
 
     /**
      * Runs on the background thread. Every type except "bookmarks" queries through
-     * DatabaseManager2 with the private database attached as privatedb, so the favorites queries
+     * ContentDatabaseManager with the private database attached as privatedb, so the favorites queries
      * can reach tables in both; an attach failure is only logged.
      */
     private Cursor queryFavorites(String favoritesType) {
@@ -247,7 +247,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
         editable = true;
         if (!"bookmarks".equals(favoritesType)) {
             try {
-                DatabaseManager2.INSTANCE.execute("ATTACH DATABASE '" + DatabaseManager.INSTANCE.getDatabasePath()
+                ContentDatabaseManager.INSTANCE.execute("ATTACH DATABASE '" + DatabaseManager.INSTANCE.getDatabasePath()
                         + "' as privatedb KEY ''");
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -259,24 +259,24 @@ public class FavoritesFragment extends BasePreferenceFragment implements
         DatabaseManager.INSTANCE.syncCalendarEvents(getActivity());
 
         if ("companies".equals(favoritesType)) {
-            result = DatabaseManager2.INSTANCE.query(
+            result = ContentDatabaseManager.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildCompanyFavoritesQuery(customOrdered));
         } else if ("lectures".equals(favoritesType)) {
-            Cursor lectures = DatabaseManager2.INSTANCE.query(
+            Cursor lectures = ContentDatabaseManager.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildTalkFavoritesQuery(customOrdered));
             // Lecture favorites come first, then all calendar events, as one list.
             result = new MergeCursor(new Cursor[]{lectures, DatabaseManager.INSTANCE.queryAllEvents()});
         } else if ("products".equals(favoritesType) || "companieswithproducts".equals(favoritesType)) {
-            result = DatabaseManager2.INSTANCE.query(
+            result = ContentDatabaseManager.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildProductFavoritesQuery(customOrdered));
         } else if ("bookmarks".equals(favoritesType)) {
             AppLogger.logInfo("Getting bookmarks");
             result = DatabaseManager.INSTANCE.queryBookmarks(false);
         } else if ("brands".equals(favoritesType)) {
-            result = DatabaseManager2.INSTANCE.query(
+            result = ContentDatabaseManager.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildBrandFavoritesQuery(customOrdered));
         } else if ("infos".equals(favoritesType)) {
-            result = DatabaseManager2.INSTANCE.query(
+            result = ContentDatabaseManager.INSTANCE.query(
                     DatabaseManager.INSTANCE.buildInfoFavoritesQuery(customOrdered));
         }
         return result;
@@ -312,7 +312,7 @@ public class FavoritesFragment extends BasePreferenceFragment implements
         try {
             // Paired with the ATTACH in queryFavorites so the next load can attach privatedb again
             // under the same name.
-            DatabaseManager2.INSTANCE.execute("DETACH DATABASE privatedb");
+            ContentDatabaseManager.INSTANCE.execute("DETACH DATABASE privatedb");
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -21,7 +21,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -121,8 +121,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		if (TextUtils.isEmpty(hallId)) {
 			throw new Exception("Hall ID not found. Unable to load map.");
 		}
-		String mapRef = DatabaseManager2.INSTANCE.getMapLayoutRef(hallId);
-		String mapName = DatabaseManager2.INSTANCE.getMapName(hallId);
+		String mapRef = ContentDatabaseManager.INSTANCE.getMapLayoutRef(hallId);
+		String mapName = ContentDatabaseManager.INSTANCE.getMapName(hallId);
 		if (!TextUtils.isEmpty(mapName)) {
 			// Analytics errors are logged and swallowed so tracking can never stop the map from
 			// loading.
@@ -200,7 +200,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		// Stand paths are selected the same way in both branches; the highlight branch only
 		// restyles pathPaint first.
 		if (!TextUtils.isEmpty(selectedPathId) && !highlightPaths) {
-			mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsForStand(selectedPathId));
+			mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getMapElementsForStand(selectedPathId));
 		} else if (!TextUtils.isEmpty(selectedPathId) && highlightPaths) {
 
 			pathPaint.setColor(getResources().getColor(R.color.primary_color));
@@ -208,33 +208,33 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 			pathPaint.setStrokeWidth(5);
 			pathPaint.setAntiAlias(true);
 
-			mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsForStand(selectedPathId));
+			mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getMapElementsForStand(selectedPathId));
 		} else if (!TextUtils.isEmpty(destinationId) && !TextUtils.isEmpty(variantId)) {
 			// A route needs a destination and a variant; the last saved location, if any, becomes
 			// the start point.
 			String lastLocation = EyeGuideCFApp.getInstance().getPrefString("lastLocation");
 
-			List locations = TextUtils.isEmpty(lastLocation) ? new ArrayList() : DatabaseManager2.INSTANCE.getMapElementsForStand(lastLocation);
+			List locations = TextUtils.isEmpty(lastLocation) ? new ArrayList() : ContentDatabaseManager.INSTANCE.getMapElementsForStand(lastLocation);
 			if (!locations.isEmpty()) {
 				mapView.setLocation((MarkerPath) locations.get(0));
 			}
-			List destinations = DatabaseManager2.INSTANCE.getMapElementsById(destinationId);
+			List destinations = ContentDatabaseManager.INSTANCE.getMapElementsById(destinationId);
 			if (!destinations.isEmpty()) {
 				mapView.setDestinationPath((MarkerPath) destinations.get(0));
 			}
 			// Variants 17 and 18 each also add the type 19 elements; 20 shows only its own type.
 			// Any other variant selects nothing extra.
 			if (variantId.equals("17")) {
-				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "17"));
-				mapView.addSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "19"));
+				mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getElementsByMapAndType(hallId, "17"));
+				mapView.addSelectedPaths(ContentDatabaseManager.INSTANCE.getElementsByMapAndType(hallId, "19"));
 			} else if (variantId.equals("18")) {
-				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "18"));
-				mapView.addSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "19"));
+				mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getElementsByMapAndType(hallId, "18"));
+				mapView.addSelectedPaths(ContentDatabaseManager.INSTANCE.getElementsByMapAndType(hallId, "19"));
 			} else if (variantId.equals("20")) {
-				mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getElementsByMapAndType(hallId, "20"));
+				mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getElementsByMapAndType(hallId, "20"));
 			}
 		} else if (!TextUtils.isEmpty(destinationId)) {
-			for (Object path : DatabaseManager2.INSTANCE.getMapElementsById(destinationId)) {
+			for (Object path : ContentDatabaseManager.INSTANCE.getMapElementsById(destinationId)) {
 				mapView.addSelectedPath((MarkerPath) path);
 			}
 		}
@@ -243,7 +243,7 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 		// setSelectedPaths replaces the set.
 		if (!TextUtils.isEmpty(themeId) && TextUtils.isEmpty(variantId)) {
 			AppLogger.logInfo("set paths for hallId " + hallId + " and themeId " + themeId);
-			mapView.setSelectedPaths(DatabaseManager2.INSTANCE.getMapElementsForTheme(hallId, themeId));
+			mapView.setSelectedPaths(ContentDatabaseManager.INSTANCE.getMapElementsForTheme(hallId, themeId));
 			mapView.setThemeId(themeId);			
 		}
 		mapView.setSampleSize(sampleSize);
@@ -252,8 +252,8 @@ public class HallPlanFragment extends BaseFragment implements OrientationListene
 
 	@Override
 	protected void onPreloadComplete() {
-		mapView.setMapPaths(DatabaseManager2.INSTANCE.getMapElementsByMap(hallId));
-		Float rotation = DatabaseManager2.INSTANCE.getRotation(hallId);
+		mapView.setMapPaths(ContentDatabaseManager.INSTANCE.getMapElementsByMap(hallId));
+		Float rotation = ContentDatabaseManager.INSTANCE.getRotation(hallId);
 		// A stored rotation for the hall is what counts as 3D data; without it the rotate menu
 		// items never appear.
 		has3DData = (rotation != null);

@@ -17,7 +17,7 @@ import de.teldatix.android.eyeguidecf.data.model.Favoritable;
 import de.teldatix.android.eyeguidecf.data.model.Flaggable;
 import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 public class NoteEditorFragment extends BaseFragment {
 	private String noteId, noteType;
@@ -96,15 +96,15 @@ public class NoteEditorFragment extends BaseFragment {
 	@Override
 	protected void preload() {
 		if (EyeGuideCFApp.getInstance().uriHostCompanies.equals(noteType)) {
-			note = DatabaseManager2.INSTANCE.getCompanyById(noteId);
+			note = ContentDatabaseManager.INSTANCE.getCompanyById(noteId);
 		} else if (EyeGuideCFApp.getInstance().uriHostTalks.equals(noteType)) {
-			note = DatabaseManager2.INSTANCE.getTalkById(noteId);
+			note = ContentDatabaseManager.INSTANCE.getTalkById(noteId);
 		} else if (EyeGuideCFApp.getInstance().uriHostProducts.equals(noteType)) {
-			note = DatabaseManager2.INSTANCE.getProductById(noteId);
+			note = ContentDatabaseManager.INSTANCE.getProductById(noteId);
 		} else if (EyeGuideCFApp.getInstance().uriHostInfo.equals(noteType)) {
-			note = DatabaseManager2.INSTANCE.getPressInfoById(noteId);
+			note = ContentDatabaseManager.INSTANCE.getPressInfoById(noteId);
 		} else if (EyeGuideCFApp.getInstance().uriHostBrand.equals(noteType)) {
-			note = DatabaseManager2.INSTANCE.getBrandById(noteId);
+			note = ContentDatabaseManager.INSTANCE.getBrandById(noteId);
 		}
 	}
 		
@@ -112,7 +112,7 @@ public class NoteEditorFragment extends BaseFragment {
 	protected void onPreloadComplete() {
 		originalText = DatabaseManager.INSTANCE.getNoteForRef(note);
 		noteEditText.setText(originalText == null ? "" : originalText);
-		title = getString(R.string.notes_edit_title)+" "+note.getName2();
+		title = getString(R.string.notes_edit_title)+" "+note.getName();
 		setTitle(title);
 	}
 

@@ -18,12 +18,12 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.TypedCursorAdapter;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Contact;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
@@ -56,7 +56,7 @@ public class SearchListFragment extends Fragment
     }
 
     /**
-     * Closes this fragment's cursor; the shared DatabaseManager2 connection stays open for the
+     * Closes this fragment's cursor; the shared ContentDatabaseManager connection stays open for the
      * sibling pages still querying.
      */
     private void closeCursor()
@@ -137,7 +137,7 @@ public class SearchListFragment extends Fragment
         Cursor result = null;
         try
         {
-            result = DatabaseManager2.INSTANCE.query(sql);
+            result = ContentDatabaseManager.INSTANCE.query(sql);
             result.moveToFirst();
         }
         catch (Exception exception)
@@ -307,14 +307,14 @@ public class SearchListFragment extends Fragment
             case BOOKMARK:
                 // Bookmark search runs only when the HTMLPAGES table exists; otherwise the count
                 // stays -1.
-                if (DatabaseManager2.INSTANCE.tableExists("HTMLPAGES"))
+                if (ContentDatabaseManager.INSTANCE.tableExists("HTMLPAGES"))
                 {
-                    cursor = DatabaseManager2.INSTANCE.searchHtmlPages(pattern, false);
+                    cursor = ContentDatabaseManager.INSTANCE.searchHtmlPages(pattern, false);
                 }
                 break;
 
             case PERSON:
-                cursor = DatabaseManager2.INSTANCE.searchPersons(pattern);
+                cursor = ContentDatabaseManager.INSTANCE.searchPersons(pattern);
                 break;
 
             case BRAND:
@@ -394,11 +394,11 @@ public class SearchListFragment extends Fragment
         if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "company") > -1)
         {
             uri = IntentFactory.companyWordUri(persistentId, searchTerm);
-            Company2 company = DatabaseManager2.INSTANCE.getCompanyByPersistentId(persistentId);
+            Company company = ContentDatabaseManager.INSTANCE.getCompanyByPersistentId(persistentId);
             Analytics.getInstance().track(company, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "talk") > -1)
         {
-            Talk talk = DatabaseManager2.INSTANCE.getTalkByPersistentId(persistentId);
+            Talk talk = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(persistentId);
             Analytics.getInstance().track(talk, searchTerm);
             uri = IntentFactory.talkWordUri(persistentId, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "product") > -1)
@@ -407,7 +407,7 @@ public class SearchListFragment extends Fragment
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "theme") > -1)
         {
             // Themes with talks open the talk view, all others the company view.
-            if (DatabaseManager2.INSTANCE.getThemeByPersistentId(persistentId).hasTalks())
+            if (ContentDatabaseManager.INSTANCE.getThemeByPersistentId(persistentId).hasTalks())
             {
                 uri = IntentFactory.persistentIdUri(persistentId, EyeGuideCFApp.getInstance().uriHostThemesTalks);
             } else
@@ -429,7 +429,7 @@ public class SearchListFragment extends Fragment
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "person") > -1)
         {
             uri = IntentFactory.personUri(persistentId);
-            Contact person = DatabaseManager2.INSTANCE.getPersonByPersistentId(persistentId);
+            Contact person = ContentDatabaseManager.INSTANCE.getPersonByPersistentId(persistentId);
             Analytics.getInstance().track(person, searchTerm);
         } else if (AppUtils.getColumnIndexIgnoreCase(resultCursor, "brand") > -1)
         {

@@ -9,7 +9,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.TypedCursorAdapter;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 /**
  * Runs a fragment's search off the main thread and fills its list with the results.
@@ -60,12 +60,12 @@ class SearchTask extends AsyncTask
                 break;
 
             case BOOKMARK:
-                fragment.cursor = DatabaseManager2.INSTANCE.searchHtmlPages(pattern, false);
+                fragment.cursor = ContentDatabaseManager.INSTANCE.searchHtmlPages(pattern, false);
                 sql = null;
                 break;
 
             case PERSON:
-                fragment.cursor = DatabaseManager2.INSTANCE.searchPersons(pattern);
+                fragment.cursor = ContentDatabaseManager.INSTANCE.searchPersons(pattern);
                 sql = null;
                 break;
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
@@ -275,7 +275,7 @@ public class SuggestionsFragment extends BaseFragment implements
 			Cursor cursor = null;
 
 			// Only logs whether the wordlist table exists; the search runs either way.
-			final Cursor table = DatabaseManager2.INSTANCE
+			final Cursor table = ContentDatabaseManager.INSTANCE
 					.query("SELECT name FROM sqlite_master WHERE type ='table' AND name = 'WORDLIST'");
 			if (table.getCount() > 0) {
 				AppLogger.logInfo("Wordlist does exists");
@@ -285,7 +285,7 @@ public class SuggestionsFragment extends BaseFragment implements
 			table.close();
 
 			try {
-				cursor = DatabaseManager2.INSTANCE
+				cursor = ContentDatabaseManager.INSTANCE
 						.query(searchQuery);
 			} catch (final Exception ex) {
 				AppLogger.logException(ex);

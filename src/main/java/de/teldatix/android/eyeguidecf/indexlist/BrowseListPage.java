@@ -15,13 +15,13 @@ import de.teldatix.android.eyeguidecf.adapter.CompanyCursorAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionedCursorAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SortMode;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.EntityKey;
 import de.teldatix.android.eyeguidecf.data.model.Section;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.fragments.PreloadTask;
 import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -155,7 +155,7 @@ public class BrowseListPage extends IndexableListFragment {
 		}
 
 		if (themeId != null) {
-			theme = DatabaseManager2.INSTANCE.getThemeByPersistentId(themeId);
+			theme = ContentDatabaseManager.INSTANCE.getThemeByPersistentId(themeId);
 
 			if (theme != null) {
 				// Themes restricted to name sorting override any hall sorting taken from
@@ -176,7 +176,7 @@ public class BrowseListPage extends IndexableListFragment {
 
 				if (noFooter) {
 					try {
-						Analytics.getInstance().trackTheme(themeId, theme.getName2());
+						Analytics.getInstance().trackTheme(themeId, theme.getName());
 					} catch (Exception e) {
 						AppLogger.logException(e);
 					}
@@ -236,13 +236,13 @@ public class BrowseListPage extends IndexableListFragment {
 		if (TextUtils.isEmpty(themeId)) {
 			// if no filter is specified, show all base themes (parent is -1)
 			if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {
-				cursors = new Cursor[] { DatabaseManager2.INSTANCE.getSubThemes("-1",
-                        filter, Company2.class) };
+				cursors = new Cursor[] { ContentDatabaseManager.INSTANCE.getSubThemes("-1",
+                        filter, Company.class) };
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesTalks)) {
-				cursors = new Cursor[] { DatabaseManager2.INSTANCE.getSubThemes("-1",
+				cursors = new Cursor[] { ContentDatabaseManager.INSTANCE.getSubThemes("-1",
                         filter, Talk.class) };
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesProducts)) {
-				cursors = new Cursor[] { DatabaseManager2.INSTANCE.getSubThemes("-1",
+				cursors = new Cursor[] { ContentDatabaseManager.INSTANCE.getSubThemes("-1",
                         filter, Product.class) };
 			}
 			separatorTitles = new String[] { getString(R.string.themes_text), };
@@ -255,16 +255,16 @@ public class BrowseListPage extends IndexableListFragment {
 			// fill in cursors and titles
 			if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesCompanies)) {		
 				// show filtered sub-themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
-                        filter, Company2.class);
+                themeCount = ContentDatabaseManager.INSTANCE.countThemes(themeId,
+                        filter, Company.class);
 				if (themeCount > 0) {
-					cursors.add(DatabaseManager2.INSTANCE
+					cursors.add(ContentDatabaseManager.INSTANCE
 							.getThemesByParentPersistentId(themeId, filter,
-                                    Company2.class));
+                                    Company.class));
 					titles.add(getString(R.string.themes_text));
 				}
 
-                hallCount = DatabaseManager2.INSTANCE.
+                hallCount = ContentDatabaseManager.INSTANCE.
                         countCompaniesByTheme(themeId, filter);
 				if (hallCount > 0) {
 					// show filtered companies
@@ -273,39 +273,39 @@ public class BrowseListPage extends IndexableListFragment {
 
 							// With no sub-themes, companies are grouped by initial letter, one
 							// cursor per letter, so titles and cursors stay the same length.
-							Iterator<String> indexNames = Arrays.asList(DatabaseManager2.INSTANCE
+							Iterator<String> indexNames = Arrays.asList(ContentDatabaseManager.INSTANCE
 									.getLetterIndexByTheme(theme.getTitle(), filter))
 									.iterator();
 
 							while (indexNames.hasNext()) {
 								String indexLetter = indexNames.next();
-								cursors.add(DatabaseManager2.INSTANCE
+								cursors.add(ContentDatabaseManager.INSTANCE
 										.getCompaniesByLetterAndSearch(theme.getTitle(),
 												indexLetter, filter));
 								titles.add(indexLetter);
 							}
 						} else {
 							// show filtered companies
-							cursors.add(DatabaseManager2.INSTANCE
+							cursors.add(ContentDatabaseManager.INSTANCE
 									.getCompaniesByTheme(themeId, filter));
 							titles.add(getString(R.string.companies_text));
 						}
 
 					} else if (sortByHall) {
 						if (themeCount == 0) {
-							Cursor noBoothCursor = DatabaseManager2.INSTANCE
+							Cursor noBoothCursor = ContentDatabaseManager.INSTANCE
 									.getCompaniesWithoutStandByTheme(
 											theme.getTitle(), filter);
 
 							// Hall names double as separator titles and as the keys used to query
 							// each hall's companies.
-							titles.addAll(DatabaseManager2.INSTANCE
+							titles.addAll(ContentDatabaseManager.INSTANCE
 									.getHallsByTheme(themeId, filter));
 
 							Iterator<String> indexNames = titles.iterator();
 							while (indexNames.hasNext()) {
 								String booth = indexNames.next();
-								cursors.add(DatabaseManager2.INSTANCE
+								cursors.add(ContentDatabaseManager.INSTANCE
 										.getCompaniesByHallAndTheme(booth,
 												themeId, filter));
 							}
@@ -321,7 +321,7 @@ public class BrowseListPage extends IndexableListFragment {
 
 						} else {
 							// show filtered companies
-							cursors.add(DatabaseManager2.INSTANCE
+							cursors.add(ContentDatabaseManager.INSTANCE
 									.getCompaniesByThemeAndStand(themeId,
 											filter));
 							titles.add(getString(R.string.companies_text));
@@ -330,33 +330,33 @@ public class BrowseListPage extends IndexableListFragment {
 				}
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesTalks)) {
 				// query themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
+                themeCount = ContentDatabaseManager.INSTANCE.countThemes(themeId,
                         filter, Talk.class);
 				if (themeCount > 0) {
-					cursors.add(DatabaseManager2.INSTANCE
+					cursors.add(ContentDatabaseManager.INSTANCE
 							.getThemesByParentPersistentId(themeId, filter,
                                     Talk.class));
 					titles.add(getString(R.string.themes_text));
 				}
 
 				// query talks
-				talkCount = DatabaseManager2.INSTANCE
+				talkCount = ContentDatabaseManager.INSTANCE
 						.countTalksByTheme(themeId, filter);
 				// Alongside sub-themes, talks form a single section. Without sub-themes they are
 				// split per day.
 				if (talkCount > 0 && themeCount > 0) {
 					// show all talks as one category
-					cursors.add(DatabaseManager2.INSTANCE.getTalksByTheme(
+					cursors.add(ContentDatabaseManager.INSTANCE.getTalksByTheme(
 							themeId, filter, null));
 					titles.add(getString(R.string.talks_text));
 				} else if (talkCount > 0 && themeCount == 0) {
 					// show talks section-wise
 
-					Cursor dateCursor = DatabaseManager2.INSTANCE
+					Cursor dateCursor = ContentDatabaseManager.INSTANCE
 							.getTalkDays();
 					if (dateCursor != null) {
 						do {
-							Cursor talkCursor = DatabaseManager2.INSTANCE
+							Cursor talkCursor = ContentDatabaseManager.INSTANCE
 									.getTalksByTheme(themeId, filter,
 											dateCursor.getString(0));
 							if (talkCursor.getCount() > 0) {
@@ -379,19 +379,19 @@ public class BrowseListPage extends IndexableListFragment {
 				}
 			} else if (listType.equals(EyeGuideCFApp.getInstance().uriHostThemesProducts)) {
 				// query themes
-                themeCount = DatabaseManager2.INSTANCE.countThemes(themeId,
+                themeCount = ContentDatabaseManager.INSTANCE.countThemes(themeId,
                         filter, Product.class);
 				if (themeCount > 0) {
-					cursors.add(DatabaseManager2.INSTANCE
+					cursors.add(ContentDatabaseManager.INSTANCE
 							.getThemesByParentPersistentId(themeId, filter,
                                     Product.class));
 					titles.add(getString(R.string.themes_text));
 				}
 				// query products
-				productCount = DatabaseManager2.INSTANCE
+				productCount = ContentDatabaseManager.INSTANCE
 						.countProductsByTheme(themeId, filter);
 				if (productCount > 0) {
-					cursors.add(DatabaseManager2.INSTANCE
+					cursors.add(ContentDatabaseManager.INSTANCE
 							.getProductsByThemeSearch(themeId, filter));
 					titles.add(getString(R.string.products_text));
 				}

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.ProductCursorAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionCursorAdapter;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -34,12 +34,12 @@ public class CompanyListFragment extends IndexableListFragment {
 		if (!(TextUtils.isEmpty(companyId))) {
 			if (favoritesOnly) {
 				// The favorites list ignores the search text.
-				newCursor = DatabaseManager2.INSTANCE.getProductsInCatalog(companyId);
+				newCursor = ContentDatabaseManager.INSTANCE.getProductsInCatalog(companyId);
 			} else {
-				newCursor = DatabaseManager2.INSTANCE.getProductsByCompanySearch(companyId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getProductsByCompanySearch(companyId, search);
 			}
 		} else {
-			newCursor = DatabaseManager2.INSTANCE.searchProductsByTitle(search);
+			newCursor = ContentDatabaseManager.INSTANCE.searchProductsByTitle(search);
 		}
 
 		cursor = newCursor;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.adapter.DateCursorAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionCursorAdapter;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -39,14 +39,14 @@ public class DateListFragment extends IndexableListFragment {
 		List<Cursor> cursorList = new ArrayList<Cursor>();
 		List<String> titleList = new ArrayList<String>();
 
-		String[] dates = DatabaseManager2.INSTANCE.getPressDates();
+		String[] dates = ContentDatabaseManager.INSTANCE.getPressDates();
 
 		// Clicks stay disabled, and the list hidden, unless at least one date has matching
 		// entries.
 		clickDisabled = true;
 		for (String date : dates) {
 
-			Cursor pressCursor = DatabaseManager2.INSTANCE.searchPressInfos(search, date);
+			Cursor pressCursor = ContentDatabaseManager.INSTANCE.searchPressInfos(search, date);
 			// Dates without matches are left out, so no empty sections appear.
 			if (pressCursor.getCount() > 0) {
 				clickDisabled = false;

@@ -14,7 +14,7 @@ import de.teldatix.android.eyeguidecf.adapter.SortMode;
 import de.teldatix.android.eyeguidecf.adapter.TalkCursorAdapter;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -103,7 +103,7 @@ public class ScheduleListPage extends IndexableListFragment {
 			// latter being 15 minutes.
 			String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 					.format(new Date());
-			itemsCursor = DatabaseManager2.INSTANCE.getTalksByDay(filter,
+			itemsCursor = ContentDatabaseManager.INSTANCE.getTalksByDay(filter,
 					timestamp, Float.toString(10 / 60f),
 					Float.toString(1 / 96f));
 
@@ -116,7 +116,7 @@ public class ScheduleListPage extends IndexableListFragment {
 			// that the schedule is over.
 			if (itemsCursor.getCount() == 0) {
 				// no upcoming events
-				dateCursor = DatabaseManager2.INSTANCE.getTalkDates(filter,
+				dateCursor = ContentDatabaseManager.INSTANCE.getTalkDates(filter,
 						timestamp, Float.toString(10 / 60f),
 						Float.toString(1 / 96f));
 
@@ -158,26 +158,26 @@ public class ScheduleListPage extends IndexableListFragment {
 
 			// One query runs per talk day. The filters are exclusive and checked in fixed order:
 			// theme, company, time, then parent talk.
-			dateCursor = DatabaseManager2.INSTANCE.getTalkDays();
+			dateCursor = ContentDatabaseManager.INSTANCE.getTalkDays();
 			if (dateCursor != null) {
 				do {
 					if (themeFilter != null) {
-						itemsCursor = DatabaseManager2.INSTANCE
+						itemsCursor = ContentDatabaseManager.INSTANCE
 								.getTalksByStandFiltered(themeFilter, filter,
 										dateCursor.getString(0));
 					} else if (companyFilter != null) {
-						itemsCursor = DatabaseManager2.INSTANCE.getTalksByHall(
+						itemsCursor = ContentDatabaseManager.INSTANCE.getTalksByHall(
 								companyFilter, filter, dateCursor.getString(0));
 					} else if (timeFilter != null) {
-						itemsCursor = DatabaseManager2.INSTANCE
+						itemsCursor = ContentDatabaseManager.INSTANCE
 								.getTalksByDateRange(timeFilter, filter,
 										dateCursor.getString(0));
 					} else if (talkFilter != null) {
-						itemsCursor = DatabaseManager2.INSTANCE
+						itemsCursor = ContentDatabaseManager.INSTANCE
 								.getTalksByParent(talkFilter,
 										dateCursor.getString(0));
 					} else {
-						itemsCursor = DatabaseManager2.INSTANCE.queryTalks(
+						itemsCursor = ContentDatabaseManager.INSTANCE.queryTalks(
 								filter, dateCursor.getString(0));
 					}
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import de.teldatix.android.eyeguidecf.adapter.BrandAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionCursorAdapter;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -23,7 +23,7 @@ public class SimpleListFragment extends IndexableListFragment {
 
 	@Override
 	protected Cursor queryCursor(String search) {
-		cursor = DatabaseManager2.INSTANCE.getBrandsBySearch(search);
+		cursor = ContentDatabaseManager.INSTANCE.getBrandsBySearch(search);
 		return cursor;
 	}
 

@@ -14,7 +14,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.CompanyAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionCursorAdapter;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
 import de.teldatix.android.eyeguidecf.fragments.PreloadTask;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
@@ -78,33 +78,33 @@ public class SortableListFragment extends IndexableListFragment {
 		// several are given.
 		if (filterHallId != null) {
 			if (sortByName) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByHallSearch(filterHallId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByHallSearch(filterHallId, search);
 			} else if (sortByHall) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByHallWithSearch(filterHallId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByHallWithSearch(filterHallId, search);
 			} else {
 				newCursor = null;
 			}
 		} else if (filterBoothId != null) {
 			if (sortByName) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByStandSorted(filterBoothId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByStandSorted(filterBoothId, search);
 			} else if (sortByHall) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesOfStandWithSearch(filterBoothId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesOfStandWithSearch(filterBoothId, search);
 			} else {
 				newCursor = null;
 			}
 		} else if (filterCompanyId != null) {
 			if (sortByName) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByHall(filterCompanyId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByHall(filterCompanyId, search);
 			} else if (sortByHall) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByHallAndSearch(filterCompanyId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByHallAndSearch(filterCompanyId, search);
 			} else {
 				newCursor = null;
 			}
 		} else if (filterProductId != null) {
 			if (sortByName) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByParentSorted(filterProductId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByParentSorted(filterProductId, search);
 			} else if (sortByHall) {
-				newCursor = DatabaseManager2.INSTANCE.getCompaniesByParentAndSearch(filterProductId, search);
+				newCursor = ContentDatabaseManager.INSTANCE.getCompaniesByParentAndSearch(filterProductId, search);
 			} else {
 				newCursor = null;
 			}
@@ -114,26 +114,26 @@ public class SortableListFragment extends IndexableListFragment {
 			if (sortByName) {
 				if (debugLog)
 					AppLogger.logInfo("sort Name");
-				separatorTitles = DatabaseManager2.INSTANCE.getLetterIndex(search);
+				separatorTitles = ContentDatabaseManager.INSTANCE.getLetterIndex(search);
 
 				// One cursor per letter, so cursors and separatorTitles have the same length and
 				// index alike.
 				cursors = new Cursor[separatorTitles.length];
 
 				for (int idx = 0; idx < separatorTitles.length; idx++) {
-					Cursor c = DatabaseManager2.INSTANCE.getCompaniesByLetterSearch(separatorTitles[idx], search);
+					Cursor c = ContentDatabaseManager.INSTANCE.getCompaniesByLetterSearch(separatorTitles[idx], search);
 					cursors[idx] = c;
 				}
 
 			} else if (sortByHall) {
 				if (debugLog)
 					AppLogger.logInfo("sort Hall");
-				Cursor cNull = DatabaseManager2.INSTANCE.getCompaniesWithoutStand(search);
+				Cursor cNull = ContentDatabaseManager.INSTANCE.getCompaniesWithoutStand(search);
 
-				titleList.addAll(DatabaseManager2.INSTANCE.getHallsBySearch(search));
+				titleList.addAll(ContentDatabaseManager.INSTANCE.getHallsBySearch(search));
 
 				for (String hallId : titleList) {
-					cursorList.add(DatabaseManager2.INSTANCE.getCompanyLocationsByHall(hallId, search));
+					cursorList.add(ContentDatabaseManager.INSTANCE.getCompanyLocationsByHall(hallId, search));
 				}
 
 				// The "no booth" section goes first, and only when it has rows; title and cursor

@@ -16,7 +16,7 @@ import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesHomeFragment;
 import de.teldatix.android.eyeguidecf.ui.dialogs.ExitConfirmDialogFragment;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.data.model.Favoritable;
 import de.teldatix.android.eyeguidecf.util.HttpDownloader;
@@ -195,7 +195,7 @@ public class FavoriteSyncTask extends AsyncTask<Object, Void, Integer> {
                         }
                     }
 					// load the items for the received ids
-					final List<? extends Favoritable> favorites = DatabaseManager2.INSTANCE.getItemsFromMap(jsonIdsMap);
+					final List<? extends Favoritable> favorites = ContentDatabaseManager.INSTANCE.getItemsFromMap(jsonIdsMap);
 					// Success means at least one favorite came back. An empty answer still shows
 					// the ok toast but never triggers the press dialog.
 					if(favorites.isEmpty() == false) {

@@ -9,7 +9,7 @@ import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.activities.BaseActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public final class DataInstaller {
 	final void installDatabase() throws IOException {
 		
 		// close database connection
-		DatabaseManager2.INSTANCE.close();
+		ContentDatabaseManager.INSTANCE.close();
 				
 		this.installPack(PackType.DATABASE, R.raw.data);
 	}
@@ -221,7 +221,7 @@ public final class DataInstaller {
 	public synchronized void applyUpdates(UpdateCallback listener, List packages) {
 		
 		// close database connection
-		DatabaseManager2.INSTANCE.close();
+		ContentDatabaseManager.INSTANCE.close();
 		EyeGuideCFApp.getInstance().pauseSession();
 		this.executeTask(new UpdateTask(this, listener, packages));
 	}

@@ -11,12 +11,12 @@ class ProgressListener implements CopyProgressListener {
 		this.task = createdBy;
 	}
 	
-	public void onProgress(Integer total, int bytesRead, int filesRead) {
-		this.task.postProgress(filesRead, bytesRead);
+	public void onProgress(Integer sender, int done, int total) {
+		this.task.postProgress(total, done);
 	}
 
 	@Override
-	public void onProgress(Object total, int bytesRead, int filesRead) {
-		this.onProgress((Integer) total, bytesRead, filesRead);
+	public void onProgress(Object sender, int done, int total) {
+		this.onProgress((Integer) sender, done, total);
 	}
 }

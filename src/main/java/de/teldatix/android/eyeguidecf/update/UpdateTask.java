@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.update;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ final class UpdateTask extends CallbackTask {
 				else if (file.getName().equals("update.sql")) {
 					File databaseFile = new File(fileList.get(i), "eyec.bin");
 					if (databaseFile.exists()) {
-						DatabaseManager2.INSTANCE.importScriptFile(databaseFile.getPath(), file.getPath());
+						ContentDatabaseManager.INSTANCE.importScriptFile(databaseFile.getPath(), file.getPath());
 						file.delete();
 					}					
 				}

@@ -37,7 +37,7 @@ public final class Analytics {
 		if (EyeGuideCFApp.getInstance().getPrefs().getBoolean("googleAnalyticsEnabled", true)) {
 			StringBuilder line = new StringBuilder("analytics ").append(category);
 			for (Object value : values) {
-				line.append(" | ").append(value instanceof Displayable ? ((Displayable) value).getName2() : value);
+				line.append(" | ").append(value instanceof Displayable ? ((Displayable) value).getName() : value);
 			}
 			AppLogger.logInfo(line.toString());
 		}

@@ -12,7 +12,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.ControllerInfo;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
@@ -207,10 +207,10 @@ public final class AppUtils {
 	 */
 	public static int findNearestToilet(String mapId, String type){
 		int id = -1;
-		Cursor toilets = DatabaseManager2.INSTANCE.getStandElements(mapId,type);
+		Cursor toilets = ContentDatabaseManager.INSTANCE.getStandElements(mapId,type);
 		Cursor mapCursor = null;
 		if(toilets != null && toilets.getCount()>0){
-			mapCursor = DatabaseManager2.INSTANCE.getStandElementCursor(mapId);
+			mapCursor = ContentDatabaseManager.INSTANCE.getStandElementCursor(mapId);
 			// Exactly one row is required for the map element; zero or several rows are treated as
 			// missing.
 			if(mapCursor != null && mapCursor.getCount() == 1 && mapCursor.moveToFirst()){
@@ -931,7 +931,7 @@ public final class AppUtils {
 
 	public static boolean isWordlistAvailable()
 	{
-		boolean result = DatabaseManager2.INSTANCE.tableExists("WORDLIST");
+		boolean result = ContentDatabaseManager.INSTANCE.tableExists("WORDLIST");
 		if(result) {
 			AppLogger.logInfo("wordlist is available");
 		}

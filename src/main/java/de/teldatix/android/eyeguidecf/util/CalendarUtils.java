@@ -14,8 +14,8 @@ import android.provider.ContactsContract;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.SplashActivity;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.Company;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.Details;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.fragments.FragmentListener;
@@ -97,7 +97,7 @@ public final class CalendarUtils {
 	/** Opens the event form filled in for the talk. */
 	public static void addToCalendar(Activity activity, Talk talk) {
 		Bundle form = new Bundle();
-		form.putString("title", talk.getName2());
+		form.putString("title", talk.getName());
 		form.putString("location", talk.getLocation());
 		try {
 			form.putLong("begin", talk.getBeginDate().getTime());
@@ -109,9 +109,9 @@ public final class CalendarUtils {
 	}
 
 	/** Opens the event form for an appointment at the exhibitor's stand. */
-	public static void addAppointment(Activity activity, Company2 exhibitor) {
+	public static void addAppointment(Activity activity, Company exhibitor) {
 		Bundle form = new Bundle();
-		form.putString("title", exhibitor.getName2());
+		form.putString("title", exhibitor.getName());
 		form.putString("location", AppUtils.joinPipeLists(exhibitor.getHall(), exhibitor.getStand()));
 		openEventForm(activity, "companyId", exhibitor.getSubtitle(), form);
 	}
@@ -123,12 +123,12 @@ public final class CalendarUtils {
 	}
 
 	/** Hands the exhibitor's contact data to the contacts app. */
-	public static void addContact(Activity activity, Company2 exhibitor) {
-		addContact(activity, exhibitor.getName2(), exhibitor.getPhone(), exhibitor.getEmail(), exhibitor.getFullAddress());
+	public static void addContact(Activity activity, Company exhibitor) {
+		addContact(activity, exhibitor.getName(), exhibitor.getPhone(), exhibitor.getEmail(), exhibitor.getFullAddress());
 	}
 
-	public static void addContact(Activity activity, Company brand) {
-		addContact(activity, brand.getName2(), brand.getPhone(), brand.getEmail(), brand.getFullAddress());
+	public static void addContact(Activity activity, Brand brand) {
+		addContact(activity, brand.getName(), brand.getPhone(), brand.getEmail(), brand.getFullAddress());
 	}
 
 	private static void addContact(Activity activity, String name, String phone, String email, String address) {

@@ -37,7 +37,7 @@ class NotesExportTask extends ExportZipTask {
 				builder.setMessage(collector.context.getString(R.string.notes_export_finished_location) + " " + file.toString() + "\n\n" +
 						collector.context.getString(R.string.notes_export_finished_size) + " " + (result / 1000) + "kb")
 						.setCancelable(false)
-						.setPositiveButton("Ok", new CancelExportListener(this))
+						.setPositiveButton("Ok", new ExportDoneOkListener(this))
 						.setNegativeButton(collector.context.getString(R.string.send_general), new ShareFileListener(this, file))
 						.setTitle(R.string.notes_export_finished_title);
 				final AlertDialog alert = builder.create();

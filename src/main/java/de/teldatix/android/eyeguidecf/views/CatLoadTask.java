@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.views;
 
 import android.os.AsyncTask;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 /**
  * Reloads the cat wheel's cursor for the current hall; on success it flags a stand reload.
@@ -20,7 +20,7 @@ class CatLoadTask extends AsyncTask {
         if (!isCancelled()) {
             synchronized (dialog.lock) {
                 dialog.standCursor.close();
-                dialog.standCursor = DatabaseManager2.INSTANCE.getStandsByHall(hall);
+                dialog.standCursor = ContentDatabaseManager.INSTANCE.getStandsByHall(hall);
                 dialog.catAdapter.setCursor(dialog.standCursor);
             }
         }

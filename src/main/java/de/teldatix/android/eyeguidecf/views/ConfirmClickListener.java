@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
@@ -42,10 +42,10 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             if (!TextUtils.isEmpty(cat)) {
                 cat = cat + ".";
             }
-            String standId = DatabaseManager2.INSTANCE.findStandId(hall, cat + stand);
+            String standId = ContentDatabaseManager.INSTANCE.findStandId(hall, cat + stand);
 
             // Assumes a map exists for the found stand id.
-            FloorPlan fp = DatabaseManager2.INSTANCE.getMapByStandId(standId);
+            FloorPlan fp = ContentDatabaseManager.INSTANCE.getMapByStandId(standId);
             final String label = fp.getLabel();
             EyeGuideCFApp.getInstance().setPref("lastLocation", standId);
 
@@ -57,7 +57,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
                 int toilet = AppUtils.findNearestToilet(eid, q);
                 // -1 means no toilet was found; the dialog is still dismissed.
                 if (toilet != -1) {
-                    Uri uri = IntentFactory.hallToiletUri(Integer.toString(DatabaseManager2.INSTANCE.getMapIdOfElement(Integer.toString(toilet))), Integer.toString(toilet), q);
+                    Uri uri = IntentFactory.hallToiletUri(Integer.toString(ContentDatabaseManager.INSTANCE.getMapIdOfElement(Integer.toString(toilet))), Integer.toString(toilet), q);
                     dialog.listener.openLink(uri, false);
                 }
             } else {

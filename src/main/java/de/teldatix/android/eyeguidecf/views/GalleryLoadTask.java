@@ -6,7 +6,7 @@ import android.view.View;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.ImageGalleryAdapter;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.Flaggable;
 
 import java.io.File;
@@ -29,15 +29,15 @@ class GalleryLoadTask extends AsyncTask<String, String, String[]> {
         Flaggable fittingEntity = null;
 
         if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostCompanies)) {
-            fittingEntity = DatabaseManager2.INSTANCE.getCompanyByPersistentId(parts[1]);
+            fittingEntity = ContentDatabaseManager.INSTANCE.getCompanyByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostTalks)) {
-            fittingEntity = DatabaseManager2.INSTANCE.getTalkByPersistentId(parts[1]);
+            fittingEntity = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostProducts)) {
-            fittingEntity = DatabaseManager2.INSTANCE.getProductByPersistentId(parts[1]);
+            fittingEntity = ContentDatabaseManager.INSTANCE.getProductByPersistentId(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostBrand)) {
-            fittingEntity = DatabaseManager2.INSTANCE.getBrandById(parts[1]);
+            fittingEntity = ContentDatabaseManager.INSTANCE.getBrandById(parts[1]);
         } else if (parts[0].endsWith(EyeGuideCFApp.getInstance().uriHostInfo)) {
-            fittingEntity = DatabaseManager2.INSTANCE.getPressInfoById(parts[1]);
+            fittingEntity = ContentDatabaseManager.INSTANCE.getPressInfoById(parts[1]);
         }
 
         File file = new File(filename[0]);

@@ -15,7 +15,7 @@ import de.teldatix.android.eyeguidecf.adapter.CursorWheelAdapter;
 import de.teldatix.android.eyeguidecf.adapter.StandMode;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -124,7 +124,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
         standAdapter.setMode(StandMode.STAND_POSTFIX);
         catAdapter.setMode(StandMode.STAND_PREFIX);
 
-        hallCursor = DatabaseManager2.INSTANCE.getHalls();
+        hallCursor = ContentDatabaseManager.INSTANCE.getHalls();
 
 
         hallAdapter.setCursor(hallCursor);
@@ -141,17 +141,17 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
             hallWheel.setCurrentItem(0);
             cat = hallAdapter.getItemText(hallWheel.getCurrentItem());
 
-            standCursor = DatabaseManager2.INSTANCE.getStandsByHall(cat);
+            standCursor = ContentDatabaseManager.INSTANCE.getStandsByHall(cat);
             catAdapter.setCursor(standCursor);
             catWheel.invalidateWheel(true);
             if (catAdapter.getItemsCount() > 0) {
             }
             standAdapter.closeCursor();
             if (!TextUtils.isEmpty("")) {
-                catCursor = DatabaseManager2.INSTANCE.getStandsByHallAndName(cat, "");
+                catCursor = ContentDatabaseManager.INSTANCE.getStandsByHallAndName(cat, "");
                 standAdapter.setCursor(catCursor);
             } else {
-                catCursor = DatabaseManager2.INSTANCE.getStandsByHall(cat);
+                catCursor = ContentDatabaseManager.INSTANCE.getStandsByHall(cat);
                 standAdapter.setCursor(catCursor);
             }
             standWheel.invalidateWheel(true);
@@ -242,7 +242,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
         refreshAdapters();
 
         if (!TextUtils.isEmpty(standId)) {
-            lastLocation = DatabaseManager2.INSTANCE.getStandById(standId);
+            lastLocation = ContentDatabaseManager.INSTANCE.getStandById(standId);
             if (lastLocation != null) {
                 restoring = true;
                 hallChanged = true;

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.views;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 
 /**
@@ -26,10 +26,10 @@ class StandLoadTask extends AsyncTask {
             synchronized (dialog.lock) {
                 dialog.catCursor.close();
                 if (!TextUtils.isEmpty(cat)) {
-                    dialog.catCursor = DatabaseManager2.INSTANCE.getStandsByHallAndName(hall, cat);
+                    dialog.catCursor = ContentDatabaseManager.INSTANCE.getStandsByHallAndName(hall, cat);
                     dialog.standAdapter.setCursor(dialog.catCursor);
                 } else {
-                    dialog.catCursor = DatabaseManager2.INSTANCE.getStandsByHall(hall);
+                    dialog.catCursor = ContentDatabaseManager.INSTANCE.getStandsByHall(hall);
                     dialog.standAdapter.setCursor(dialog.catCursor);
                 }
             }

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.views;
 
 import android.content.DialogInterface;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
@@ -20,7 +20,7 @@ class TalkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String persistentId = DatabaseManager2.INSTANCE.getTalkById(ids[which]).getSubtitle();
+        String persistentId = ContentDatabaseManager.INSTANCE.getTalkById(ids[which]).getSubtitle();
         view.listener.openLinkWithTracking(IntentFactory.talkUri(persistentId), false, false);
         dialog.dismiss();
     }

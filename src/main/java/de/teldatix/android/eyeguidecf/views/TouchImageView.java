@@ -33,7 +33,7 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.BaseActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.data.model.Hall;
 import de.teldatix.android.eyeguidecf.fragments.FragmentListener;
@@ -164,7 +164,7 @@ public class TouchImageView extends ImageView implements StateListener {
      */
     private void showHallChooser(final String hallId) {
     
-            Cursor newCursor = DatabaseManager2.INSTANCE.getMapsByParent(hallId);
+            Cursor newCursor = ContentDatabaseManager.INSTANCE.getMapsByParent(hallId);
             newCursor.moveToFirst();
             int elementCount = newCursor.getCount();
             if (elementCount>1) {
@@ -179,7 +179,7 @@ public class TouchImageView extends ImageView implements StateListener {
                     // get the additional info        
                     String htitel = AppUtils.getStringColumn(newCursor, "NAME");
                     String hid = AppUtils.getStringColumn(newCursor, "ID");
-                    int tot = DatabaseManager2.INSTANCE.countMapElementsForTheme(hid, themeId);
+                    int tot = ContentDatabaseManager.INSTANCE.countMapElementsForTheme(hid, themeId);
                     if (tot > 0) {
                         htitel = htitel + " <--";
                     }
@@ -196,7 +196,7 @@ public class TouchImageView extends ImageView implements StateListener {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else if (elementCount == 1) {
-                FloorPlan plan = DatabaseManager2.INSTANCE.getMapByElementId(hallId);
+                FloorPlan plan = ContentDatabaseManager.INSTANCE.getMapByElementId(hallId);
                 Uri uri = null;
                 try {
                     String url = plan.getLabel();
@@ -229,8 +229,8 @@ public class TouchImageView extends ImageView implements StateListener {
     
             for (int i = 0; i < paths.size(); i++)
             {
-                cursors[i] = DatabaseManager2.INSTANCE.getCompaniesByStandId((((Hall)paths.get(i)).getId().toString()));
-                tCursors[i] = DatabaseManager2.INSTANCE.getTalksByStandId((((Hall)paths.get(i)).getId().toString()));
+                cursors[i] = ContentDatabaseManager.INSTANCE.getCompaniesByStandId((((Hall)paths.get(i)).getId().toString()));
+                tCursors[i] = ContentDatabaseManager.INSTANCE.getTalksByStandId((((Hall)paths.get(i)).getId().toString()));
             }
             MergeCursor newCursor = new MergeCursor(cursors);
             MergeCursor newTCursor = new MergeCursor(tCursors);
@@ -398,7 +398,7 @@ public class TouchImageView extends ImageView implements StateListener {
         if ("3".equals(article)) {
             showHallChooser(standuid);
         } else {
-            List paths = DatabaseManager2.INSTANCE.getStandsByElement(Integer.parseInt(standuid));
+            List paths = ContentDatabaseManager.INSTANCE.getStandsByElement(Integer.parseInt(standuid));
             if (paths.isEmpty()) {
                 Toast.makeText(getContext(), R.string.no_info_text, Toast.LENGTH_SHORT).show();
             } else if (1 == paths.size()) {

@@ -21,7 +21,7 @@ import de.teldatix.android.eyeguidecf.CatalogueTest;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.details.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.details.TalkDetailsFragment;
 import de.teldatix.android.eyeguidecf.fragments.CalendarEventFragment;
@@ -132,7 +132,7 @@ public class TalksTest extends CatalogueTest {
         String[] talks = {"'Early', '2014-07-30 09:00', '2014-07-30 10:00'", "'Noon', '2014-07-30 11:00', '2014-07-30 12:00'",
             "'Lunch', '2014-07-30 11:30', '2014-07-30 12:30'", "'Bridge', '2014-07-30 09:30', '2014-07-30 11:15'"};
         for (int i = 0; i < talks.length; i++) {
-            DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, S_ORDER, TITEL, BEGINN, ENDE) VALUES ("
+            ContentDatabaseManager.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, S_ORDER, TITEL, BEGINN, ENDE) VALUES ("
                     + (10 + i) + ", " + (510 + i) + ", 'x', " + talks[i] + ")");
             open("egcf://dbv?pid=" + (510 + i));
             click(R.id.talk_details_title);
@@ -178,7 +178,7 @@ public class TalksTest extends CatalogueTest {
         assertEquals(List.of("[Monday 7/28/14]", "Saw safety", "[Tuesday 7/29/14]", "Tools today"), rows());
         open("egcf://dbv?hallName=Hall%202");
         assertEquals(List.of("Saw safety"), rows());
-        DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, S_ORDER, BEGINN, ENDE, HALLE) VALUES (4, 504, 'Open end', 'open end', '2014-07-30 09:00', '', 'Hall 9')");
+        ContentDatabaseManager.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, S_ORDER, BEGINN, ENDE, HALLE) VALUES (4, 504, 'Open end', 'open end', '2014-07-30 09:00', '', 'Hall 9')");
         open("egcf://dbv?hallName=Hall%209");
         assertEquals(List.of("Open end"), rows());
         open("egcf://dbv?date=2014-07-28");
@@ -193,7 +193,7 @@ public class TalksTest extends CatalogueTest {
         assertEquals("No talks right now.\n\nAll talks are over.", text(R.id.fragment_indexable_list_text));
 
         long now = System.currentTimeMillis();
-        DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, BEGINN, ENDE) VALUES (9, 509, 'Tomorrow talk', '"
+        ContentDatabaseManager.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, BEGINN, ENDE) VALUES (9, 509, 'Tomorrow talk', '"
                 + MINUTES.format(new Date(now + 86400000L)) + "', '" + MINUTES.format(new Date(now + 90000000L)) + "')");
         open("egcf://dbv");
         open("egcf://dbv?date=upcoming");
@@ -201,7 +201,7 @@ public class TalksTest extends CatalogueTest {
 
         deviceCalendar();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now));
-        DatabaseManager2.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, BEGINN, ENDE) VALUES (8, 508, 'All-day clinic', '"
+        ContentDatabaseManager.INSTANCE.execute("INSERT INTO VORTRAEGE (ID, PERSISTENTE_ID, TITEL, BEGINN, ENDE) VALUES (8, 508, 'All-day clinic', '"
                 + today + " 00:00', '" + MINUTES.format(new Date(now + 86400000L)).substring(0, 10) + " 06:00')");
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.TITLE, "Stand meeting");

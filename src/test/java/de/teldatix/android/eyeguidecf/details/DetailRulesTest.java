@@ -17,11 +17,11 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.CompanyAdapter;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +42,14 @@ public class DetailRulesTest extends CatalogueTest {
         open("egcf://dbf?pid=101");
         for (int expected : new int[] {1, 2, 0}) {
             click(R.id.exhibitor_details_title);
-            assertEquals(expected, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
+            assertEquals(expected, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
         }
         assertTrue(DatabaseManager.INSTANCE.getFavorite(101, ItemType.COMPANY.ordinal()).isDeleted());
 
         open("egcf://dbf?pid=103");
         click(R.id.exhibitor_details_title);
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("103").getStatus());
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("103").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
         assertFalse(DatabaseManager.INSTANCE.getFavorite(101, ItemType.COMPANY.ordinal()).isDeleted());
     }
 
@@ -157,7 +157,7 @@ public class DetailRulesTest extends CatalogueTest {
         settle();
 
         assertNull(shadowOf(main).getNextStartedActivity());
-        Attachment attachment = DatabaseManager2.INSTANCE.getResourceFor(DatabaseManager2.INSTANCE.getProductByPersistentId("201"));
+        Attachment attachment = ContentDatabaseManager.INSTANCE.getResourceFor(ContentDatabaseManager.INSTANCE.getProductByPersistentId("201"));
         assertFalse(attachment.isDownloaded());
     }
 
@@ -167,7 +167,7 @@ public class DetailRulesTest extends CatalogueTest {
         rows.addRow(new Object[] {1, 1, 101, "Acme", "Tools today", null, null, null, "2026-12-14 10:00", "2026-12-14 11:00"});
         rows.moveToFirst();
 
-        assertNull(Company2.fromCursor(rows).getInfo());
+        assertNull(Company.fromCursor(rows).getInfo());
         assertNull(Talk.fromCursor(rows).getInfo());
         CompanyAdapter adapter = new CompanyAdapter(main, rows, "HALLE");
         adapter.setSortMode(de.teldatix.android.eyeguidecf.adapter.SortMode.SORT_HALL);

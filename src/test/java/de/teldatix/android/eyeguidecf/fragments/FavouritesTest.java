@@ -29,7 +29,7 @@ import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.bau2015.R;
 import de.teldatix.android.eyeguidecf.data.model.ItemType;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.indexlist.CompanyListFragment;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 
@@ -113,7 +113,7 @@ public class FavouritesTest extends CatalogueTest {
         open("egcf://dbp?pid=201");
         click(R.id.product_details_title);
 
-        DatabaseManager2.INSTANCE.execute("UPDATE FIRMEN SET LISTENICON = 'acme.png' WHERE ID = 1");
+        ContentDatabaseManager.INSTANCE.execute("UPDATE FIRMEN SET LISTENICON = 'acme.png' WHERE ID = 1");
         File logo = FileStorage.INSTANCE.getLogoFile("acme.png");
         logo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(logo)) {
@@ -182,7 +182,7 @@ public class FavouritesTest extends CatalogueTest {
         favourites().getChildAt(1).findViewById(R.id.genereic_list_item_icon).performClick();
         settle();
         assertEquals(List.of("Beta AG", "Acme GmbH"), favouriteRows());
-        assertEquals(0, DatabaseManager2.INSTANCE.getCompanyByPersistentId("104").getStatus());
+        assertEquals(0, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("104").getStatus());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class FavouritesTest extends CatalogueTest {
         menu(R.id.default_menu_save_note);
 
         assertEquals("Ask about prices", DatabaseManager.INSTANCE.getNote(ItemType.COMPANY, "101"));
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
         open("egcf://dbf?pid=101");
         assertEquals("Ask about prices", text(R.id.notes_view));
         menu(R.id.default_menu_share);
@@ -218,7 +218,7 @@ public class FavouritesTest extends CatalogueTest {
 
         EyeGuideCFGallery gallery = (EyeGuideCFGallery) page().getView().findViewById(R.id.picture_notes_gallery);
         assertEquals(1, gallery.getAdapter().getCount());
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
         layout();
         MotionEvent press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, gallery.getChildAt(0).getLeft() + 1, 1, 0);
         gallery.onDown(press);
@@ -261,9 +261,9 @@ public class FavouritesTest extends CatalogueTest {
         sync("ann", "secret");
         assertEquals(main.getString(R.string.fav_sync_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(Files.readString(new File(server, "favorites/ann.json").toPath()).contains("\"Exhibitors\":[{\"Id\":\"101\"}]"));
-        assertEquals(1, DatabaseManager2.INSTANCE.getTalkByPersistentId("502").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getTalkByPersistentId("502").getStatus());
         assertEquals("Bring goggles", DatabaseManager.INSTANCE.getNote(ItemType.TALK, "502"));
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
     }
 
     @Test
@@ -296,14 +296,14 @@ public class FavouritesTest extends CatalogueTest {
         click(R.id.product_details_title);
 
         sync("ann", "secret");
-        assertEquals(0, DatabaseManager2.INSTANCE.getCompanyByPersistentId("101").getStatus());
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("102").getStatus());
-        assertEquals(1, DatabaseManager2.INSTANCE.getProductByPersistentId("201").getStatus());
+        assertEquals(0, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("101").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("102").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getProductByPersistentId("201").getStatus());
         assertNull(DatabaseManager.INSTANCE.getNote(ItemType.PRODUCT, "201"));
 
         write(new File(server, "reply.json"), "{\"Exhibitors\":[{\"Id\":");
         sync("ann", "secret");
         assertEquals(main.getString(R.string.http_connection_exception), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, DatabaseManager2.INSTANCE.getCompanyByPersistentId("102").getStatus());
+        assertEquals(1, ContentDatabaseManager.INSTANCE.getCompanyByPersistentId("102").getStatus());
     }
 }

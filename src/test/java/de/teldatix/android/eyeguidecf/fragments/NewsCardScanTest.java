@@ -28,7 +28,7 @@ import de.teldatix.android.eyeguidecf.FileStorage;
 import de.teldatix.android.eyeguidecf.activities.ProductTagDialog;
 import de.teldatix.android.eyeguidecf.activities.SplashActivity;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,7 +116,7 @@ public class NewsCardScanTest extends CatalogueTest {
 
     @Test
     public void productTagScanTracksAProductTagAndHandsOtherLinksBack() throws Exception {
-        DatabaseManager2.INSTANCE.execute("UPDATE PRODUKTE SET SCAN_ID = '12345' WHERE ID = 1");
+        ContentDatabaseManager.INSTANCE.execute("UPDATE PRODUKTE SET SCAN_ID = '12345' WHERE ID = 1");
         menu(R.id.default_menu_tagging);
         Intent tag = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("egcf://tag", tag.getDataString());
@@ -151,7 +151,7 @@ public class NewsCardScanTest extends CatalogueTest {
 
     @Test
     public void entitySplashShowsItsImageUntilTappedAndAMissingOneCloses() throws Exception {
-        DatabaseManager2.INSTANCE.execute("UPDATE FIRMEN SET SPLASH_ID = '7' WHERE ID IN (1, 2)");
+        ContentDatabaseManager.INSTANCE.execute("UPDATE FIRMEN SET SPLASH_ID = '7' WHERE ID IN (1, 2)");
         png(FileStorage.INSTANCE.getPictureAdsFile("splash_0007_640.png"), 64, 96);
         open("egcf://dbf?pid=101");
         Intent splash = shadowOf(main).getNextStartedActivity();

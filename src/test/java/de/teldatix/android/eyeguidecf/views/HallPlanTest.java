@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import de.teldatix.android.eyeguidecf.CatalogueTest;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,8 +107,8 @@ public class HallPlanTest extends CatalogueTest {
     @Test
     public void locationDialogStoresTheStandWithASpaceInItsName() throws Exception {
         // a stand of the same name in a hall that the hall's name begins
-        DatabaseManager2.INSTANCE.execute("INSERT INTO STAENDE VALUES (5, 'Hall 10', 'A1')");
-        DatabaseManager2.INSTANCE.execute("INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES (5, 11)");
+        ContentDatabaseManager.INSTANCE.execute("INSERT INTO STAENDE VALUES (5, 'Hall 10', 'A1')");
+        ContentDatabaseManager.INSTANCE.execute("INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES (5, 11)");
         openMap("egcf://hall?id=0");
         menu(R.id.default_menu_location);
         LocationSelectionDialog location = (LocationSelectionDialog) ShadowDialog.getLatestDialog();
@@ -124,7 +124,7 @@ public class HallPlanTest extends CatalogueTest {
 
     @Test
     public void locationDialogWithoutHallsClosesWhenCancelled() throws Exception {
-        DatabaseManager2.INSTANCE.execute("DELETE FROM STAENDE_KARTENELEMENTE_REL");
+        ContentDatabaseManager.INSTANCE.execute("DELETE FROM STAENDE_KARTENELEMENTE_REL");
         openMap("egcf://hall?id=0");
         menu(R.id.default_menu_location);
         AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();

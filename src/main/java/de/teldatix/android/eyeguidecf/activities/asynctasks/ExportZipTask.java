@@ -8,12 +8,12 @@ import android.util.Log;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.bau2015.R;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
+import de.teldatix.android.eyeguidecf.data.model.Company;
 import de.teldatix.android.eyeguidecf.data.model.Flaggable;
 import de.teldatix.android.eyeguidecf.data.model.Product;
 import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -76,7 +76,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 	 */
 	private String toFileName(Flaggable item)
 	{
-		String name = item.getName2();
+		String name = item.getName();
 		// Punctuation is stripped before the umlaut mapping so names stay plain letters, digits
 		// and spaces.
 		name = name.replaceAll("\\p{Punct}", ""); // remove punctuations
@@ -123,7 +123,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 						// Progress advances once per id even when the record is not found, keeping
 						// the count in step with the dialog maximum.
 						publishProgress(1);
-						Company2 company = DatabaseManager2.INSTANCE.getCompanyByPersistentId(id.toString());
+						Company company = ContentDatabaseManager.INSTANCE.getCompanyByPersistentId(id.toString());
 						if (company != null)
 						{
 							String name = this.toFileName(company);
@@ -170,7 +170,7 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 					{
 						publishProgress(1);
 						Log.d("eyeGuideCF", "ExportMainTask doinBackground Talk id " + id);
-						Talk talk = DatabaseManager2.INSTANCE.getTalkByPersistentId(id.toString());
+						Talk talk = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(id.toString());
 						if (talk != null)
 						{
 							String name = this.toFileName(talk);
@@ -212,12 +212,12 @@ public class ExportZipTask extends AsyncTask<Void, Integer, Long>
 					for (Integer id : ids)
 					{
 						publishProgress(1);
-						Product product = DatabaseManager2.INSTANCE.getProductByPersistentId(id.toString());
+						Product product = ContentDatabaseManager.INSTANCE.getProductByPersistentId(id.toString());
 						if (product != null)
 						{
 							// A product is exported only when its company exists, since its folder
 							// lives below that company.
-							Company2 company = DatabaseManager2.INSTANCE.getCompanyById(product.getCompanyId());
+							Company company = ContentDatabaseManager.INSTANCE.getCompanyById(product.getCompanyId());
 							if (company != null)
 							{
 								String companyName = this.toFileName(company);

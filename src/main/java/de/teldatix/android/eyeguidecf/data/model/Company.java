@@ -1,96 +1,160 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
-
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
+import de.teldatix.android.eyeguidecf.util.AppUtils;
+import org.apache.commons.lang3.StringUtils;
+
+import java.util.List;
 
 /**
- * basically a readonly class to collect company properties
+ * Exhibitor record built only through CompanyBuilder. Equality and hashing depend only on
+ * persistentId, so two rows with the same persistent id count as one company in sets and maps.
  */
 public class Company extends Entity implements Flaggable {
+    private final String address;
+    private final String city;
+    private final String zip;
+    private final String phone;
+    private final String fax;
+    private final String name;
+    private final String country;
+    private final String email;
+    private final String web;
+    private final String info;
+    private final String stand;
+    private final String parentId;
+    private final String logo;
+    private final String splashId;
+    private final String listIcon;
 
-    private final String description, address, city, zip, country, phone, fax, email, web, info, logo, splashId,
-            companyId, companyName;
+    private String[] hallParts;
+    private String hall;
+    private boolean hasArrow;
 
-    Company(CompanyBuilder cb) {
 
-        this.id = cb.id;
-        // Pipes in the name become line breaks for display. A null name throws.
-        description = cb.name.replaceAll("\\|", "\n");
-        this.sortOrder = cb.sortOrder;
-        this.address = cb.address;
-        this.city = cb.city;
-        this.zip = cb.zip;
-        this.country = cb.country;
-        this.phone = cb.phone;
-        this.fax = cb.fax;
-        this.email = cb.email;
-        this.web = cb.web;
-        this.info = cb.info;
-        // The persistent id is the same as the row id for companies, unlike products and talks.
-        this.persistentId = cb.id;
-        this.logo = cb.logo;
-        this.modifiedDate = cb.modified;
-        this.deletedFlag = cb.deleted;
-        this.splashId = cb.splashId;
-        this.status = cb.status;
-        this.companyId = cb.firmaId;
-        this.companyName = cb.firmaName;
+
+
+    Company(CompanyBuilder builder) {
+        this.id = builder.id;
+        // A '|' in the stored name marks a line break. For example "Acme|GmbH" becomes "Acme" and
+        // "GmbH" on two lines. A null name throws here.
+        this.name = builder.name.replaceAll("\\|", "\n");
+        this.sortOrder = builder.order;
+        this.address = builder.address;
+        this.city = builder.city;
+        this.zip = builder.zip;
+        this.country = builder.country;
+        this.phone = builder.phone;
+        this.fax = builder.fax;
+        this.email = builder.email;
+        this.web = builder.web;
+        this.info = builder.info;
+        this.hall = builder.hall;
+        // hallParts stays null when hall is null or empty, so callers must check it before
+        // indexing.
+        if (!TextUtils.isEmpty(hall)) {
+            this.hallParts = hall.split("\\|");
+        }
+        this.stand = builder.stand;
+        this.parentId = builder.parentId;
+        this.persistentId = builder.persistentId;
+        this.logo = builder.logo;
+        this.modifiedDate = builder.modified;
+        this.deletedFlag = builder.deleted;
+        this.splashId = builder.splashId;
+        this.status = builder.rank;
+        this.listIcon = builder.listIcon;
+
+        this.hasArrow = StringUtils.endsWith(sortOrder, "⇢");
     }
 
-    public static Company fromCursor(Cursor cursor) {
-        // The favorite and note data for companies is stored under the BRAND type, matching
-        // getType.
-        final String contentId = getStringColumn(cursor, "ID");
-        CompanyBuilder builder = new CompanyBuilder(getStringColumn(cursor, "ID"), getStringColumn(cursor, "NAME"));
-        builder.setInfo(getStringColumn(cursor, "INFO")).setCountry(getStringColumn(cursor, "LAND"))
-                .setCity(getStringColumn(cursor, "STADT"));
-        builder.setPhone(getStringColumn(cursor, "TELEFON")).setWeb(getStringColumn(cursor, "WEB"))
-                .setEmail(getStringColumn(cursor, "EMAIL")).setFax(getStringColumn(cursor, "FAX"));
-        builder.setZip(getStringColumn(cursor, "PLZ")).setAddress(getStringColumn(cursor, "ADRESSE"))
-                .setLogo(getStringColumn(cursor, "LOGO")).setSortOrder(getStringColumn(cursor, "S_ORDER"));
-        builder.setSplashId(getStringColumn(cursor, "SPLASH_ID")).setFirmaId(getStringColumn(cursor, "FIRMA_ID"))
-                .setFirmaName(getStringColumn(cursor, "FIRMA"));
-        builder.setModified(DatabaseManager.INSTANCE.getFavoriteField(contentId, ItemType.BRAND,
-                "modified"))
-                .setDeleted(DatabaseManager.INSTANCE.getFavoriteField(contentId, ItemType.BRAND,
-                        "is_deleted"))
-                .setStatus(DatabaseManager.INSTANCE.getNoteAsInt(contentId, ItemType.BRAND, "status"));
-
-        return builder.build();
+    /**
+     * Only database cursors are accepted. Any other object throws, and a null argument throws
+     * NullPointerException while building the message.
+     */
+    public static Company fromObject(Object object) {
+        if (object instanceof Cursor) {
+            return Company.fromCursor((Cursor) object);
+        }
+        else {
+            throw new IllegalArgumentException("Not supported: " + object.getClass().getName());
+        }
     }
 
-    private String cityOrEmpty() {
-        // The literal string "null" is treated like a missing value. The zip, country and address
-        // helpers follow the same rule.
-        return city != null && !city.equals("null") ? city : "";
-    }
-
-    private String zipOrEmpty() {
-        return zip != null && !zip.equals("null") ? zip : "";
-    }
-
-    private String countryOrEmpty() {
-        return country != null && !country.equals("null") ? country : "";
+    public static Company fromCursor(Cursor c) {
+        // The favorite lookups below use the same key as getId: a child company's favorite is
+        // stored under its parent's persistent id.
+        String parentId = AppUtils.getStringColumn(c, "PARENT_ID");
+        Company parent = hasParent(parentId) ? ContentDatabaseManager.INSTANCE.getCompanyById(parentId) : null;
+        String persistentId = parent != null ? parent.persistentId : AppUtils.getStringColumn(c, "PERSISTENTE_ID");
+        return new CompanyBuilder(
+            AppUtils.getStringColumn(c, "ID"),
+            AppUtils.getStringColumn(c, "NAME"))
+            .setInfo(StringUtils.replace(AppUtils.getStringColumn(c, "INFO"), "|", "<br>"))
+            .setCountry(AppUtils.getStringColumn(c, "LAND"))
+            .setCity(AppUtils.getStringColumn(c, "STADT"))
+            .setPhone(AppUtils.getStringColumn(c, "TELEFON"))
+            .setWeb(AppUtils.getStringColumn(c, "WEB"))
+            .setEmail(AppUtils.getStringColumn(c, "EMAIL"))
+            .setFax(AppUtils.getStringColumn(c, "FAX"))
+            .setZip(AppUtils.getStringColumn(c, "PLZ"))
+            .setAddress(AppUtils.getStringColumn(c, "ADRESSE"))
+            .setHall(AppUtils.getStringColumn(c, "HALLE"))
+            .setStand(AppUtils.getStringColumn(c, "STAND"))
+            .setParentId(AppUtils.getStringColumn(c, "PARENT_ID"))
+            .setPersistentId(AppUtils.getStringColumn(c, "PERSISTENTE_ID"))
+            .setLogo(AppUtils.getStringColumn(c, "LOGO"))
+            .setOrder(AppUtils.getStringColumn(c, "S_ORDER"))
+            .setSplashId(AppUtils.getStringColumn(c, "SPLASH_ID"))
+            .setListIcon(AppUtils.getStringColumn(c, "LISTENICON"))
+            .setModified(DatabaseManager.INSTANCE.getFavoriteField(persistentId, ItemType.COMPANY, "modified"))
+            .setDeleted(DatabaseManager.INSTANCE.getFavoriteField(persistentId, ItemType.COMPANY, "is_deleted"))
+            .setRank(DatabaseManager.INSTANCE.getNoteAsInt(persistentId, ItemType.COMPANY, "status"))
+            .build();
     }
 
     @Override
-    public String getName2() {
-        return description;
+    public String getName() {
+        return name;
     }
 
-    public String getCompanyId() {
-        return companyId;
+    public String getCity() {
+        // The literal string "null" from the data counts as absent, the same as a real null.
+        return (city == null || city.equals("null") ? "" : city);
     }
 
-    public String getCompanyName() {
-        return companyName;
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || this.getClass() != o.getClass())
+            return false;
+
+        Company other = (Company) o;
+        // Two companies that both have a null persistentId are treated as equal.
+        return (persistentId == null) ? other.persistentId == null : persistentId.equals(other.persistentId);
+    }
+
+    public String getZip() {
+        return (zip == null || zip.equals("null") ? "" : zip);
+    }
+
+    public String getCountry() {
+        return (country == null || country.equals("null") ? "" : country);
     }
 
     public String getPhone() {
         return phone;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 5;
+        // This hashes only persistentId, which keeps it consistent with equals.
+        result = 71 * result + ((persistentId != null) ? persistentId.hashCode() : 0);
+        return result;
     }
 
     public String getFax() {
@@ -114,24 +178,70 @@ public class Company extends Entity implements Flaggable {
     }
 
     public String getAddress() {
-        return address != null && !address.equals("null") ? address : "";
+        return (address == null || address.equals("null") ? "" : address);
     }
 
+    /**
+     * With an empty address the comma is left out. For example zip "12345", city "Bonn", country
+     * "DE" gives "12345 Bonn DE". trim removes the edge spaces left by empty parts.
+     */
     public String getFullAddress() {
+        String fullAddress = getAddress() +
+                ("".equals(getAddress()) ? "" : ", ") +
+                getZip() + " " + getCity() + " " + getCountry();
+        return fullAddress.trim();
+    }
 
-        // The comma is added only when an address exists. trim removes the edge spaces left by
-        // empty zip, city or country, though inner double spaces can remain; for example, zip and
-        // city missing gives "Main St,  DE" before trim.
-        return ("" + getAddress() + ("".equals(getAddress()) ? "" : ", ") + zipOrEmpty() + " " + cityOrEmpty() + " " + countryOrEmpty())
-                .trim();
+    @Override
+    public ItemType getType() {
+        return ItemType.COMPANY;
+    }
+
+    public String getHall() {
+        return hall;
+    }
+
+    public String getStand() {
+        return stand;
+    }
+
+    public List<Hall> getProducts() {
+        return ContentDatabaseManager.INSTANCE.getStandsByCompany(id);
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public boolean hasArrow() {
+        return hasArrow;
+    }
+
+    public boolean hasParent() {
+        return hasParent(parentId);
+    }
+
+    private static boolean hasParent(String parentId) {
+        // Both "" (or NULL) and "-1" mean no parent.
+        return !StringUtils.isEmpty(parentId) && !parentId.equals("-1");
     }
 
     public String getLogo() {
         return logo;
     }
 
+    /**
+     * A child company reports its parent's persistent id, so favorites are stored against the
+     * parent.
+     */
     @Override
-    public ItemType getType() {
-        return ItemType.BRAND;
+    protected String getId() {
+        Company parent = getParent();
+        return parent != null ? parent.persistentId : persistentId;
     }
+
+    public Company getParent() {
+        return (hasParent() ? ContentDatabaseManager.INSTANCE.getCompanyById(parentId) : null);
+    }
+
 }

@@ -1,37 +1,62 @@
 package de.teldatix.android.eyeguidecf.data.model;
 
-/**
- * The builder starts with id and name, and all other fields default to null, with status 0, until
- * set. Each setter returns the builder so calls can be chained.
- */
+/* package private */
 class CompanyBuilder {
+    /**
+     * id and name are fixed when the builder is created. Every other field can be changed through
+     * a setter.
+     */
+    final String id;
+    final String name;
+    /**
+     * order has no default, unlike the string fields below. Company calls endsWith on it, so
+     * setOrder must be called before build.
+     */
+    String order;
+    int rank;
+    /**
+     * Empty defaults keep the unset fields non-null. A setter can still store a null passed to it.
+     */
+    String address = "";
+    String city = "";
+    String zip = "";
+    String phone = "";
+    String fax = "";
+    String country = "";
+    String email = "";
+    String web = "";
+    String info = "";
+    String hall = "";
+    String stand = "";
+    String parentId = "";
+    String persistentId = "";
+    String logo = "";
+    String modified = "";
+    String deleted = "";
+    String splashId = "";
+    String listIcon = "";
 
-    String id, sortOrder, address, city, zip, country, phone, fax, email, web, info, logo, splashId, modified, deleted,
-            firmaId, firmaName, name;
-    int status;
-
-    public CompanyBuilder(final String id, final String name) {
+    public CompanyBuilder(String id, String name) {
         this.id = id;
         this.name = name;
     }
 
     public Company build() {
-        // Every build creates a new Company from the builder's current field values.
         return new Company(this);
     }
 
-    public CompanyBuilder setStatus(int status) {
-        this.status = status;
-        return this;
-    }
-
-    public CompanyBuilder setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public CompanyBuilder setRank(int rank) {
+        this.rank = rank;
         return this;
     }
 
     public CompanyBuilder setAddress(String address) {
         this.address = address;
+        return this;
+    }
+
+    public CompanyBuilder setOrder(String order) {
+        this.order = order;
         return this;
     }
 
@@ -45,11 +70,6 @@ class CompanyBuilder {
         return this;
     }
 
-    public CompanyBuilder setCountry(String country) {
-        this.country = country;
-        return this;
-    }
-
     public CompanyBuilder setPhone(String phone) {
         this.phone = phone;
         return this;
@@ -57,6 +77,16 @@ class CompanyBuilder {
 
     public CompanyBuilder setFax(String fax) {
         this.fax = fax;
+        return this;
+    }
+
+    public CompanyBuilder setCountry(String country) {
+        this.country = country;
+        return this;
+    }
+
+    public CompanyBuilder setListIcon(String listIcon) {
+        this.listIcon = listIcon;
         return this;
     }
 
@@ -75,23 +105,28 @@ class CompanyBuilder {
         return this;
     }
 
-    public CompanyBuilder setSplashId(String splashId) {
-        this.splashId = splashId;
+    public CompanyBuilder setHall(String hall) {
+        this.hall = hall;
+        return this;
+    }
+
+    public CompanyBuilder setStand(String stand) {
+        this.stand = stand;
+        return this;
+    }
+
+    public CompanyBuilder setParentId(String parentId) {
+        this.parentId = parentId;
+        return this;
+    }
+
+    public CompanyBuilder setPersistentId(String persistentId) {
+        this.persistentId = persistentId;
         return this;
     }
 
     public CompanyBuilder setLogo(String logo) {
         this.logo = logo;
-        return this;
-    }
-
-    public CompanyBuilder setFirmaId(String firmaId) {
-        this.firmaId = firmaId;
-        return this;
-    }
-
-    public CompanyBuilder setFirmaName(String firmaName) {
-        this.firmaName = firmaName;
         return this;
     }
 
@@ -102,6 +137,11 @@ class CompanyBuilder {
 
     public CompanyBuilder setDeleted(String deleted) {
         this.deleted = deleted;
+        return this;
+    }
+
+    public CompanyBuilder setSplashId(String splashId) {
+        this.splashId = splashId;
         return this;
     }
 }

@@ -86,10 +86,6 @@ public class Contact extends BaseItem {
     }
 
     @Override
-    public String getName2() {
-        return displayName;
-    }
-
     public String getName() {
         return displayName;
     }

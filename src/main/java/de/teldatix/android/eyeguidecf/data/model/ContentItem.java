@@ -52,11 +52,11 @@ public class ContentItem extends Entity implements Flaggable {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return title;
 	}
 
-	public String getSubtitle2() {
+	public String getSubtitleText() {
 		return subtitle;
 	}
 

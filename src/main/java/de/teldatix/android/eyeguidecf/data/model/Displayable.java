@@ -12,7 +12,7 @@ public interface Displayable {
 
     String getSubtitle();
 
-    String getName2();
+    String getName();
 
     Document toRecord() throws DocumentException;
 

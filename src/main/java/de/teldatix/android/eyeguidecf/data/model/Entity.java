@@ -33,7 +33,7 @@ public abstract class Entity extends BaseItem implements Favoritable {
             // Status 0 marks the favorite row as deleted instead of removing it.
             boolean deleted = itemStatus == 0;
             this.status = itemStatus;
-            // getId must parse as an int. Company2 returns its parent's id here.
+            // getId must parse as an int. Company returns its parent's id here.
             int entityId = Integer.valueOf(getId());
             ItemType itemType = getType();
             Favorite favorite = DatabaseManager.INSTANCE.getFavorite(entityId, itemType.ordinal());

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.data.model;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.AppUtils;
 
 /**
@@ -50,15 +50,15 @@ public class Favorite {
         this.entityId = Integer.valueOf(entity.getSubtitle());
         if (entity instanceof Talk) {
             this.type = ItemType.TALK;
-        } else if (entity instanceof Company2) {
+        } else if (entity instanceof Company) {
             // Child companies are favorited under their parent's persistent id, which matches
-            // Company2.getId.
-            Company2 parent = ((Company2) entity).getParent();
+            // Company.getId.
+            Company parent = ((Company) entity).getParent();
             this.entityId = Integer.valueOf(parent != null ? parent.persistentId : entity.getSubtitle());
             this.type = ItemType.COMPANY;
         } else if (entity instanceof Product) {
             this.type = ItemType.PRODUCT;
-        } else if (entity instanceof Company) {
+        } else if (entity instanceof Brand) {
             this.type = ItemType.BRAND;
         } else if (entity instanceof ContentItem) {
             // Any other subclass leaves type null, and getEntity then fails in its switch.
@@ -84,19 +84,19 @@ public class Favorite {
         if (cachedEntity == null) {
             switch (type) {
                 case COMPANY:
-                    cachedEntity = DatabaseManager2.INSTANCE.getCompanyByPersistentId(Integer.toString(entityId));
+                    cachedEntity = ContentDatabaseManager.INSTANCE.getCompanyByPersistentId(Integer.toString(entityId));
                     break;
                 case TALK:
-                    cachedEntity = DatabaseManager2.INSTANCE.getTalkByPersistentId(Integer.toString(entityId));
+                    cachedEntity = ContentDatabaseManager.INSTANCE.getTalkByPersistentId(Integer.toString(entityId));
                     break;
                 case PRODUCT:
-                    cachedEntity = DatabaseManager2.INSTANCE.getProductByPersistentId(Integer.toString(entityId));
+                    cachedEntity = ContentDatabaseManager.INSTANCE.getProductByPersistentId(Integer.toString(entityId));
                     break;
                 case BRAND:
-                    cachedEntity = DatabaseManager2.INSTANCE.getBrandById(Integer.toString(entityId));
+                    cachedEntity = ContentDatabaseManager.INSTANCE.getBrandById(Integer.toString(entityId));
                     break;
                 case INFO:
-                    cachedEntity = DatabaseManager2.INSTANCE.getPressInfoById(Integer.toString(entityId));
+                    cachedEntity = ContentDatabaseManager.INSTANCE.getPressInfoById(Integer.toString(entityId));
                     break;
             }
         }

@@ -47,7 +47,7 @@ public class FloorPlan extends BaseItem {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

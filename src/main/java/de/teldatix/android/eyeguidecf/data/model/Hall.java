@@ -5,7 +5,7 @@ import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 
 /**
  * Halleneintrag aus der DB
@@ -47,7 +47,7 @@ public class Hall {
         if (bookmarked == null) {
             // The result is looked up once, on first call, and cached for the life of the object.
             // A null id throws.
-            bookmarked = DatabaseManager2.INSTANCE.hasCompaniesAtStand(id.toString());
+            bookmarked = ContentDatabaseManager.INSTANCE.hasCompaniesAtStand(id.toString());
         }
         return bookmarked;
     }
@@ -55,7 +55,7 @@ public class Hall {
     public boolean isShared() {
         if (shared == null) {
             // This is also computed lazily once, so later database changes are not reflected.
-            shared = DatabaseManager2.INSTANCE.hasTalksAtStand(id.toString());
+            shared = ContentDatabaseManager.INSTANCE.hasTalksAtStand(id.toString());
         }
         return shared;
     }

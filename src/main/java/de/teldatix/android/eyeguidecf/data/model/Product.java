@@ -5,7 +5,7 @@ import static de.teldatix.android.eyeguidecf.util.AppUtils.getStringColumn;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class Product extends Entity implements Flaggable {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return description;
     }
 
@@ -85,7 +85,7 @@ public class Product extends Entity implements Flaggable {
      * The stands (Hall) that show this product.
      */
     public List getChildren() {
-        return DatabaseManager2.INSTANCE.getStandsByProduct(id);
+        return ContentDatabaseManager.INSTANCE.getStandsByProduct(id);
     }
 
     public String getCompanyId() {

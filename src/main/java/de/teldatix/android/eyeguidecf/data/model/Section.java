@@ -56,7 +56,7 @@ public class Section extends BaseItem {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return title;
     }
 

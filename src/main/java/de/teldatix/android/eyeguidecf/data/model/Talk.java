@@ -6,7 +6,7 @@ import static de.teldatix.android.eyeguidecf.util.AppUtils.parseMinuteTimestamp;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.database.DatabaseManager;
-import de.teldatix.android.eyeguidecf.database.DatabaseManager2;
+import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
@@ -65,7 +65,7 @@ public class Talk extends Entity implements Flaggable {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return description;
     }
 
@@ -110,7 +110,7 @@ public class Talk extends Entity implements Flaggable {
 
     public List getLinkedCompanies() {
         // The id must be numeric, otherwise NumberFormatException is thrown.
-        return DatabaseManager2.INSTANCE.getStandsByTalk(Integer.parseInt(id));
+        return ContentDatabaseManager.INSTANCE.getStandsByTalk(Integer.parseInt(id));
     }
 
     public String getInfoLang() {

@@ -12,8 +12,8 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
  * fragment saved for going back.
  */
 public class NavigationHistory {
-	private static final String firstFlagKey = EyeGuideCFApp.getInstance().uriParamNoSplash;
-	private static final String secondFlagKey = EyeGuideCFApp.getInstance().uriParamNoTracking;
+	private static final String noSplashKey = EyeGuideCFApp.getInstance().uriParamNoSplash;
+	private static final String noTrackingKey = EyeGuideCFApp.getInstance().uriParamNoTracking;
 
 	private Uri main;
 	private Uri current;
@@ -134,30 +134,30 @@ public class NavigationHistory {
 		secondaryPrevious = null;
 	}
 
-	public void archiveSecondaryBundle() {
+	public void archiveRightArgs() {
 		previousSecondaryBundle = new Bundle(secondaryBundle);
 		secondaryBundle.clear();
 	}
 
-	public void archivePrimaryBundle() {
+	public void archiveLeftArgs() {
 		AppLogger.logInfo("swap clear bundle left");
 		previousPrimaryBundle = new Bundle(primaryBundle);
 		primaryBundle.clear();
 	}
 	
-	public void markPrimaryFirstFlag() {
-		primaryBundle.putString(firstFlagKey, "true");
+	public void markLeftNoSplash() {
+		primaryBundle.putString(noSplashKey, "true");
 	}
 	
-	public void markSecondaryFirstFlag() {
-		secondaryBundle.putString(firstFlagKey, "true");
+	public void markRightNoSplash() {
+		secondaryBundle.putString(noSplashKey, "true");
 	}
 	
-	public void markPrimarySecondFlag() {
-		primaryBundle.putString(secondFlagKey, "true");
+	public void markLeftNoTracking() {
+		primaryBundle.putString(noTrackingKey, "true");
 	}
 	
-	public void markSecondarySecondFlag() {
-		secondaryBundle.putString(secondFlagKey, "true");
+	public void markRightNoTracking() {
+		secondaryBundle.putString(noTrackingKey, "true");
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the result dialog; the task reference is not used.
  */
-class CancelExportListener implements DialogInterface.OnClickListener {
+class ExportDoneOkListener implements DialogInterface.OnClickListener {
 
 	final NotesExportTask exportTask;
 
-	CancelExportListener(NotesExportTask exportTask) {
+	ExportDoneOkListener(NotesExportTask exportTask) {
 		this.exportTask = exportTask;
 	}
 	

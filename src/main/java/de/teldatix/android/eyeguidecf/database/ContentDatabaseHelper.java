@@ -11,13 +11,13 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  * Opens a content database file by its path: by default eyec.bin of the installed data pack. The
  * file arrives ready-made in the pack, so nothing is created here.
  */
-class DatabaseHelper2 extends SQLiteOpenHelper {
+class ContentDatabaseHelper extends SQLiteOpenHelper {
 
-	DatabaseHelper2(Context context) {
+	ContentDatabaseHelper(Context context) {
 		this(context, FileStorage.INSTANCE.getEyecFile().getAbsolutePath());
 	}
 
-	DatabaseHelper2(Context context, String path) {
+	ContentDatabaseHelper(Context context, String path) {
 		super(context, path, null, 1);
 	}
 

@@ -10,8 +10,8 @@ import android.util.Log;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.data.model.Attachment;
+import de.teldatix.android.eyeguidecf.data.model.Brand;
 import de.teldatix.android.eyeguidecf.data.model.Company;
-import de.teldatix.android.eyeguidecf.data.model.Company2;
 import de.teldatix.android.eyeguidecf.data.model.Contact;
 import de.teldatix.android.eyeguidecf.data.model.ContentItem;
 import de.teldatix.android.eyeguidecf.data.model.Displayable;
@@ -35,16 +35,16 @@ import java.util.Map;
 import lombok.SneakyThrows;
 import net.sqlcipher.database.SQLiteStatement;
 
-public enum DatabaseManager2 {
+public enum ContentDatabaseManager {
 
     INSTANCE;
 
     private net.sqlcipher.database.SQLiteDatabase cipherDatabase = null;
 
-    private DatabaseHelper2 helper;
+    private ContentDatabaseHelper helper;
     private SQLiteDatabase plainDatabase = null;
 
-    private final static String SQLCIPHER_PASSOWRD = "YOUR_SQLCIPHER_PASSWORD";
+    private final static String SQLCIPHER_PASSWORD = "YOUR_SQLCIPHER_PASSWORD";
 
     private Hashtable cache = new Hashtable();
 
@@ -52,9 +52,9 @@ public enum DatabaseManager2 {
     private void runScriptFile(String filename, String databaseName) {
         net.sqlcipher.database.SQLiteDatabase.loadLibs(EyeGuideCFApp.getInstance()
                 .getApplicationContext());
-        DatabaseHelper2 dbHelper = new DatabaseHelper2(EyeGuideCFApp.getInstance()
+        ContentDatabaseHelper dbHelper = new ContentDatabaseHelper(EyeGuideCFApp.getInstance()
                 .getApplicationContext(), filename);
-        net.sqlcipher.database.SQLiteDatabase db = dbHelper.getWritableDatabase(DatabaseManager2.SQLCIPHER_PASSOWRD);
+        net.sqlcipher.database.SQLiteDatabase db = dbHelper.getWritableDatabase(ContentDatabaseManager.SQLCIPHER_PASSWORD);
 
         try {
             db.rawQuery("PRAGMA journal_mode = OFF", null);
@@ -185,7 +185,7 @@ public enum DatabaseManager2 {
             for (Object o : guids) {
                 String guid = (String) o;
                 if ("Exhibitors".equals(classType)) {
-                    Company2 c = getCompanyByPersistentId(guid);
+                    Company c = getCompanyByPersistentId(guid);
                     if (c != null)
                         resultList.add(c);
                 }
@@ -203,7 +203,7 @@ public enum DatabaseManager2 {
                 }
 
                 if ("Brands".equals(classType)) {
-                    Company c = getBrandById(guid);
+                    Brand c = getBrandById(guid);
                     if (c != null)
                         resultList.add(c);
                 }
@@ -234,9 +234,9 @@ public enum DatabaseManager2 {
         if (cipherDatabase == null || !cipherDatabase.isOpen()) {
             if (helper == null) {
                 net.sqlcipher.database.SQLiteDatabase.loadLibs(EyeGuideCFApp.getInstance().getApplicationContext());
-                helper = new DatabaseHelper2(EyeGuideCFApp.getInstance().getApplicationContext());
+                helper = new ContentDatabaseHelper(EyeGuideCFApp.getInstance().getApplicationContext());
             }
-            cipherDatabase = helper.getWritableDatabase(DatabaseManager2.SQLCIPHER_PASSOWRD);
+            cipherDatabase = helper.getWritableDatabase(ContentDatabaseManager.SQLCIPHER_PASSWORD);
         }
     }
 
@@ -725,7 +725,7 @@ public enum DatabaseManager2 {
         String query = "SELECT id as _id , TITEL,PERSISTENTE_ID AS THEME_ID, S_ORDER FROM themen WHERE parent_id = "
                 + parentId + " AND ";
 
-        if (classType.equals(Company2.class)) {
+        if (classType.equals(Company.class)) {
             query += "hat_firmen = 1";
         } else if (classType.equals(Talk.class)) {
             query += "hat_vortraege = 1";
@@ -860,8 +860,8 @@ public enum DatabaseManager2 {
         return result;
     }
 
-    public Company2 getCompanyById(String id) {
-        Company2 item = null;
+    public Company getCompanyById(String id) {
+        Company item = null;
         Cursor company = query("select * from firmen where firmen.id = " + id);
         if (company.getCount() > 1) {
             // company table contains duplicate IDs, THIS MUST NOT HAPPEN
@@ -869,38 +869,38 @@ public enum DatabaseManager2 {
                     "Duplicate id in companies table (ID: " + id + ")");
         }
         if (company.moveToFirst()) {
-            item = Company2.fromCursor(company);
+            item = Company.fromCursor(company);
         }
         company.close();
         return item;
     }
 
     public Attachment getResourceFor(Displayable d) {
-        String tableName1 = "";
-        String tableName2 = "";
+        String relationTable = "";
+        String idColumn = "";
         String id = "";
-        String IdQuery = "SELECT ressource_id FROM ";
-        if (d instanceof Company2) {
-            tableName1 = "firmen_ressourcen_rel";
-            tableName2 = "firma_id";
+        String idQuery = "SELECT ressource_id FROM ";
+        if (d instanceof Company) {
+            relationTable = "firmen_ressourcen_rel";
+            idColumn = "firma_id";
             id = d.getTitle();
         } else if (d instanceof Talk) {
-            tableName1 = "vortraege_ressourcen_rel";
-            tableName2 = "vortrag_id";
+            relationTable = "vortraege_ressourcen_rel";
+            idColumn = "vortrag_id";
             id = d.getTitle();
         } else if (d instanceof Product) {
-            tableName1 = "produkte_ressourcen_rel";
-            tableName2 = "produkt_id";
+            relationTable = "produkte_ressourcen_rel";
+            idColumn = "produkt_id";
             id = d.getTitle();
         } else {
             return null;
         }
 
-        String query = "SELECT * FROM externe_ressourcen WHERE " + "id = (" + IdQuery + tableName1
-                + " WHERE " + tableName2 + " = " + id + ")";
+        String query = "SELECT * FROM externe_ressourcen WHERE " + "id = (" + idQuery + relationTable
+                + " WHERE " + idColumn + " = " + id + ")";
 
         Cursor cResource = null;
-        if (DatabaseManager2.INSTANCE.tableExists("externe_ressourcen")) {
+        if (ContentDatabaseManager.INSTANCE.tableExists("externe_ressourcen")) {
             try {
                 cResource = query(query);
             } catch (Exception e) {
@@ -1027,7 +1027,7 @@ public enum DatabaseManager2 {
 
         String query = "SELECT id as _id , TITEL,PERSISTENTE_ID AS THEME_ID, S_ORDER FROM themen "
                 + "WHERE PARENT_ID IN " + id1 + " AND ";
-        if (classType.equals(Company2.class)) {
+        if (classType.equals(Company.class)) {
             query += "hat_firmen = 1";
         } else if (classType.equals(Talk.class)) {
             query += "hat_vortraege = 1";
@@ -1127,7 +1127,7 @@ public enum DatabaseManager2 {
         if (cipherDatabase != null) {
             if (helper == null) {
                 net.sqlcipher.database.SQLiteDatabase.loadLibs(EyeGuideCFApp.getInstance().getApplicationContext());
-                helper = new DatabaseHelper2(EyeGuideCFApp.getInstance().getApplicationContext());
+                helper = new ContentDatabaseHelper(EyeGuideCFApp.getInstance().getApplicationContext());
             }
             helper.close();
             cipherDatabase.close();
@@ -1142,7 +1142,7 @@ public enum DatabaseManager2 {
         String theme_stm = "(Select ID from themen where PERSISTENTE_ID = " + persistenteId + ")";
         String query = "SELECT count(*) FROM themen WHERE PARENT_ID IN " + theme_stm + " AND ";
 
-        if (classType.equals(Company2.class)) {
+        if (classType.equals(Company.class)) {
             query += "hat_firmen = 1";
         } else if (classType.equals(Talk.class)) {
             query += "hat_vortraege = 1";
@@ -1579,7 +1579,7 @@ public enum DatabaseManager2 {
                 "(SELECT firma_id FROM firmen_vortraege_rel " +
                 "WHERE vortrag_id =  " + id + ")");
         while (cursor.moveToNext()) {
-            result.add(Company2.fromCursor(cursor));
+            result.add(Company.fromCursor(cursor));
         }
         cursor.close();
         return result;
@@ -1900,7 +1900,7 @@ public enum DatabaseManager2 {
         Cursor cursor = rawQuery(query, id);
         result = new ArrayList(cursor.getCount());
         while (cursor.moveToNext()) {
-            result.add(Company.fromCursor(cursor));
+            result.add(Brand.fromCursor(cursor));
         }
         cursor.close();
         return result;
@@ -1942,11 +1942,11 @@ public enum DatabaseManager2 {
         return result;
     }
 
-    public Company getBrandById(String id) {
-        Company brand;
+    public Brand getBrandById(String id) {
+        Brand brand;
         Cursor c = query("SELECT * FROM marken WHERE id = " + id);
         if (c.moveToFirst()) {
-            brand = Company.fromCursor(c);
+            brand = Brand.fromCursor(c);
 
         } else {
             brand = null;
@@ -1960,12 +1960,12 @@ public enum DatabaseManager2 {
         return getCompaniesByStand(standId, search, "firmen.s_order");
     }
 
-    public Company2 getCompanyByPersistentId(String id) {
-        Company2 item = null;
+    public Company getCompanyByPersistentId(String id) {
+        Company item = null;
         Cursor cCompany = query("select * from FIRMEN where PERSISTENTE_ID = " + id);
 
         if (cCompany.moveToFirst()) {
-            item = Company2.fromCursor(cCompany);
+            item = Company.fromCursor(cCompany);
             cCompany.close();
         } else {
             cCompany.close();
