@@ -8,6 +8,7 @@ package com.a.a;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 public abstract class b_2 extends FrameLayout {
 
@@ -21,5 +22,5 @@ public abstract class b_2 extends FrameLayout {
     }
 
     /** Makes the list this header holds. */
-    public abstract a_2 a(Context context);
+    public abstract ListView a(Context context);
 }

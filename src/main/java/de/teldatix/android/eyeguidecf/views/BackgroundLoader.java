@@ -41,11 +41,11 @@ class BackgroundLoader implements Runnable {
         final File bgFile = AppUtils.getImageFile(view.source,
                 view.width);
         // A file for this width is preferred; otherwise any existing file for the source is used.
-        File file1 = bgFile != null ? bgFile : AppUtils.findExistingFile(view.source);
+        File file = bgFile != null ? bgFile : AppUtils.findExistingFile(view.source);
         if (BackloadImageView.debug) {
             AppLogger.logInfo("get bgfile " + (System.currentTimeMillis() - view.lastStartMillis));
         }
-        if (file1 == null) {
+        if (file == null) {
             if (BackloadImageView.debug)
                 AppLogger.logInfo("bgFile null, return");
             return;
@@ -53,14 +53,14 @@ class BackgroundLoader implements Runnable {
 
         // The cache key includes the view size, so the same file at another size is cached
         // separately, e.g. "a.png_320_200".
-        view.tag = file1.getName() + "_" + view.width + "_" + view.height;
+        view.tag = file.getName() + "_" + view.width + "_" + view.height;
         view.bitmap = EyeGuideCFApp.getInstance().getCachedBitmap(view.tag);
 
         if (BackloadImageView.debug) {
             AppLogger.logInfo("get bitmap from cache " + (System.currentTimeMillis() - view.lastStartMillis));
         }
         if (view.bitmap == null) {
-            view.bitmap = AppUtils.loadCachedBitmap(file1, null);
+            view.bitmap = AppUtils.loadCachedBitmap(file, null);
 
             if (BackloadImageView.debug) {
                 AppLogger.logInfo("get new bitmap " + (System.currentTimeMillis() - view.lastStartMillis));

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
     final LocationSelectionDialog dialog;
 
-    CancelClickListener(LocationSelectionDialog locationselectiondialog) {
-        dialog = locationselectiondialog;
+    CancelClickListener(LocationSelectionDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -10,9 +10,9 @@ import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 class CatLoadTask extends AsyncTask {
     final LocationSelectionDialog dialog;
 
-    CatLoadTask(LocationSelectionDialog locationselectiondialog) {
+    CatLoadTask(LocationSelectionDialog dialog) {
         super();
-        dialog = locationselectiondialog;
+        this.dialog = dialog;
     }
 
     protected Object doInBackground(Object aobj[]) {

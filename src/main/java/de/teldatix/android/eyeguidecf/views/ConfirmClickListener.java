@@ -17,8 +17,8 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final LocationSelectionDialog dialog;
-    ConfirmClickListener(LocationSelectionDialog locationselectiondialog) {
-        dialog = locationselectiondialog;
+    ConfirmClickListener(LocationSelectionDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -69,19 +69,19 @@ public class EyeGuideCFGallery extends Gallery {
 		}
 	}
 
-	final void loadTaggedImage(View v) {
+	final void deleteTaggedImage(View v) {
 		// An empty gallery has no selected view.
 		Object tag = v != null ? v.getTag() : null;
 		// Only String tags are used as image paths; any other tag is ignored.
 		if (tag != null && tag instanceof String) {
-			GalleryLoadTask loadTask = new GalleryLoadTask(EyeGuideCFGallery.this);
-			loadTask.execute((String) v.getTag());
+			PicNoteDeleteTask deleteTask = new PicNoteDeleteTask(EyeGuideCFGallery.this);
+			deleteTask.execute((String) v.getTag());
 		}
 	}
 	
 	final void shareImage(View v) {
 		if(v != null && v.getTag() != null) {
-			// This cast throws if the tag is not a String, unlike the check in loadTaggedImage.
+			// This cast throws if the tag is not a String, unlike the check in deleteTaggedImage.
 			String taggedPath = (String) v.getTag();
 			File image = new File(taggedPath);
 			Intent intent = new Intent(Intent.ACTION_SEND);

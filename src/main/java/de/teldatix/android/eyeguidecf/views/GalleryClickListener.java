@@ -16,7 +16,7 @@ class GalleryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (MenuAction.DELETE.getCode() == which) {
-            gallery.loadTaggedImage(gallery.getSelectedView());
+            gallery.deleteTaggedImage(gallery.getSelectedView());
         } else if (MenuAction.SEND1.getCode() == which) {
             gallery.shareImage(gallery.getSelectedView());
         }

@@ -6,13 +6,14 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 /**
  * List view that draws a section index over its items while fast scrolling is enabled and the
  * adapter has more than one section.
  */
-public class IndexableListView extends com.a.a.a_2 {
+public class IndexableListView extends ListView {
 
 	private boolean fastScrollEnabled = false;
 	com.b.a.a.a_2 indexer = null;

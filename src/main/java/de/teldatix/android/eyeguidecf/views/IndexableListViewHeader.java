@@ -2,6 +2,7 @@ package de.teldatix.android.eyeguidecf.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ListView;
 
 /**
  * Header whose list is always an IndexableListView.
@@ -22,7 +23,7 @@ public class IndexableListViewHeader extends com.a.a.b_2 {
 	}
 
 	@Override
-	public com.a.a.a_2 a(Context context) {
+	public ListView a(Context context) {
 		return new IndexableListView(context);
 	}
 

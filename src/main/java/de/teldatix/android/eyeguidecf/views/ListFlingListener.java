@@ -6,17 +6,17 @@ import android.view.MotionEvent;
 class ListFlingListener extends GestureDetector.SimpleOnGestureListener {
     final IndexableListView listView;
 
-    ListFlingListener(IndexableListView indexablelistview) {
+    ListFlingListener(IndexableListView listView) {
         super();
-        listView = indexablelistview;
+        this.listView = listView;
     }
 
     /**
      * A fling wakes the index overlay only when an indexer exists and indexing is enabled.
      */
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (listView.indexer != null && listView.indexEnabled)
             listView.indexer.onAction();
-        return super.onFling(motionevent, motionevent1, f, f1);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 }

@@ -12,9 +12,9 @@ import de.teldatix.android.eyeguidecf.util.AppUtils;
 class StandLoadTask extends AsyncTask {
     final LocationSelectionDialog dialog;
 
-    StandLoadTask(LocationSelectionDialog locationselectiondialog) {
+    StandLoadTask(LocationSelectionDialog dialog) {
         super();
-        dialog = locationselectiondialog;
+        this.dialog = dialog;
     }
 
     protected Object doInBackground(Object aobj[]) {

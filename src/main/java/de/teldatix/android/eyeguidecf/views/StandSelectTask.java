@@ -10,9 +10,9 @@ import de.teldatix.android.eyeguidecf.util.AppUtils;
 class StandSelectTask extends AsyncTask {
     final LocationSelectionDialog dialog;
 
-    StandSelectTask(LocationSelectionDialog locationselectiondialog) {
+    StandSelectTask(LocationSelectionDialog dialog) {
         super();
-        dialog = locationselectiondialog;
+        this.dialog = dialog;
     }
 
     protected Object doInBackground(Object aobj[]) {

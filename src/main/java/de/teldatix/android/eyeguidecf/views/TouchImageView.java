@@ -426,7 +426,7 @@ public class TouchImageView extends ImageView implements StateListener {
                     }
                     button = (Button)view.findViewById(R.id.dialog_talks);
                     if (button != null) {
-                        button.setOnClickListener(new ExportClickListener(this, singleStand, dialog));
+                        button.setOnClickListener(new TalksButtonListener(this, singleStand, dialog));
                     }
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setTitle(singleStand.getName());

@@ -11,12 +11,12 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
  * Opens the hall's URI through the touch view's listener and closes the dialog that offered the
  * choice.
  */
-class ExportClickListener implements View.OnClickListener {
+class TalksButtonListener implements View.OnClickListener {
     final TouchImageView view;
     final Hall item;
     final Dialog dialog;
 
-    ExportClickListener(TouchImageView view, Hall item, Dialog dialog) {
+    TalksButtonListener(TouchImageView view, Hall item, Dialog dialog) {
         this.view = view;
         this.item = item;
         this.dialog = dialog;

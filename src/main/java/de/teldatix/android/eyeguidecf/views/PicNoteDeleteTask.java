@@ -14,11 +14,11 @@ import java.io.File;
 /**
  * Deletes one picture note file and reloads the gallery with the notes left for the same entity.
  */
-class GalleryLoadTask extends AsyncTask<String, String, String[]> {
+class PicNoteDeleteTask extends AsyncTask<String, String, String[]> {
 
     final EyeGuideCFGallery gallery;
 
-    GalleryLoadTask(EyeGuideCFGallery gallery) {
+    PicNoteDeleteTask(EyeGuideCFGallery gallery) {
         this.gallery = gallery;
     }
 
