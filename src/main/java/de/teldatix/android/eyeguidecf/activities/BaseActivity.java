@@ -201,12 +201,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
-	public void openLink(Uri uri, boolean flag)
+	public void openLink(Uri uri, boolean startLeft)
 	{
 
 	}
 
-	public void openLink(Uri uri, boolean first, boolean second, Bundle extras, String label)
+	public void openLink(Uri uri, boolean startLeft, boolean fromLeft, Bundle args, String tabId)
 	{
 
 	}

@@ -25,14 +25,14 @@ public abstract class DialogHostActivity extends BaseActivity implements Fragmen
     private boolean ready = true;
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    public void openLink(Uri uri, boolean switchTab) {
-        // Every URI is handled here; switchTab has no effect.
+    public void openLink(Uri uri, boolean startLeft) {
+        // Every URI is handled here; startLeft has no effect.
         handleUri(uri);
     }
 
     @Override // de.teldatix.android.eyeguidecf.activities.BaseActivity
-    public void openLink(Uri uri, boolean switchTab, boolean clearStack, Bundle extras, String entrySwipeActivity) {
-        // Stack, extras and swipe arguments have no effect; only the URI is used.
+    public void openLink(Uri uri, boolean startLeft, boolean fromLeft, Bundle args, String tabId) {
+        // Only the URI is used; the pane, arguments and tab have no effect.
         handleUri(uri);
     }
 
@@ -82,19 +82,19 @@ public abstract class DialogHostActivity extends BaseActivity implements Fragmen
     }
 
     @Override
-    public void openLinkWithTracking(Uri uri, boolean track, boolean reset) {
+    public void openLinkWithTracking(Uri uri, boolean startLeft, boolean fromLeft) {
         handleUri(uri);
     }
 
     @Override
-    public void openLinkFull(Uri uri, boolean main, boolean track, Bundle bundle, String tab) {
+    public void openLinkFull(Uri uri, boolean startLeft, boolean fromLeft, Bundle args, String tabId) {
         handleUri(uri);
     }
 
     @Override
-    public void openUrl(String splashId, boolean track) {
-        if (!TextUtils.isEmpty(splashId)) {
-            CalendarUtils.openCalendarLink(splashId, this);
+    public void openUrl(String url, boolean isPrimary) {
+        if (!TextUtils.isEmpty(url)) {
+            CalendarUtils.openCalendarLink(url, this);
         }
     }
 

@@ -89,7 +89,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 			message = message.replace("$(SIZE)", AppUtils.formatFileSize(size)) + "\n" + getString(R.string.update_download_now);
 		}
 		return ConfirmDialogs.createConfirmDialog(this, message, new ApplyUpdatesListener(this, this, list),
-				new StartRetryListener(this, this));
+				new DeclineUpdateListener(this, this));
 	}
 
 	private boolean isFirstLaunch() {
@@ -130,7 +130,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 	 * 
 	 * @return The {@link Dialog} created.
 	 */
-	private Dialog createRetryDialog() {
+	private Dialog createMarketUpdateDialog() {
 		return MarketUpdateDialogs.createMarketUpdateDialog(this, new OpenMarketListener(this, this),
 				new SkipMarketUpdateListener(this, this));
 	}
@@ -294,7 +294,7 @@ public final class StartActivity extends BaseActivity implements UpdateCallback 
 
                 break;
             case 20:
-                dialog = createRetryDialog();
+                dialog = createMarketUpdateDialog();
 
                 break;
             case 21:

@@ -11,14 +11,14 @@ import de.teldatix.android.eyeguidecf.data.model.UniqueItem;
  * Activity callbacks every BaseFragment needs; the attaching activity must implement it.
  */
 public interface FragmentListener {
-    void openLink(Uri target, boolean reset);
+    void openLink(Uri uri, boolean startLeft);
 
-    void openLinkWithTracking(Uri target, boolean track, boolean reset);
+    void openLinkWithTracking(Uri uri, boolean startLeft, boolean fromLeft);
 
     /**
-     * bundle carries flags such as notracking; scollVert may be null.
+     * args carries flags such as notracking; tabId may be null.
      */
-    void openLinkFull(Uri target, boolean main, boolean track, Bundle bundle, String scollVert);
+    void openLinkFull(Uri uri, boolean startLeft, boolean fromLeft, Bundle args, String tabId);
 
     void openParcelable(Parcelable item);
 
@@ -43,7 +43,7 @@ public interface FragmentListener {
 
     void showItem(UniqueItem target);
 
-    void openUrl(String target, boolean track);
+    void openUrl(String url, boolean isPrimary);
 
 
 }

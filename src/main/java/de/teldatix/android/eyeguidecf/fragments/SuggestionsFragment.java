@@ -28,7 +28,8 @@ import de.teldatix.android.eyeguidecf.util.Analytics;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 import ext.text.search.codec.language.GermanStemmer;
-import ext.text.search.codec.language.PhoneticEncoder;
+
+import org.apache.commons.codec.language.Soundex;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,7 +222,7 @@ public class SuggestionsFragment extends BaseFragment implements
 			AppLogger.logInfo("Searching for " + this.query);
 
 			final GermanStemmer stemmer = new GermanStemmer();
-			final PhoneticEncoder encoder = new PhoneticEncoder();
+			final Soundex encoder = new Soundex();
 
 			this.query = this.query.trim().replaceAll(" +", " ");
 

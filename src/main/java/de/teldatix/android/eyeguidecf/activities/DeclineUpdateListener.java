@@ -3,13 +3,13 @@ package de.teldatix.android.eyeguidecf.activities;
 import android.content.DialogInterface;
 
 /**
- * Retry restarts startup from proceed().
+ * No to the offered update: the start goes on without it, through proceed().
  */
-class StartRetryListener implements DialogInterface.OnClickListener {
+class DeclineUpdateListener implements DialogInterface.OnClickListener {
     final StartActivity activity;
     final StartActivity parent;
 
-    StartRetryListener(StartActivity activity, StartActivity parent) {
+    DeclineUpdateListener(StartActivity activity, StartActivity parent) {
         this.activity = activity;
         this.parent = parent;
     }
