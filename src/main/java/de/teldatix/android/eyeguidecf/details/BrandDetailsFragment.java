@@ -158,7 +158,7 @@ public class BrandDetailsFragment extends NoteDetailBase implements View.OnClick
 					companyLogo.setImageDrawable(drawable);
 				}
 			}
-			companyContainer.setOnClickListener(new LocationClickListener(this));
+			companyContainer.setOnClickListener(new BrandCompanyClickListener(this));
 		}
 
 	}

@@ -226,7 +226,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
         locationButton.setText(locationButton.getText());
         locationButton.setOnClickListener(this);
 
-        List products = exhibitor.getProducts();
+        List stands = exhibitor.getStands();
         // Hall and stand are joined into a single label; an empty result leaves the hall button in
         // its layout state.
         String locationText = AppUtils.joinPipeLists(exhibitor.getHall(),
@@ -234,7 +234,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
 
         // The location button is hidden only when there are no stands and no hall/stand text. With
         // stands but no text it stays visible.
-        if (products.isEmpty() && TextUtils.isEmpty(locationText)) {
+        if (stands.isEmpty() && TextUtils.isEmpty(locationText)) {
             locationButton.setVisibility(View.GONE);
         }
 
@@ -293,7 +293,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                     // The title opens the talk itself, while the time uses a separate item
                     // listener.
                     sessionName.setOnClickListener(new SessionLinkListener(this, item));
-                    sessionTime.setOnClickListener(new ItemClickListener(this, item));
+                    sessionTime.setOnClickListener(new SessionTimeListener(this, item));
                     viewToAdd.add(view);
                     // The same growing list is passed with each index, so each runnable receives
                     // the view at its own position.
@@ -506,12 +506,12 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             case 18: {
                 // The array length is taken from one call and the iteration uses a second call.
                 // Both must return lists of the same size.
-                int listCount = exhibitor.getProducts().size();
+                int listCount = exhibitor.getStands().size();
 
                 String[] items = new String[listCount];
                 int index = 0;
-                List products = exhibitor.getProducts();
-                Iterator it = products.iterator();
+                List stands = exhibitor.getStands();
+                Iterator it = stands.iterator();
                 while (it.hasNext()) {
                     Hall entry = (Hall) it.next();
                     items[index] = entry.getHall() + " " + entry.getName();
@@ -521,7 +521,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.select_hall_text));
                 builder.setNegativeButton(android.R.string.cancel, new CancelListener(this));
-                builder.setItems(items, new StationPlayListener(this, activity));
+                builder.setItems(items, new StandChoiceListener(this, activity));
                 dialog = builder.create();
                 break;
             }
@@ -534,7 +534,7 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 }
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.mat_group_bt);
-                builder.setItems(groups, new ItemOpenListener(this));
+                builder.setItems(groups, new MatGroupClickListener(this));
                 builder.setNegativeButton(android.R.string.cancel, new MatGroupCancelListener(this));
                 dialog = builder.create();
                 break;
@@ -634,28 +634,28 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"
                     + temp));
         } else if (view.equals(hallButton)) {
-            List products = exhibitor.getProducts();
-            int productCount = products.size();
+            List stands = exhibitor.getStands();
+            int standCount = stands.size();
             // One stand opens the map directly, several stands open the picker dialog, and none
             // shows a toast.
-            if (productCount == 1) {
-                FloorPlan viewPager = ContentDatabaseManager.INSTANCE
-                        .getMapByStandId(((Hall) products.get(0)).getId()
+            if (standCount == 1) {
+                FloorPlan floorPlan = ContentDatabaseManager.INSTANCE
+                        .getMapByStandId(((Hall) stands.get(0)).getId()
                                 .toString());
 
-                if (!TextUtils.isEmpty(viewPager.getTitle())) {
-                    String titleHighlight = viewPager.getLabel();
+                if (!TextUtils.isEmpty(floorPlan.getTitle())) {
+                    String titleHighlight = floorPlan.getLabel();
                     listener.openLink(IntentFactory.hallUri(
-                            viewPager.getTitle(), ((Hall) products.get(0))
+                            floorPlan.getTitle(), ((Hall) stands.get(0))
                                     .getId().toString(), titleHighlight,
                             ""), false);
                 } else {
                     Toast.makeText(getActivity(), R.string.no_stands_text,
                             Toast.LENGTH_LONG).show();
                 }
-            } else if (productCount > 1) {
+            } else if (standCount > 1) {
                 getActivity().showDialog(18);
-            } else if (products.isEmpty()) {
+            } else if (stands.isEmpty()) {
                 Toast.makeText(getActivity(), R.string.no_stands_text,
                         Toast.LENGTH_LONG).show();
             }
@@ -693,27 +693,27 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                 getActivity().showDialog(13, args);
             }
         } else if (view.equals(locationButton)) {
-            List products = exhibitor.getProducts();
-            int productCount = products.size();
+            List stands = exhibitor.getStands();
+            int standCount = stands.size();
 
-            if (productCount == 1) {
+            if (standCount == 1) {
                 // The stand is remembered as the last location only in the single-stand case.
                 EyeGuideCFApp.getInstance().setPref(
                         "lastLocation",
-                        Integer.toString(((Hall) products.get(0)).getId().intValue()));
+                        Integer.toString(((Hall) stands.get(0)).getId().intValue()));
                 FloorPlan entry = ContentDatabaseManager.INSTANCE
-                        .getMapByStandId(((Hall) products.get(0)).getId()
+                        .getMapByStandId(((Hall) stands.get(0)).getId()
                                 .toString());
                 if (!TextUtils.isEmpty(entry.getTitle())) {
                     String titleHighlight = entry.getLabel();
                     listener.openLink(IntentFactory.hallUri(
-                            entry.getTitle(), ((Hall) products.get(0))
+                            entry.getTitle(), ((Hall) stands.get(0))
                                     .getId().toString(), titleHighlight,
                             ""), true);
                     try {
                         Analytics.getInstance().trackStand(
-                                ((Hall) products.get(0)).getHall(),
-                                ((Hall) products.get(0)).getName());
+                                ((Hall) stands.get(0)).getHall(),
+                                ((Hall) stands.get(0)).getName());
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -721,13 +721,13 @@ public class ExhibitorDetailsFragment extends NoteDetailBase implements
                     Toast.makeText(getActivity(), R.string.no_stands_text,
                             Toast.LENGTH_LONG).show();
                 }
-            } else if (productCount > 1) {
+            } else if (standCount > 1) {
                 // Marks that the picker opened from the location button, not from the hall button.
                 this.pendingHallSelection = true;
                 getActivity().showDialog(18);
             }
-            if (productCount > 0) {
-                AppLogger.logInfo("Putting pref stand id " + ((Hall) products.get(0)).getId());
+            if (standCount > 0) {
+                AppLogger.logInfo("Putting pref stand id " + ((Hall) stands.get(0)).getId());
             }
         } else if (view.equals(appointmentButton)) {
             CalendarUtils.addAppointment(getActivity(), exhibitor);

@@ -244,7 +244,7 @@ public abstract class NoteDetailBase extends BaseFragment {
   }
 
   protected void loadGalleryItems(Flaggable ref) {
-    new GalleryContainerHost(this).execute(new Flaggable[] { ref });
+    new NoteGalleryLoadTask(this).execute(new Flaggable[] { ref });
   }
 
   @Override

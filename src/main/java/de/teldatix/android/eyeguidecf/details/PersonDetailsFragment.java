@@ -157,11 +157,11 @@ public class PersonDetailsFragment extends BaseFragment implements View.OnClickL
                     divider.setVisibility(View.VISIBLE);
                 }
                 titleButton.setText(session.getName());
-                titleButton.setOnClickListener(new OpenLinkListener(this, session));
+                titleButton.setOnClickListener(new PersonSessionLinkListener(this, session));
 
                 fav.setOnClickListener(new FavoriteToggleListener(this, session));
 
-                timeButton.setOnClickListener(new SessionDetailsListener(this, session));
+                timeButton.setOnClickListener(new PersonSessionTimeListener(this, session));
                 timeButton.setText(AppUtils.formatTimeRangeFromStrings(session.getBegin(), session.getEnd()));
 
                 views.add(view);

@@ -90,7 +90,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
             if (file != null) { BitmapFactory.Options options = new BitmapFactory.Options(); options.inDensity = 160;
                 options.inTargetDensity = EyeGuideCFApp.getInstance().getDisplayMetrics().densityDpi; pictureView.setImageBitmap(
                         BitmapFactory.decodeFile(file.getAbsolutePath(),options)); } }
-        List<Hall> halls = product.getChildren();
+        List<Hall> halls = product.getStands();
         // A product with no halls gets no stands button; otherwise the label lists "hall /
         // name" pairs joined by commas with no trailing comma.
         if (halls.isEmpty()) standsButton.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ProductDetailsFragment extends NoteDetailBase implements View.OnCli
 
     @Override
     public void onClick(View view) { if (view.equals(standsButton)) {
-            List<Hall> halls = product.getChildren();
+            List<Hall> halls = product.getStands();
             // Only the first hall's id is used to look up a stand; the button is only wired up
             // when halls is non-empty.
             String stand = ContentDatabaseManager.INSTANCE.getMapIdByStandId(halls.get(0).getId().intValue());

@@ -102,7 +102,7 @@ public class SearchListFragment extends Fragment
                         }
                         builder.append(id);
                     }
-                    catch (NumberFormatException numberformatexception)
+                    catch (NumberFormatException e)
                     {
                         // non-numeric ids are skipped
                     }

@@ -137,9 +137,9 @@ class SearchTask extends AsyncTask
                     fragment.listView.setSelection(position);
                 }
             }
-            catch (NumberFormatException numberformatexception)
+            catch (NumberFormatException e)
             {
-                AppLogger.logException(numberformatexception);
+                AppLogger.logException(e);
             }
         }
     }

@@ -92,13 +92,13 @@ public class SuggestionsFragment extends BaseFragment implements
 	 * Opens the result for the query, or retries with its keywords if the
 	 * query is not valid.
 	 */
-	void runSearch(final String querestring, final boolean fromList) {
+	void runSearch(final String queryString, final boolean fromList) {
 
 		// Invalid queries are reduced to keywords and retried once; the retry always passes, since
 		// keywords meet the validity rule.
-		final boolean validQuery = isValidQuery(querestring);
+		final boolean validQuery = isValidQuery(queryString);
 		if (validQuery) {
-			final Uri data = IntentFactory.singleParamUri(EyeGuideCFApp.getInstance().uriScheme, EyeGuideCFApp.getInstance().uriHostDbsearch, EyeGuideCFApp.getInstance().uriParamQuery, querestring);
+			final Uri data = IntentFactory.singleParamUri(EyeGuideCFApp.getInstance().uriScheme, EyeGuideCFApp.getInstance().uriHostDbsearch, EyeGuideCFApp.getInstance().uriParamQuery, queryString);
 
 			// Blocks further editor-triggered searches until preload sets it back to true.
 			searchReady = false;
@@ -106,7 +106,7 @@ public class SuggestionsFragment extends BaseFragment implements
 			if (fromList) {
 				try {
 					// Tracking failures are swallowed so they never prevent opening the result.
-					Analytics.getInstance().trackSearchSuggestion(querestring, query);
+					Analytics.getInstance().trackSearchSuggestion(queryString, query);
 				} catch (final Exception ex) {
 
 				}
@@ -115,7 +115,7 @@ public class SuggestionsFragment extends BaseFragment implements
 			listener.openLink(data, true);
 
 		} else {
-			final String keywords = trimToKeywords(querestring);
+			final String keywords = trimToKeywords(queryString);
 
 			if (!TextUtils.isEmpty(keywords)) {
 
@@ -123,7 +123,7 @@ public class SuggestionsFragment extends BaseFragment implements
 
 				runSearch(keywords, fromList);
 			} else {
-				invalidQuery = querestring;
+				invalidQuery = queryString;
 				final String msg = String.format(getString(R.string.search_invalid),
 						"\"" + invalidQuery + "\"");
 				final Toast toast = Toast.makeText(getActivity(), msg,
@@ -138,11 +138,11 @@ public class SuggestionsFragment extends BaseFragment implements
 	 * A query is valid if it has at most three words with at least three
 	 * characters each.
 	 */
-	private boolean isValidQuery(final String querestring) {
+	private boolean isValidQuery(final String queryString) {
 
 		// Collapses repeated spaces so split yields no empty items; an all-blank input still gives
 		// one empty item and is invalid.
-		final String cleanQueryString = querestring.trim().replaceAll(" +",
+		final String cleanQueryString = queryString.trim().replaceAll(" +",
 				" ");
 		final String[] items = cleanQueryString.split(" ");
 
@@ -162,10 +162,10 @@ public class SuggestionsFragment extends BaseFragment implements
 	/**
 	 * Keeps the first three words that are longer than two characters.
 	 */
-	private String trimToKeywords(final String querestring) {
+	private String trimToKeywords(final String queryString) {
 
 		final StringBuilder b = new StringBuilder();
-		final String cleanQueryString = querestring.trim().replaceAll(" +",
+		final String cleanQueryString = queryString.trim().replaceAll(" +",
 				" ");
 		final String[] items = cleanQueryString.split(" ");
 
@@ -450,7 +450,7 @@ public class SuggestionsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView view, View arg1, int index, long arg3) {
+	public void onItemClick(AdapterView view, View itemView, int index, long id) {
 
 		final SearchResultItem queryItem = (SearchResultItem) adapter
 				.getItem(index);

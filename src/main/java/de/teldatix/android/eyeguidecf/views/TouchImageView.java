@@ -405,18 +405,18 @@ public class TouchImageView extends ImageView implements StateListener {
                 // single stand
                 Hall singleStand = (Hall)paths.get(0);
                 Uri hallUri = null;
-                // Shared and not bookmarked opens the hall page. Bookmarked only lists companies.
+                // Talks only open the stand's talks. Companies only list the companies.
                 // Both shows a companies or talks dialog. Neither shows a "no sessions" notice.
-                if (singleStand.isShared() && !singleStand.isBookmarked()) {
+                if (singleStand.hasTalks() && !singleStand.hasCompanies()) {
                     try {
                         hallUri = IntentFactory.talkAtStandUri(singleStand.getId().toString(), singleStand.getName());
                     } catch (Exception e) {
                         AppLogger.logClassError(BaseActivity.class, e);
                     }
-                } else if (!singleStand.isShared() && singleStand.isBookmarked()) {
+                } else if (!singleStand.hasTalks() && singleStand.hasCompanies()) {
                     
                     showPathChoice(singleStand);
-                } else if (singleStand.isShared() && singleStand.isBookmarked()) {
+                } else if (singleStand.hasTalks() && singleStand.hasCompanies()) {
                     final Dialog dialog = new Dialog(getContext(), R.style.DialogWhite);
                     LayoutInflater inflater = LayoutInflater.from(getContext());
                     View view = inflater.inflate(R.layout.dialog_choose_stand_talk_company, null);

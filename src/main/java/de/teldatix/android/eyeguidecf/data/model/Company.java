@@ -205,7 +205,7 @@ public class Company extends Entity implements Flaggable {
         return stand;
     }
 
-    public List<Hall> getProducts() {
+    public List<Hall> getStands() {
         return ContentDatabaseManager.INSTANCE.getStandsByCompany(id);
     }
 

@@ -15,15 +15,15 @@ public class Hall {
     private final Integer id;
     private final String name;
     private final String hall;
-    private Boolean bookmarked;
-    private Boolean shared;
+    private Boolean companiesAtStand;
+    private Boolean talksAtStand;
 
     public Hall(Integer id, String hall, String name) {
         this.id = id;
         this.hall = hall;
         this.name = name;
-        bookmarked = null;
-        shared = null;
+        companiesAtStand = null;
+        talksAtStand = null;
     }
 
     public static Hall fromCursor(Cursor cursor) {
@@ -43,21 +43,21 @@ public class Hall {
         return hall;
     }
 
-    public boolean isBookmarked() {
-        if (bookmarked == null) {
+    public boolean hasCompanies() {
+        if (companiesAtStand == null) {
             // The result is looked up once, on first call, and cached for the life of the object.
             // A null id throws.
-            bookmarked = ContentDatabaseManager.INSTANCE.hasCompaniesAtStand(id.toString());
+            companiesAtStand = ContentDatabaseManager.INSTANCE.hasCompaniesAtStand(id.toString());
         }
-        return bookmarked;
+        return companiesAtStand;
     }
 
-    public boolean isShared() {
-        if (shared == null) {
+    public boolean hasTalks() {
+        if (talksAtStand == null) {
             // This is also computed lazily once, so later database changes are not reflected.
-            shared = ContentDatabaseManager.INSTANCE.hasTalksAtStand(id.toString());
+            talksAtStand = ContentDatabaseManager.INSTANCE.hasTalksAtStand(id.toString());
         }
-        return shared;
+        return talksAtStand;
     }
 
     @Override

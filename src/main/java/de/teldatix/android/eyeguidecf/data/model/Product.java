@@ -84,7 +84,7 @@ public class Product extends Entity implements Flaggable {
     /**
      * The stands (Hall) that show this product.
      */
-    public List getChildren() {
+    public List getStands() {
         return ContentDatabaseManager.INSTANCE.getStandsByProduct(id);
     }
 

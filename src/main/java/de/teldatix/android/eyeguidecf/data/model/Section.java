@@ -12,7 +12,7 @@ public class Section extends BaseItem {
     private final Integer bannerId;
     private final int flags;
 
-    private final boolean flag1, flag2, flag4, flag8, flag10;
+    private final boolean nameSortOnly, flag2, flag4, headerPage, flag10;
 
     private Section(final String id, final String title, final String sortOrder, final String parentId,
             final String hasCompanies, final String hasTalks, final String hasProducts, final String splashpage,
@@ -36,10 +36,10 @@ public class Section extends BaseItem {
         this.tourId = tourId;
 
         // individual bits of the flags value
-        this.flag1 = (this.flags & 1) == 1;
+        this.nameSortOnly = (this.flags & 1) == 1;
         this.flag2 = (this.flags & 2) == 2;
         this.flag4 = (this.flags & 4) == 4;
-        this.flag8 = (this.flags & 8) == 8;
+        this.headerPage = (this.flags & 8) == 8;
         this.flag10 = (this.flags & 0x10) == 0x10;
     }
 
@@ -77,11 +77,11 @@ public class Section extends BaseItem {
     }
 
     public boolean isNameSortOnly() {
-        return flag1;
+        return nameSortOnly;
     }
 
     public boolean hasHeaderPage() {
-        return flag8;
+        return headerPage;
     }
 
 }

@@ -10,11 +10,11 @@ import de.teldatix.android.eyeguidecf.util.IntentFactory;
  * Click handler that opens the talk uri built from the session's persistent id, using the
  * two-argument openLink.
  */
-class OpenLinkListener implements View.OnClickListener {
+class PersonSessionLinkListener implements View.OnClickListener {
     final PersonDetailsFragment fragment;
     final Talk session;
     
-    OpenLinkListener(PersonDetailsFragment fragment , Talk session) {
+    PersonSessionLinkListener(PersonDetailsFragment fragment , Talk session) {
         this.fragment = fragment;
         this.session = session;
     }

@@ -9,20 +9,20 @@ import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
  * Binds the generic gallery loader to the fragment's current gallery and container views, read at
  * call time.
  */
-class GalleryContainerHost extends GalleryLoadTask {
-  final NoteDetailBase activity;
+class NoteGalleryLoadTask extends GalleryLoadTask {
+  final NoteDetailBase fragment;
 
-  GalleryContainerHost(NoteDetailBase fragment) {
-    activity = fragment;
+  NoteGalleryLoadTask(NoteDetailBase fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public EyeGuideCFGallery getGallery() {
-    return activity.gallery;
+    return fragment.gallery;
   }
 
   @Override
   public ViewGroup getContainer() {
-    return activity.galleryContainer;
+    return fragment.galleryContainer;
   }
 }

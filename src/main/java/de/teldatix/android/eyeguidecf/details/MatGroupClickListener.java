@@ -8,14 +8,14 @@ import de.teldatix.android.eyeguidecf.data.model.Section;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
- * The Class ItemOpenListener.
+ * Material group chooser: opens the company of the chosen group.
  */
-class ItemOpenListener implements DialogInterface.OnClickListener {
+class MatGroupClickListener implements DialogInterface.OnClickListener {
     
     /** The host. */
     final ExhibitorDetailsFragment host;
 
-    ItemOpenListener(final ExhibitorDetailsFragment fragment) {
+    MatGroupClickListener(final ExhibitorDetailsFragment fragment) {
 	host = fragment;
     }
 

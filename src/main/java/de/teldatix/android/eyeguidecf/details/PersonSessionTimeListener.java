@@ -8,10 +8,10 @@ import de.teldatix.android.eyeguidecf.util.CalendarUtils;
 /**
  * Click handler on the time button that adds the session to the calendar.
  */
-class SessionDetailsListener implements View.OnClickListener{
+class PersonSessionTimeListener implements View.OnClickListener{
     final PersonDetailsFragment fragment;
     final Talk session;
-    SessionDetailsListener(PersonDetailsFragment fragment , Talk session) {
+    PersonSessionTimeListener(PersonDetailsFragment fragment , Talk session) {
         this.fragment = fragment;
         this.session = session;
     }

@@ -13,9 +13,9 @@ import de.teldatix.android.eyeguidecf.data.model.FloorPlan;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
- * The Class StationPlayListener.
+ * Stand picker of the exhibitor: opens the hall plan at the chosen stand.
  */
-class StationPlayListener implements DialogInterface.OnClickListener {
+class StandChoiceListener implements DialogInterface.OnClickListener {
 	
 	/** The host. */
 	final ExhibitorDetailsFragment host;
@@ -23,7 +23,7 @@ class StationPlayListener implements DialogInterface.OnClickListener {
 	/** The context. */
 	final Context context;
 
-	StationPlayListener(final ExhibitorDetailsFragment fragment,
+	StandChoiceListener(final ExhibitorDetailsFragment fragment,
 			final Context ctx) {
 		host = fragment;
 		context = ctx;
@@ -35,7 +35,7 @@ class StationPlayListener implements DialogInterface.OnClickListener {
 		// The clicked index selects the stand, so the dialog items must list the exhibitor's
 		// stands in the same order as getStands().
 		FloorPlan f = ContentDatabaseManager.INSTANCE.getMapByStandId(host.exhibitor
-				.getProducts().get(which).getId().toString());
+				.getStands().get(which).getId().toString());
 
 		// A stand without a map id cannot be shown on a map, so the user gets a toast instead of a
 		// navigation.
@@ -46,13 +46,13 @@ class StationPlayListener implements DialogInterface.OnClickListener {
 						.getInstance()
 						.setPref(
 								"lastLocation",
-								Integer.toString(host.exhibitor.getProducts().get(which)
+								Integer.toString(host.exhibitor.getStands().get(which)
 										.getId()));
 			}
 			// The trailing empty string is passed as the fourth map URI argument.
 			Uri uri = IntentFactory.hallUri(
 					f.getTitle(),
-					host.exhibitor.getProducts().get(which).getId()
+					host.exhibitor.getStands().get(which).getId()
 							.toString(), f.getLabel(), "");
 			host.listener.openLink(uri, false);
 		} else {

@@ -7,12 +7,12 @@ import de.teldatix.android.eyeguidecf.database.ContentDatabaseManager;
 import de.teldatix.android.eyeguidecf.util.IntentFactory;
 
 /**
- * Opens the company screen keyed by the brand's city value, reusing the company URI builder.
+ * Opens the brand's company screen.
  */
-class LocationClickListener implements View.OnClickListener {
+class BrandCompanyClickListener implements View.OnClickListener {
     final BrandDetailsFragment fragment;
 
-    LocationClickListener(BrandDetailsFragment fragment) {
+    BrandCompanyClickListener(BrandDetailsFragment fragment) {
         this.fragment = fragment;
     }
     @Override

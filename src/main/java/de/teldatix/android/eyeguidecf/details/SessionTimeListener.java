@@ -6,9 +6,9 @@ import de.teldatix.android.eyeguidecf.data.model.Talk;
 import de.teldatix.android.eyeguidecf.util.CalendarUtils;
 
 /**
- * The Class ItemClickListener.
+ * Time button of an exhibitor talk: adds the talk to the calendar.
  */
-class ItemClickListener implements View.OnClickListener {
+class SessionTimeListener implements View.OnClickListener {
     
     /** The host. */
     final ExhibitorDetailsFragment host;
@@ -16,7 +16,7 @@ class ItemClickListener implements View.OnClickListener {
     /** The item. */
     final Talk item;
 
-    ItemClickListener(final ExhibitorDetailsFragment fragment, final Talk talk) {
+    SessionTimeListener(final ExhibitorDetailsFragment fragment, final Talk talk) {
 	host = fragment;
 	item = talk;
     }
