@@ -12,12 +12,12 @@ import de.teldatix.android.eyeguidecf.util.Analytics;
  */
 class LinkClickListener implements View.OnClickListener {
 	final EgcfFragmentActivity activity;
-	final String url;
+	final String bannerId;
 	final String link;
 
-	LinkClickListener(EgcfFragmentActivity activity, String url, String link) {
+	LinkClickListener(EgcfFragmentActivity activity, String bannerId, String link) {
 		this.activity = activity;
-		this.url = url;
+		this.bannerId = bannerId;
 		this.link = link;
 	}
 
@@ -26,19 +26,18 @@ class LinkClickListener implements View.OnClickListener {
 		// open extern / selected hyperlink
 		try {
 			// A tracking failure is only logged, so the link still opens.
-			Analytics.getInstance().trackPage(url);
+			Analytics.getInstance().trackPage(bannerId);
 		} catch (Exception ex) {
 			AppLogger.logException(ex);
 		}
 
-		String navigationUri = link;
-		final Uri parseUri = Uri.parse(navigationUri);
+		final Uri parseUri = Uri.parse(link);
 		// Links using the app's own scheme are routed inside the app. Anything else goes to
 		// openUrl.
 		if (EyeGuideCFApp.getInstance().uriScheme.equals(parseUri.getScheme()))
 			activity.openLink(parseUri,false);
 		else
-			activity.openUrl(navigationUri);
+			activity.openUrl(link);
 	}
 
 

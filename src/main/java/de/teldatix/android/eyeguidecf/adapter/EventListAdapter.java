@@ -100,11 +100,11 @@ public class EventListAdapter extends DragNDropCursorAdapter {
             // The view is sized to the drawable's intrinsic size; a drawable reporting -1 keeps
             // the layout size. The cast requires the view to sit in a RelativeLayout.
             if (lh > -1 && lw > -1) {
-                RelativeLayout.LayoutParams args = (RelativeLayout.LayoutParams) imageView
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
                         .getLayoutParams();
-                args.width = lw;
-                args.height = lh;
-                imageView.setLayoutParams(args);
+                params.width = lw;
+                params.height = lh;
+                imageView.setLayoutParams(params);
             }
             imageView.setImageDrawable(logo);
         } else if (imageView != null) {

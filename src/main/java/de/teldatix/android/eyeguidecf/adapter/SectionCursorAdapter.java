@@ -109,10 +109,10 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 			int iconWidth	= icon.getWidth();
 
 			if (iconHeight>-1 && iconWidth>-1) {
-				RelativeLayout.LayoutParams args = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-				args.width=iconWidth;
-				args.height=iconHeight;
-				imageView.setLayoutParams(args);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+				params.width=iconWidth;
+				params.height=iconHeight;
+				imageView.setLayoutParams(params);
 			}
 			imageView.setImageBitmap(icon);
 		} else {

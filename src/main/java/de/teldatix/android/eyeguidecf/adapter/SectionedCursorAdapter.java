@@ -16,9 +16,7 @@ import de.teldatix.android.eyeguidecf.image.ResourceBitmapLoader;
 import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -263,26 +261,24 @@ public abstract class SectionedCursorAdapter extends SectionCursorAdapter implem
 
 			// Invert the map to order the section names by position
 			Set keys = sectionPositions.keySet();
-			Iterator iterator = keys.iterator();
-			Collection invertedList = new ArrayList();
 
 			HashMap reverseSectionPositions = new HashMap(
 					sectionPositions.size());
 
 			// Positions are unique per key, so inverting the map and sorting the positions yields
 			// the section names in list order.
-			for (Iterator iterator2 = keys.iterator(); iterator2.hasNext();) {
-				String key = (String) iterator2.next();
+			for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
+				String key = (String) iterator.next();
 				reverseSectionPositions.put(sectionPositions.get(key), key);
 			}
-			Integer[] positions_1 = new Integer[reverseSectionPositions.size()];
-			reverseSectionPositions.keySet().toArray(positions_1);
-			Arrays.sort(positions_1);
+			Integer[] positions = new Integer[reverseSectionPositions.size()];
+			reverseSectionPositions.keySet().toArray(positions);
+			Arrays.sort(positions);
 
-			sectionNames = new String[positions_1.length];
+			sectionNames = new String[positions.length];
 
-			for (int i = 0; i < positions_1.length; i++) {
-				sectionNames[i] = (String) reverseSectionPositions.get(positions_1[i]);
+			for (int i = 0; i < positions.length; i++) {
+				sectionNames[i] = (String) reverseSectionPositions.get(positions[i]);
 			}
 
 		}

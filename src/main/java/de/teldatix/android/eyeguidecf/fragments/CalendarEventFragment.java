@@ -93,33 +93,33 @@ public class CalendarEventFragment extends BaseFragment implements
 	public void showPickerFor(View caller) {
 		if (caller.equals(beginTimeField)) {
 			beginMillis = beginCalendar.getTimeInMillis();
-			TimePickerDialog newFragment = new TimePickerDialog(getActivity(),
+			TimePickerDialog picker = new TimePickerDialog(getActivity(),
 					new StartTimeSetListener(this), beginCalendar.get(Calendar.HOUR_OF_DAY), beginCalendar.get(Calendar.MINUTE), true);
 			
-			newFragment.setOnCancelListener(new StartTimeCancelListener(this));
-			newFragment.setCancelable(true);
-			newFragment.show();			
+			picker.setOnCancelListener(new StartTimeCancelListener(this));
+			picker.setCancelable(true);
+			picker.show();			
 		} else if (caller.equals(endTimeField)) {
 			endMillis = endCalendar.getTimeInMillis();
-			TimePickerDialog newFragment = new TimePickerDialog(getActivity(),
+			TimePickerDialog picker = new TimePickerDialog(getActivity(),
 					new EndTimeSetListener(this), endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), true);
-			newFragment.setOnCancelListener(new EndTimeCancelListener(this));
-			newFragment.setCancelable(true);
-			newFragment.show();
+			picker.setOnCancelListener(new EndTimeCancelListener(this));
+			picker.setCancelable(true);
+			picker.show();
 		} else if (caller.equals(beginDateField)) {
 			beginMillis = beginCalendar.getTimeInMillis();
-			DatePickerDialog newFragment = new DatePickerDialog(getActivity(),
+			DatePickerDialog picker = new DatePickerDialog(getActivity(),
 					new StartDateSetListener(this), beginCalendar.get(Calendar.YEAR), beginCalendar.get(Calendar.MONTH), beginCalendar.get(Calendar.DAY_OF_MONTH));
-			newFragment.setOnCancelListener(new StartDateCancelListener(this));
-			newFragment.setCancelable(true);
-			newFragment.show();
+			picker.setOnCancelListener(new StartDateCancelListener(this));
+			picker.setCancelable(true);
+			picker.show();
 		} else if (caller.equals(endDateField)) {
 			endMillis = endCalendar.getTimeInMillis();
-			DatePickerDialog newFragment = new DatePickerDialog(getActivity(),
+			DatePickerDialog picker = new DatePickerDialog(getActivity(),
 					new EndDateSetListener(this), endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
-			newFragment.setOnCancelListener(new EndDateCancelListener(this));
-			newFragment.setCancelable(true);
-			newFragment.show();
+			picker.setOnCancelListener(new EndDateCancelListener(this));
+			picker.setCancelable(true);
+			picker.show();
 		}
 	}
 

@@ -178,10 +178,10 @@ public class FavoritesHomeFragment extends BasePreferenceFragment {
                 webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
 
-            RelativeLayout container2 = (RelativeLayout) rootView.findViewById(R.id.web_fragment_container);
-            if (container2 != null) {
+            RelativeLayout webContainer = (RelativeLayout) rootView.findViewById(R.id.web_fragment_container);
+            if (webContainer != null) {
                 // Index 0 places the image beneath the WebView in drawing order.
-                container2.addView(adView, 0);
+                webContainer.addView(adView, 0);
             }
         }
         return rootView;

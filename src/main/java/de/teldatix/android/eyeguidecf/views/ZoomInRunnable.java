@@ -30,7 +30,7 @@ class ZoomInRunnable implements Runnable {
         // Takes the 25th root of the factor, so the steps multiply back to the full factor.
         // Example: 1.6^(1/25) ≈ 1.019.
         deltaScale = (float) Math.pow(deltaScale, ((float) 20 / (float) 500));
-        ZoomAnimator mappedEvents = new ZoomAnimator(view, view.handler, deltaScale, (int) ((float) 500 / (float) 20), 0f, 0f);
-        mappedEvents.execute((Void) null);
+        ZoomAnimator animator = new ZoomAnimator(view, view.handler, deltaScale, (int) ((float) 500 / (float) 20), 0f, 0f);
+        animator.execute((Void) null);
     }
 }

@@ -28,7 +28,7 @@ class ZoomOutRunnable implements Runnable {
         view.zoom = targetZoom;
         // Takes the 25th root, so 25 frames of about 0.981 multiply back to 0.625.
         deltaScale = (float) Math.pow(deltaScale, ((float) 20 / (float) 500));
-        ZoomAnimator mappedEvents = new ZoomAnimator(view, view.handler, deltaScale, (int) ((float) 500 / (float) 20), 0f, 0f);
-        mappedEvents.execute((Void) null);
+        ZoomAnimator animator = new ZoomAnimator(view, view.handler, deltaScale, (int) ((float) 500 / (float) 20), 0f, 0f);
+        animator.execute((Void) null);
     }
 }
