@@ -687,9 +687,9 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
         if (uri != null) {
             AppLogger.logInfo("onStartEgcfFragment " + uri.toString() + " startLeft " + startLeft + " fromLeft " + fromLeft + " tab " + tabId);
             startingFragment = true;
-            Class activityClass = null;
+            Class fragmentClass = null;
             try {
-                activityClass = UriRouter.getActivityClass(uri);
+                fragmentClass = UriRouter.getFragmentClass(uri);
             } catch (Exception e) {
                 if (e instanceof IOException) {
                     Toast.makeText(this, R.string.not_supported_fature_text, Toast.LENGTH_LONG).show();
@@ -699,15 +699,15 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
             }
             pendingUri = uri;
             this.fromLeft = fromLeft;
-            if (activityClass == null) {
+            if (fragmentClass == null) {
                 AppLogger.logInfo("onStartEgcfFragment newFragment null");
             } else {
-                if (activityClass.equals(HallPlanFragment.class)) {
+                if (fragmentClass.equals(HallPlanFragment.class)) {
                     tabId = "map";
                     startLeft = false;
-                } else if (activityClass.equals(FavoritesFragment.class) || activityClass.equals(FavoritesHomeFragment.class) || activityClass.equals(FavoritesHelpFragment.class)) {
+                } else if (fragmentClass.equals(FavoritesFragment.class) || fragmentClass.equals(FavoritesHomeFragment.class) || fragmentClass.equals(FavoritesHelpFragment.class)) {
                     tabId = "favorites";
-                } else if (activityClass.equals(FavSyncDialogFragment.class)) {
+                } else if (fragmentClass.equals(FavSyncDialogFragment.class)) {
                     try {
                         Fragment tempFragment = UriRouter.createFragment(uri);
                         ((android.support.v4.app.DialogFragment) tempFragment).show(fragmentManager, "dialog");
@@ -719,22 +719,22 @@ public class EgcfFragmentActivity extends BaseActivity implements TabHost.OnTabC
                         AppLogger.logException(e);
                         return;
                     }
-                } else if (activityClass.equals(ScheduleListPage.class) || activityClass.equals(SortableListFragment.class) || activityClass.equals(SimpleListFragment.class) || activityClass.equals(DateListFragment.class) || activityClass.equals(BrowseListPage.class) || activityClass.equals(RssViewerFragment.class)) {
+                } else if (fragmentClass.equals(ScheduleListPage.class) || fragmentClass.equals(SortableListFragment.class) || fragmentClass.equals(SimpleListFragment.class) || fragmentClass.equals(DateListFragment.class) || fragmentClass.equals(BrowseListPage.class) || fragmentClass.equals(RssViewerFragment.class)) {
                     tabId = "katalog";
                     startLeft = true;
-                } else if (activityClass.equals(CalendarEventFragment.class)) {
+                } else if (fragmentClass.equals(CalendarEventFragment.class)) {
                     tabId = "katalog";
                     startLeft = false;
-                } else if (activityClass.equals(BrandDetailsFragment.class) ||
-                        activityClass.equals(ExhibitorDetailsFragment.class) ||
-                        activityClass.equals(PersonDetailsFragment.class) ||
-                        activityClass.equals(TalkDetailsFragment.class) ||
-                        activityClass.equals(PressInfoFragment.class) ||
-                        activityClass.equals(ProductDetailsFragment.class)) {
+                } else if (fragmentClass.equals(BrandDetailsFragment.class) ||
+                        fragmentClass.equals(ExhibitorDetailsFragment.class) ||
+                        fragmentClass.equals(PersonDetailsFragment.class) ||
+                        fragmentClass.equals(TalkDetailsFragment.class) ||
+                        fragmentClass.equals(PressInfoFragment.class) ||
+                        fragmentClass.equals(ProductDetailsFragment.class)) {
                     tabId = "katalog";
                     startLeft = false;
                 } else {
-                    if (activityClass.equals(CompanyListFragment.class) || activityClass.equals(SuggestionsFragment.class)) {
+                    if (fragmentClass.equals(CompanyListFragment.class) || fragmentClass.equals(SuggestionsFragment.class)) {
                         startLeft = true;
                     }
 

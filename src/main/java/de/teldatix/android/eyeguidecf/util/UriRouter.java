@@ -48,7 +48,7 @@ import de.teldatix.android.eyeguidecf.agenda.TalkAgendaFragment;
 import java.io.IOException;
 
 /**
- * Maps app URIs to Intents, fragments or fragment classes. createFragment and getActivityClass
+ * Maps app URIs to Intents, fragments or fragment classes. createFragment and getFragmentClass
  * share a host table, so a new host has to be added to both.
  */
 public class UriRouter {
@@ -255,7 +255,7 @@ public class UriRouter {
 	 * Returns the class without creating it, for callers that must choose a screen before building
 	 * one. Unknown hosts give null.
 	 */
-	public static Class getActivityClass(Uri uri) {
+	public static Class getFragmentClass(Uri uri) {
 
 		Class fragmentClass = null;
 
