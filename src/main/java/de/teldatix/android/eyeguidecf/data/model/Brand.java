@@ -29,7 +29,7 @@ public class Brand extends Entity implements Flaggable {
         this.email = cb.email;
         this.web = cb.web;
         this.info = cb.info;
-        // The persistent id is the same as the row id for companies, unlike products and talks.
+        // The persistent id is the same as the row id for brands, unlike products and talks.
         this.persistentId = cb.id;
         this.logo = cb.logo;
         this.modifiedDate = cb.modified;
@@ -41,7 +41,7 @@ public class Brand extends Entity implements Flaggable {
     }
 
     public static Brand fromCursor(Cursor cursor) {
-        // The favorite and note data for companies is stored under the BRAND type, matching
+        // The favorite and note data for brands is stored under the BRAND type, matching
         // getType.
         final String contentId = getStringColumn(cursor, "ID");
         BrandBuilder builder = new BrandBuilder(getStringColumn(cursor, "ID"), getStringColumn(cursor, "NAME"));
